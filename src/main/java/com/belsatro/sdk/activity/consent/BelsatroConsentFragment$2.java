@@ -1,0 +1,27 @@
+package com.belsatro.sdk.activity.consent;
+
+import android.view.Gravity;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.belsatro.sdk.util.engine.BelsatroUtil;
+
+class BelsatroConsentFragment$2 extends ViewPager2.OnPageChangeCallback {
+    final BelsatroConsentFragment consentFragment;
+
+    public BelsatroConsentFragment$2(BelsatroConsentFragment fragment) {
+        this.consentFragment = fragment;
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
+
+        // Align right on the second page, left otherwise
+        if(position == 1) {
+            BelsatroUtil.view(this.consentFragment.view).setGravity(Gravity.RIGHT);
+        } else {
+            BelsatroUtil.view(this.consentFragment.view).setGravity(Gravity.LEFT);
+        }
+    }
+}

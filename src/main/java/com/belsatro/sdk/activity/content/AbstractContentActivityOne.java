@@ -1,0 +1,6 @@
+package com.belsatro.sdk.activity.content;
+
+/**
+ * Abstract subclass of BelsatroScreenActivity that adds no members of its own.
+ */
+public abstract class AbstractContentActivityOne extends BelsatroScreenActivity { }
