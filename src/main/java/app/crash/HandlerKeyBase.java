@@ -1,15 +1,15 @@
 package app.crash;
 
-import handlers.DelaySupport;
-import handlers.DispatcherBase;
-import markers.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-public abstract class HandlerKeyBase extends DispatcherBase implements DelaySupport {
+public abstract class HandlerKeyBase extends MainCoroutineDispatcher implements Delay {
 
     /**
      * The marker only selects this constructor and is never read.
      */
-    public HandlerKeyBase(ConstructorMarker marker) {
+    public HandlerKeyBase(DefaultConstructorMarker marker) {
         this();
     }
 

@@ -2,21 +2,21 @@ package app.crash;
 
 import android.os.Build;
 
-import elements.ElementContext;
-import elements.KeyedElement;
-import handlers.ExceptionHandler;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-public final class PreHandlerExceptionHandler extends KeyedElement implements ExceptionHandler {
+public final class PreHandlerExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
     // Holds this instance until the reflective lookup has run, afterwards the found method or null
     private volatile Object _preHandler = this;
 
     public PreHandlerExceptionHandler() {
-        super(ExceptionHandler.KEY);
+        super(CoroutineExceptionHandler.Key);
     }
 
     private Method findPreHandlerMethod() {
@@ -41,7 +41,7 @@ public final class PreHandlerExceptionHandler extends KeyedElement implements Ex
     }
 
     @Override
-    public void handleException(ElementContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, Throwable exception) {
         int sdkInt = Build.VERSION.SDK_INT;
         // SDK_INT 26 and 27 only. Other levels do nothing here.
         if (26 <= sdkInt && sdkInt < 28) {
@@ -49,7 +49,11 @@ public final class PreHandlerExceptionHandler extends KeyedElement implements Ex
             Thread.UncaughtExceptionHandler handler = null;
             Object result;
             if (method != null) {
-                result = method.invoke(null, null);
+                try {
+                    result = method.invoke(null, null);
+                } catch (IllegalAccessException | InvocationTargetException e) {
+                    result = null;
+                }
             } else {
                 result = null;
             }

@@ -108,31 +108,31 @@ public abstract class BelsatroBaseFragment extends Fragment implements Handler.C
             return; // Fragment not associated with a fragment manager yet.
         }
 
-        FragmentTransaction fragmentTransaction = fragmentManager.p();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if(animation) {
-            fragmentTransaction.x(R.anim.slide_in_bottom, R.anim.go_down, R.anim.come_up, R.anim.slide_out_bottom);
+            fragmentTransaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.go_down, R.anim.come_up, R.anim.slide_out_bottom);
         }
 
-        fragmentTransaction.q(this);
+        fragmentTransaction.hide(this);
 
-        // Every other fragment sharing this fragment's container id is passed to s, not only the
+        // Every other fragment sharing this fragment's container id is removed, not only the
         // one directly below.
-        List<Fragment> fragments = fragmentManager.z0();
+        List<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment f : fragments) {
             if (f != null) {//fragment can be null at startup
                 if (f.getId() == this.getId() && f != this) {
-                    fragmentTransaction.s(f);
+                    fragmentTransaction.remove(f);
                 }
             }
         }
 
-        // With a null fragment nothing is added, and the commit falls through to m without a back
+        // With a null fragment nothing is added, and the commit falls through to commitNow without a back
         // stack name.
         if (fragment != null) {
             // The container is looked up before commit so the ViewPager2 listener is in place
             // before the new child view is attached.
             View savedParent = activity.findViewById(this.getId());
-            fragmentTransaction.c(this.getId(), fragment, fragment.getClass().getSimpleName());
+            fragmentTransaction.add(this.getId(), fragment, fragment.getClass().getSimpleName());
             if (savedParent instanceof ViewGroup) {
                 this.validateViewGroup(fragment, (ViewGroup) savedParent);
             }
@@ -142,10 +142,10 @@ public abstract class BelsatroBaseFragment extends Fragment implements Handler.C
         if (fragment != null && addToBackStack) {
             // The back stack entry is named by the fragment's simple class name, so two fragments
             // of one class share a name.
-            fragmentTransaction.h(fragment.getClass().getSimpleName());
-            fragmentTransaction.k();
+            fragmentTransaction.addToBackStack(fragment.getClass().getSimpleName());
+            fragmentTransaction.commit();
         } else {
-            fragmentTransaction.m();
+            fragmentTransaction.commitNow();
         }
     }
 
@@ -188,16 +188,16 @@ public abstract class BelsatroBaseFragment extends Fragment implements Handler.C
 
     /**
      * Works on the activity's support fragment manager, not this fragment's parent or child
-     * manager. Returns true only when t0() is above zero.
+     * manager. Returns true only when the back stack is not empty.
      */
     public boolean popBackStack() {
         BelsatroBaseActivity activity = getBaseActivity();
         if (activity != null && this.isAdded()) {
             FragmentManager fragmentManager = getBaseActivity().getSupportFragmentManager();
-            if (fragmentManager.t0() > 0) {
-                fragmentManager.i1();
-                FragmentTransaction txn = fragmentManager.p();
-                txn.l();
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStack();
+                FragmentTransaction txn = fragmentManager.beginTransaction();
+                txn.commitAllowingStateLoss();
                 return true;
             }
         }
@@ -389,25 +389,25 @@ public abstract class BelsatroBaseFragment extends Fragment implements Handler.C
      */
     public final void replaceFragment(int container, Fragment fragment, boolean fade, boolean altAnim) {
         if(!this.isAdded()) return;
-        FragmentTransaction fragmentTransaction = this.getChildFragmentManager().p();
+        FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
         if (altAnim) {
-            fragmentTransaction.x(R.anim.slide_in_bottom, R.anim.go_down, R.anim.come_up, R.anim.slide_out_bottom);
+            fragmentTransaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.go_down, R.anim.come_up, R.anim.slide_out_bottom);
         }
 
         if (fragment != null) {
-            fragmentTransaction.u(container, fragment, fragment.getClass().getSimpleName());
+            fragmentTransaction.replace(container, fragment, fragment.getClass().getSimpleName());
         }
 
         if(fragment != null && fade) {
-            fragmentTransaction.h(fragment.getClass().getSimpleName());
+            fragmentTransaction.addToBackStack(fragment.getClass().getSimpleName());
         }
 
         // Commit the transaction
         if (fragment != null && fade) {
-            fragmentTransaction.h(fragment.getClass().getSimpleName());
-            fragmentTransaction.k();
+            fragmentTransaction.addToBackStack(fragment.getClass().getSimpleName());
+            fragmentTransaction.commit();
         } else {
-            fragmentTransaction.m();
+            fragmentTransaction.commitNow();
         }
     }
 
@@ -416,8 +416,8 @@ public abstract class BelsatroBaseFragment extends Fragment implements Handler.C
     }
 
     /**
-     * The new fragment takes over this fragment's container id, with u when that view is a
-     * ViewGroup and c otherwise.
+     * The new fragment takes over this fragment's container id, with replace when that view is a
+     * ViewGroup and add otherwise.
      */
     public final void replaceSelf(Fragment fragment, boolean altAnim) {
         Activity activity = getBaseActivity();
@@ -426,19 +426,19 @@ public abstract class BelsatroBaseFragment extends Fragment implements Handler.C
         }
 
         FragmentManager fragmentManager = this.getParentFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.p();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (altAnim) {
-            fragmentTransaction.x(R.anim.slide_in_bottom, R.anim.go_down, R.anim.come_up, R.anim.slide_out_bottom);
+            fragmentTransaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.go_down, R.anim.come_up, R.anim.slide_out_bottom);
         }
 
-        fragmentTransaction.q(this);//Remove myself
+        fragmentTransaction.hide(this);//Hide myself
 
         //Remove other fragments up the hierarchy as well
-        List<Fragment> fragments = fragmentManager.z0();
+        List<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment f : fragments) {
             if (f != null) {
                 if (f.getId() == this.getId() && f != this) {
-                    fragmentTransaction.s(f);
+                    fragmentTransaction.remove(f);
                 }
             }
         }
@@ -448,16 +448,16 @@ public abstract class BelsatroBaseFragment extends Fragment implements Handler.C
             View vg = activity.findViewById(this.getId());
             //Replace inside a view group container, otherwise add
             if (vg instanceof ViewGroup) {
-                fragmentTransaction.u(this.getId(), fragment, fragment.getClass().getSimpleName());
+                fragmentTransaction.replace(this.getId(), fragment, fragment.getClass().getSimpleName());
                 this.validateViewGroup(fragment, (ViewGroup) vg);
             } else {
-                fragmentTransaction.c(this.getId(), fragment, fragment.getClass().getSimpleName());
+                fragmentTransaction.add(this.getId(), fragment, fragment.getClass().getSimpleName());
             }
         }
 
         // Commit the transaction
         try {
-            fragmentTransaction.m();
+            fragmentTransaction.commitNow();
         } catch (Exception e) {
             this.w(e, "Error performing fragment replaceSelf");
             if (fragment != null) {

@@ -148,18 +148,18 @@ public class BelsatroDefaultContestFragment extends BelsatroContentFragment impl
                 description = BelsatroSettings.getString(R.string.belsatro_submit_rating_popup_warning_all_required_description);
             }
             new AlertDialog.Builder(context)
-                    .o(BelsatroSettings.getString(R.string.belsatro_warning))
-                    .h(description)
-                    .l(R.string.belsatro_leave, (dialog, which) -> {
+                    .setTitle(BelsatroSettings.getString(R.string.belsatro_warning))
+                    .setMessage(description)
+                    .setPositiveButton(R.string.belsatro_leave, (dialog, which) -> {
                         // Leaving drops this contest's unsent pending votes before finishing, so
                         // partial ratings are not kept.
                         BelsatroVoteService.getInstance().clearUnsentPendingVotes(contestKey);
                         dialog.dismiss();
                         finish();
                     })
-                    .i(R.string.belsatro_cancel, (dialog, which) -> dialog.cancel())
-                    .d(true)
-                    .a()
+                    .setNegativeButton(R.string.belsatro_cancel, (dialog, which) -> dialog.cancel())
+                    .setCancelable(true)
+                    .create()
                     .show();
             return true;
         }

@@ -237,7 +237,7 @@ public final class ContestOrderingAdapter extends AdvancedDragAndDropAdapter {
         // Retries with a 100 ms back-off. The lambda returns true only after it has rebound the
         // list.
         BelsatroWorkService.runOnUiThreadWithBackOff(() -> {
-            if (recyclerView.E0()) return false;
+            if (recyclerView.isComputingLayout()) return false;
             notifyDataSetChanged();
             return true;
         }, 100);

@@ -30,7 +30,7 @@ import java.util.Locale;
  */
 public class BelsatroMapBottomSheetFragment extends BelsatroContentFragment {
 
-    public static final int DEFAULT_VALUE = 0;
+    public static final int DEFAULT_VALUE = ViewGroup.LayoutParams.MATCH_PARENT;
 
     public BottomSheetBehavior sheetBehavior;
     public BelsatroArticleView articleView;
@@ -78,14 +78,14 @@ public class BelsatroMapBottomSheetFragment extends BelsatroContentFragment {
 
         FrameLayout bottomSheet = findViewById(R.id.content_map_sheet);
         sheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        sheetBehavior.I0(true);
+        sheetBehavior.setHideable(true);
 
         BelsatroUtil.view(bottomSheet).setViewHeight(DEFAULT_VALUE);
 
-        sheetBehavior.Y(sheetCallback);
-        sheetBehavior.Q0(5);
-        sheetBehavior.L0(BelsatroUtil.view().dpToPx(80.0F));
-        sheetBehavior.F0(false);
+        sheetBehavior.addBottomSheetCallback(sheetCallback);
+        sheetBehavior.setState(5);
+        sheetBehavior.setPeekHeight(BelsatroUtil.view().dpToPx(80.0F));
+        sheetBehavior.setFitToContents(false);
 
         int navigationHeight = BelsatroUtil.view().getNavigationBarHeight();
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) articleView.getLayoutParams();
@@ -111,14 +111,14 @@ public class BelsatroMapBottomSheetFragment extends BelsatroContentFragment {
 
         @Override
         public void onSlide(View view, float slideOffset) {
-            logDebug("onSlide %f", slideOffset);
+            d("onSlide %f", slideOffset);
             // slideOffset is negative only while the sheet is between collapsed and hidden.
-            // Without an article, a drag down from 4 or 6 passes 5 to Q0, the same value used when
+            // Without an article, a drag down from 4 or 6 passes 5 to setState, the same value used when
             // hiding the sheet.
             if (!hasArticle && slideOffset < 0) {
-                if (sheetBehavior.p0() == 4 || sheetBehavior.p0() == 6) {
+                if (sheetBehavior.getState() == 4 || sheetBehavior.getState() == 6) {
                     if (sheetBehavior != null) {
-                        sheetBehavior.Q0(5);
+                        sheetBehavior.setState(5);
                     }
                 }
             }
@@ -176,7 +176,7 @@ public class BelsatroMapBottomSheetFragment extends BelsatroContentFragment {
     }
 
     /**
-     * true passes 6 to Q0 with an article and 4 without one; false passes 5. Each call is skipped
+     * true passes 6 to setState with an article and 4 without one; false passes 5. Each call is skipped
      * while sheetBehavior is null, which is the case before the layout exists.
      */
     public final void setSheetExpanded(boolean isShowing) {
@@ -184,16 +184,16 @@ public class BelsatroMapBottomSheetFragment extends BelsatroContentFragment {
             // The sheet need to expand only half way when there is an article visible
             if (hasArticle) {
                 if (sheetBehavior != null) {
-                    sheetBehavior.Q0(6);
+                    sheetBehavior.setState(6);
                 }
             } else {
                 if (sheetBehavior != null) {
-                    sheetBehavior.Q0(4);
+                    sheetBehavior.setState(4);
                 }
             }
         } else {
             if (sheetBehavior != null) {
-                sheetBehavior.Q0(5);
+                sheetBehavior.setState(5);
             }
         }
     }

@@ -125,7 +125,7 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
             // Listeners are assigned before the fragments are placed, because the list fragment
             // copies resultListener into its adapter when its layout is created.
             mapViewFragment.setArguments(interestBundle);
-            mapViewFragment.clickListener = onClearSearch;
+            mapViewFragment.mapClickListener = onClearSearch;
             mapViewFragment.markerClickListener = onMarkerResult;
 
             listFragment.setArguments(interestBundle);
@@ -143,8 +143,8 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
                     modeIndex = 2;
                     if (topFragment != null) {
                         topFragment.position = 2;
-                        if (topFragment.modeButton != null) {
-                            topFragment.modeButton.setImageResource(R.drawable.belsatro_ic_map);
+                        if (topFragment.leftButton != null) {
+                            topFragment.leftButton.setImageResource(R.drawable.belsatro_ic_map);
                         }
                     }
                 } else {
@@ -152,8 +152,8 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
                     modeIndex = 1;
                     if (topFragment != null) {
                         topFragment.position = 1;
-                        if (topFragment.modeButton != null) {
-                            topFragment.modeButton.setImageResource(R.drawable.belsatro_ic_list);
+                        if (topFragment.leftButton != null) {
+                            topFragment.leftButton.setImageResource(R.drawable.belsatro_ic_list);
                         }
                     }
                 }
@@ -201,7 +201,7 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
         if (bottomDrawerEnabled && bottomSheetFragment != null) {
             // Any state other than 4 or 5 counts as open, so both expanded (3) and half expanded
             // (6) close on back.
-            int state = bottomSheetFragment.sheetBehavior.p0();
+            int state = bottomSheetFragment.sheetBehavior.getState();
             // 4 = collapsed, 5 = hidden
             sheetOpen = state != 5 && state != 4;
         }
@@ -216,8 +216,8 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
             modeIndex = 2;
             if (topFragment != null) {
                 topFragment.position = 2;
-                if (topFragment.modeButton != null) {
-                    topFragment.modeButton.setImageResource(R.drawable.belsatro_ic_map);
+                if (topFragment.leftButton != null) {
+                    topFragment.leftButton.setImageResource(R.drawable.belsatro_ic_map);
                 }
             }
             return true;
@@ -226,8 +226,8 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
             modeIndex = 1;
             if (topFragment != null) {
                 topFragment.position = 1;
-                if (topFragment.modeButton != null) {
-                    topFragment.modeButton.setImageResource(R.drawable.belsatro_ic_list);
+                if (topFragment.leftButton != null) {
+                    topFragment.leftButton.setImageResource(R.drawable.belsatro_ic_list);
                 }
             }
             return true;
@@ -297,13 +297,13 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
                 modeIndex = 1;
                 if (topFragment != null) {
                     topFragment.position = 1;
-                    if (topFragment.modeButton != null) {
-                        topFragment.modeButton.setImageResource(R.drawable.belsatro_ic_list);
+                    if (topFragment.leftButton != null) {
+                        topFragment.leftButton.setImageResource(R.drawable.belsatro_ic_list);
                     }
                 }
                 if (mapViewFragment.mapView != null && !data.getPoints().isEmpty()) {
                     BelsatroMapPoint point = (BelsatroMapPoint) data.getPoints().first();
-                    mapViewFragment.mapView.focusOnPoint(point);
+                    mapViewFragment.mapView.zoomToPoint(point);
                     mapViewFragment.selectMarker(data);
                 }
             }
@@ -359,8 +359,8 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
             modeIndex = 2;
             if (topFragment != null) {
                 topFragment.position = 2;
-                if (topFragment.modeButton != null) {
-                    topFragment.modeButton.setImageResource(R.drawable.belsatro_ic_map);
+                if (topFragment.leftButton != null) {
+                    topFragment.leftButton.setImageResource(R.drawable.belsatro_ic_map);
                 }
             }
         } else {
@@ -368,8 +368,8 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
             modeIndex = 1;
             if (topFragment != null) {
                 topFragment.position = 1;
-                if (topFragment.modeButton != null) {
-                    topFragment.modeButton.setImageResource(R.drawable.belsatro_ic_list);
+                if (topFragment.leftButton != null) {
+                    topFragment.leftButton.setImageResource(R.drawable.belsatro_ic_list);
                 }
             }
         }
@@ -383,7 +383,7 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
             bottomSheetFragment.setSheetExpanded(false);
             if (bottomSheetFragment.sheetBehavior != null) {
                 BottomSheetBehavior behavior = bottomSheetFragment.sheetBehavior;
-                behavior.Q0(5);
+                behavior.setState(5);
             }
         }
     }
@@ -397,11 +397,11 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
         if (topFragment != null) {
             if (topFragment.searchView != null) {
                 BelsatroSearchView searchView = topFragment.searchView;
-                BelsatroUtil.text().toggleKeyboard(searchView.editText, false);
+                BelsatroUtil.text().toggleKeyboard(searchView.searchInput, false);
             }
-            if (topFragment.favouriteTabSelected) {
-                topFragment.favouriteTabSelected = false;
-                topFragment.favouriteButton.setImageResource(R.drawable.belsatro_ic_star_hollow);
+            if (topFragment.favourite) {
+                topFragment.favourite = false;
+                topFragment.favouritesButton.setImageResource(R.drawable.belsatro_ic_star_hollow);
             }
         }
     }
@@ -416,7 +416,7 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
         if (tabPositionSelected == null) {
             return;
         }
-        boolean isFavouriteSelected = topFragment.favouriteTabSelected;
+        boolean isFavouriteSelected = topFragment.favourite;
         if (tabPositionSelected == 2) {
             if (listFragment.markers != null) {
                 if (listFragment.adapter != null) {

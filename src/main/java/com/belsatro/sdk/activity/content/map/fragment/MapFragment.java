@@ -1,7 +1,7 @@
 package com.belsatro.sdk.activity.content.map.fragment;
 
-import maps.MapMarker;
-import maps.MarkerIcons;
+import mapobjects.MapMarker;
+import mapobjects.MarkerIcons;
 
 import android.os.Bundle;
 import android.view.View;
@@ -173,20 +173,20 @@ public class MapFragment extends BelsatroContentFragment {
         // Only "point" markers get the selected icon. Other types just reset marker icons.
         if ("point".equals(marker.getType())) {
             // Reset the previously selected marker when another one gets selected
-            if (mapView.selectedMarkerData != null && !CTextUtils.isSame(marker.getKey(), mapView.selectedMarkerData.getKey())) {
-                mapView.updateMarkerIcon();
+            if (mapView.pendingMarkerData != null && !CTextUtils.isSame(marker.getKey(), mapView.pendingMarkerData.getKey())) {
+                mapView.setMarkerIcon();
             }
-            MapMarker mapMarker = mapView.findMarker(marker.getKey());
-            // This is assigned even when no marker has the key. selectedMarkerData then keeps the
+            MapMarker mapMarker = mapView.findPointByKey(marker.getKey());
+            // This is assigned even when no marker has the key. pendingMarkerData then keeps the
             // previous marker.
-            mapView.selectedMarker = mapMarker;
+            mapView.pulseMarker = mapMarker;
             if (mapMarker != null) {
-                mapMarker.setIcon(MarkerIcons.create(mapView.selectedIcon));
-                mapView.selectedMarkerData = marker;
-                mapView.showSelectedMarker();
+                mapMarker.setIcon(MarkerIcons.create(mapView.defaultMarkerIcon));
+                mapView.pendingMarkerData = marker;
+                mapView.startPulseAnimation();
             }
         } else {
-            mapView.updateMarkerIcon();
+            mapView.setMarkerIcon();
         }
     }
 

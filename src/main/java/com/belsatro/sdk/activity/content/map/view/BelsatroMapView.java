@@ -270,18 +270,18 @@ public class BelsatroMapView extends MapViewBase {
                     int backgroundAlphaColor = BelsatroUtil.color().adjustAlpha(backgroundColor, alpha);
 
                     PolylineOptions polylineOptions = new PolylineOptions();
-                    polylineOptions.K(true);
+                    polylineOptions.clickable(true);
                     List<LatLng> points = new ArrayList<>();
                     for (BelsatroMapPoint point : data) {
                         points.add(new LatLng(point.getLat(), point.getLon()));
                     }
 
-                    MapPolyline polyline = mapHandle.d(polylineOptions.I(points)
-                            .L(backgroundAlphaColor)
-                            .Z(new RoundCap())
-                            .M(new RoundCap())
-                            .Y(2)
-                            .a0(strokeWidth));
+                    MapPolyline polyline = mapHandle.d(polylineOptions.addAll(points)
+                            .color(backgroundAlphaColor)
+                            .startCap(new RoundCap())
+                            .endCap(new RoundCap())
+                            .jointType(2)
+                            .width(strokeWidth));
 
                     polyline.d(item.getKey());
 
@@ -311,18 +311,18 @@ public class BelsatroMapView extends MapViewBase {
                     // Only the stroke colour gets the alpha; the fill colour is used as given.
                     int strokeAlphaColor = BelsatroUtil.color().adjustAlpha(strokeColor, alpha);
                     PolygonOptions polygonOptions = new PolygonOptions();
-                    polygonOptions.K(true);
+                    polygonOptions.clickable(true);
 
                     List<LatLng> points = new ArrayList<>();
                     for (BelsatroMapPoint point : data) {
                         points.add(new LatLng(point.getLat(), point.getLon()));
                     }
 
-                    MapPolygon polygon = mapHandle.c(polygonOptions.I(points)
-                            .L(strokeAlphaColor)
-                            .W(backgroundColor)
-                            .Y(strokeWidth)
-                            .X(2));
+                    MapPolygon polygon = mapHandle.c(polygonOptions.addAll(points)
+                            .strokeColor(strokeAlphaColor)
+                            .fillColor(backgroundColor)
+                            .strokeWidth(strokeWidth)
+                            .strokeJointType(2));
 
                     polygon.d(item.getKey());
 
@@ -356,12 +356,12 @@ public class BelsatroMapView extends MapViewBase {
 
                     // The first point is the centre, so a circle item needs at least one point or
                     // get(0) throws. Any further points are unused.
-                    MapCircle circle = mapHandle.a(new CircleOptions().K(true)
-                            .V(radius)
+                    MapCircle circle = mapHandle.a(new CircleOptions().clickable(true)
+                            .radius(radius)
                             .center(new LatLng(data.get(0).getLat(), data.get(0).getLon()))
-                            .L(strokeAlphaColor)
-                            .W(backgroundColor)
-                            .X(strokeWidth));
+                            .strokeColor(strokeAlphaColor)
+                            .fillColor(backgroundColor)
+                            .strokeWidth(strokeWidth));
 
                     circle.d(item.getKey());
 
@@ -408,10 +408,10 @@ public class BelsatroMapView extends MapViewBase {
         MarkerOptions markerOption = new MarkerOptions().position(new LatLng(data.get(0).getLat(), data.get(0).getLon()));
 
         if (bitmap != null) {
-            markerOption.T(MarkerIcons.b(bitmap));
+            markerOption.icon(MarkerIcons.b(bitmap));
         } else {
             QLog.d("C-MapMarkerOption", "marker icon is null");
-            markerOption.T(MarkerIcons.a());
+            markerOption.icon(MarkerIcons.a());
         }
 
         MapMarker marker = mapHandle.b(markerOption);

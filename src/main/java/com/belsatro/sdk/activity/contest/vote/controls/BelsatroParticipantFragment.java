@@ -118,7 +118,7 @@ public class BelsatroParticipantFragment extends BelsatroContentFragment impleme
             // Hiding runs slower (400 ms) while the scroll view drops by the bottom overlay's
             // height over 200 ms.
             duration = 400;
-            bottomSheet.Q0(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
             top.setDuration(duration);
             top.start();
@@ -145,8 +145,8 @@ public class BelsatroParticipantFragment extends BelsatroContentFragment impleme
     public final boolean onBackPressed() {
         // Consumes the back press (returns true) whenever the sheet is in any state but
         // STATE_COLLAPSED. Otherwise it returns false so default back handling runs.
-        if (bottomSheet.p0() != BottomSheetBehavior.STATE_COLLAPSED) {
-            bottomSheet.Q0(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheet.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             return true;
         }
         return false;
@@ -180,11 +180,11 @@ public class BelsatroParticipantFragment extends BelsatroContentFragment impleme
         ViewPagerOrientationPageChangeCallback.attach(viewPager);
         // Keeps three pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.q(pageChangeListener);
-        viewPager.i(pageChangeListener);
+        viewPager.unregisterOnPageChangeCallback(pageChangeListener);
+        viewPager.registerOnPageChangeCallback(pageChangeListener);
 
         bottomSheet = BottomSheetBehavior.from(bottomScrollView);
-        bottomSheet.Y(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 // Reset the scroll fragment's state once the sheet is collapsed or hidden
@@ -205,10 +205,10 @@ public class BelsatroParticipantFragment extends BelsatroContentFragment impleme
         // Tapping the touch strip maps every state except STATE_COLLAPSED to STATE_COLLAPSED, and
         // collapsed to STATE_EXPANDED.
         findViewById(R.id.belsatro_participant_fragment_bottom_touch_layout).setOnClickListener(view -> {
-            if (bottomSheet.p0() != BottomSheetBehavior.STATE_COLLAPSED) {
-                bottomSheet.Q0(BottomSheetBehavior.STATE_COLLAPSED);
+            if (bottomSheet.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
+                bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             } else {
-                bottomSheet.Q0(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
@@ -230,7 +230,7 @@ public class BelsatroParticipantFragment extends BelsatroContentFragment impleme
 
     @Override
     public boolean onUpClick() {
-        return UpNavigationHelper.navigateUp(this);
+        return UpNavigationHelper.onUpClick(this);
     }
 
     @Override
@@ -340,11 +340,11 @@ public class BelsatroParticipantFragment extends BelsatroContentFragment impleme
             }
             // Any active drag passes STATE_COLLAPSED to the sheet unless it is already collapsed.
             if (viewPager.getScrollState() != ViewPager2.SCROLL_STATE_IDLE) {
-                if (bottomSheet.p0() != BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheet.Q0(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheet.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
-            if (bottomSheet.p0() != BottomSheetBehavior.STATE_EXPANDED) {
+            if (bottomSheet.getState() != BottomSheetBehavior.STATE_EXPANDED) {
                 // The offset peaks halfway between pages. positionOffset 0 gives tweakPos 0 and no
                 // shift. 0.25 gives forwardPos 0.5 and tweakPos 0.25, so a 100 px overlay moves 50
                 // px. 0.5 gives tweakPos 1, a shift of twice the overlay height.
@@ -404,7 +404,7 @@ public class BelsatroParticipantFragment extends BelsatroContentFragment impleme
         // height of 600.
         scrollOffset = viewPager.getHeight() - bottomOverlay.getHeight();
         int overlayHeight = bottomOverlay.getHeight();
-        bottomSheet.L0(overlayHeight);
+        bottomSheet.setPeekHeight(overlayHeight);
 
         Resources res = BelsatroSettings.getContext().getResources();
         int dimens = res.getDimensionPixelSize(R.dimen.vote_bottom_sheet_peek_height);
@@ -440,10 +440,10 @@ public class BelsatroParticipantFragment extends BelsatroContentFragment impleme
                 // The overlays are positioned to match, because a state set here may not report a
                 // slide.
                 if (hasSubRating && isRatingFragment) {
-                    bottomSheet.Q0(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                     updateTranslation(1);
                 } else {
-                    bottomSheet.Q0(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     updateTranslation(0);
                 }
             }, 300);
@@ -455,13 +455,13 @@ public class BelsatroParticipantFragment extends BelsatroContentFragment impleme
         if (!overlayVisible) {
             return;
         }
-        if (layoutView == null) {
+        if (layout == null) {
             return;
         }
 
         // The shift is (max − 2·min)·slideOffset. With max 1000 and min 700, offset 1 gives −400
         // and offset 0 gives 0. Both overlays move together.
-        int max = layoutView.getHeight();
+        int max = layout.getHeight();
         int min = scrollOffset;
 
         float toAddMax = (max - min) * slideOffset;

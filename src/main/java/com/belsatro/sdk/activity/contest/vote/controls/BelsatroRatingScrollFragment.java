@@ -55,6 +55,10 @@ public class BelsatroRatingScrollFragment extends BelsatroContentFragment {
     public BelsatroParticipantData participant;
     public BelsatroResultListener<Integer> resultListener;
 
+    /**
+     * The fragment's root view: hidden until the contest has sub ratings.
+     */
+    public View subRatingContainer;
     public LinearLayout subRatingLayout;
     public View saveButton;
     public TextView saveText;
@@ -83,6 +87,7 @@ public class BelsatroRatingScrollFragment extends BelsatroContentFragment {
         saveText = findViewById(BelsatroResourceIds.id.belsatro_rating_scroll_fragment_sub_rating_save_text);
         saveSpinner = findViewById(BelsatroResourceIds.id.belsatro_rating_scroll_fragment_sub_rating_save_spinner);
 
+        subRatingContainer = view;
         view.setVisibility(View.GONE);
         saveButton.setOnClickListener(v -> submitRatings());
     }
@@ -241,6 +246,17 @@ public class BelsatroRatingScrollFragment extends BelsatroContentFragment {
         }
 
         submitRatings();
+    }
+
+    /**
+     * Called when the sheet collapses or hides: unsaved edits are saved where saving is automatic
+     * (no submit button). Nothing happens before the layout exists.
+     */
+    public final void resetState() {
+        if (saveButton == null) {
+            return;
+        }
+        checkAndSaveRatingChanges();
     }
 
     /**

@@ -1,0 +1,49 @@
+package com.belsatro.sdk.activity.consent;
+
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.belsatro.sdk.R;
+import com.belsatro.sdk.activity.content.BelsatroContentFragment;
+import com.belsatro.sdk.activity.content.BelsatroScreenActivity;
+
+/**
+ * The consent screen for the "intent_belsatro_key" argument: a "primary" page and an "interest"
+ * page, each present only when the consents hold that type. The pager adapter and page callback
+ * are the top-level classes BelsatroConsentFragment$1 and $2, so this class declares no anonymous
+ * classes (javac would name them the same).
+ */
+public class BelsatroConsentFragment extends BelsatroContentFragment {
+
+    public boolean hasPrimary = false;
+    public boolean hasInterest = false;
+    public final SparseArray<BelsatroConsentPageFragment> pages = new SparseArray<>();
+    /**
+     * The page indicator; aligned left on the first page and right on the second.
+     */
+    public View view;
+    public ViewPager2 viewPager;
+
+    @Override
+    public final int getLayout() {
+        return R.layout.belsatro_consent_fragment;
+    }
+
+    @Override
+    public final void onLayoutCreated(@NonNull View layout, @Nullable Bundle savedInstanceState) {
+        view = findViewById(R.id.belsatro_consent_fragment_indicator);
+        viewPager = findViewById(R.id.belsatro_consent_fragment_pager);
+        viewPager.setAdapter(new BelsatroConsentFragment$1(this, this));
+        viewPager.registerOnPageChangeCallback(new BelsatroConsentFragment$2(this));
+    }
+
+    @Override
+    public final void updateContent(@NonNull BelsatroScreenActivity activity, @Nullable Bundle arguments) {
+        throw new UnsupportedOperationException("J6 consent pages");
+    }
+}

@@ -1,0 +1,30 @@
+package com.belsatro.sdk.activity.content.survey;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.belsatro.sdk.R;
+import com.belsatro.sdk.activity.content.BelsatroContentFragment;
+import com.belsatro.sdk.activity.content.BelsatroScreenActivity;
+
+/**
+ * The "survey" content type: an empty content page.
+ */
+public class SurveyFragment extends BelsatroContentFragment {
+
+    @Override
+    public final int getLayout() {
+        return R.layout.belsatro_plain_content_layout;
+    }
+
+    @Override
+    public final void onLayoutCreated(@NonNull View layout, @Nullable Bundle savedInstanceState) {
+    }
+
+    @Override
+    public final void updateContent(@NonNull BelsatroScreenActivity activity, @Nullable Bundle arguments) {
+    }
+}

@@ -1,0 +1,23 @@
+package com.belsatro.sdk.db.realm.model;
+
+import com.belsatro.sdk.util.CTextUtils;
+
+import io.realm.RealmObject;
+
+/**
+ * A video by its URL.
+ */
+public class BelsatroVideoData extends RealmObject {
+    private String url;
+
+    public BelsatroVideoData() {
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public static boolean hasVideo(BelsatroVideoData video) {
+        return video != null && !CTextUtils.isEmpty(video.url);
+    }
+}

@@ -1,0 +1,22 @@
+package com.belsatro.sdk.db.realm.model.contest;
+
+import io.realm.RealmObject;
+
+/**
+ * The user's votes in one sub-rating.
+ */
+public class BelsatroSubRating extends RealmObject {
+    private String subratingId;
+    private int value;
+
+    public BelsatroSubRating() {
+    }
+
+    public String getSubratingId() {
+        return subratingId;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

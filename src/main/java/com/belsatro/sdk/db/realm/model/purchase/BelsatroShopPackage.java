@@ -1,0 +1,32 @@
+package com.belsatro.sdk.db.realm.model.purchase;
+
+import io.realm.RealmObject;
+
+/**
+ * A package for sale; price is in hundredths, priceString the store's price text.
+ */
+public class BelsatroShopPackage extends RealmObject {
+    private String key;
+    private String title;
+    private int price;
+    private String priceString;
+
+    public BelsatroShopPackage() {
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getPrice() {
+        return price;
+    }
+
+    public String getPriceString() {
+        return priceString;
+    }
+}

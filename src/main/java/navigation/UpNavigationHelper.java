@@ -1,0 +1,23 @@
+package navigation;
+
+import com.belsatro.sdk.util.OnBackListener;
+
+/**
+ * The default body of OnBackListener.onUpClick, callable from overrides under either name.
+ */
+public final class UpNavigationHelper {
+
+    private UpNavigationHelper() {
+    }
+
+    /**
+     * A listener does not consume up unless it overrides onUpClick, so the screen closes.
+     */
+    public static boolean onUpClick(OnBackListener self) {
+        return false;
+    }
+
+    public static boolean navigateUp(OnBackListener self) {
+        return onUpClick(self);
+    }
+}

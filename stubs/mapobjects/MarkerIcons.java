@@ -1,0 +1,38 @@
+/*
+ * Stand-in for com.google.android.gms.maps.model.BitmapDescriptorFactory (play-services-maps), whose
+ * factory needs Play services, under the short (obfuscated) names the SDK's map code calls. It makes
+ * real BitmapDescriptors that wrap the bitmap (or the text "defaultMarker"); a test reads it back
+ * with ObjectWrapper.unwrap(descriptor.zza()).
+ */
+package mapobjects;
+
+import android.graphics.Bitmap;
+
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+
+/**
+ * Marker icons.
+ */
+public final class MarkerIcons {
+
+    public static final String DEFAULT_MARKER = "defaultMarker";
+
+    private MarkerIcons() {
+    }
+
+    /** defaultMarker */
+    public static BitmapDescriptor a() {
+        return new BitmapDescriptor(ObjectWrapper.wrap(DEFAULT_MARKER));
+    }
+
+    /** fromBitmap */
+    public static BitmapDescriptor b(Bitmap bitmap) {
+        return new BitmapDescriptor(ObjectWrapper.wrap(bitmap));
+    }
+
+    /** fromBitmap, under the name MapFragment calls. */
+    public static BitmapDescriptor create(Bitmap bitmap) {
+        return b(bitmap);
+    }
+}
