@@ -56,11 +56,6 @@ public final class MapMarker {
         this.icon = icon;
     }
 
-    /** setIcon, under the real name MapFragment calls. */
-    public void setIcon(BitmapDescriptor icon) {
-        d(icon);
-    }
-
     /** setTag */
     public void e(Object tag) {
         this.tag = tag;

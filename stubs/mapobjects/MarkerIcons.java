@@ -30,9 +30,4 @@ public final class MarkerIcons {
     public static BitmapDescriptor b(Bitmap bitmap) {
         return new BitmapDescriptor(ObjectWrapper.wrap(bitmap));
     }
-
-    /** fromBitmap, under the name MapFragment calls. */
-    public static BitmapDescriptor create(Bitmap bitmap) {
-        return b(bitmap);
-    }
 }

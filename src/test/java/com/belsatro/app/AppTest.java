@@ -2,7 +2,18 @@ package com.belsatro.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.belsatro.sdk.activity.content.BelsatroContentFragment;
+import com.belsatro.sdk.activity.content.BelsatroScreenActivity;
+import com.belsatro.sdk.activity.content.CloseFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -23,6 +34,26 @@ public final class AppTest {
     public static void startBackend() throws Exception {
         BackendServer.stop();
         BackendServer.start(new File(System.getProperty("belsatro.data", "sample-data")), 18765);
+    }
+
+    /** Launches the screen activity at the internal URL and waits for its content fragment. */
+    public static BelsatroScreenActivity open(String internalUrl) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BelsatroScreenActivity.class);
+        intent.putExtra("intent_internal_url", internalUrl);
+        BelsatroScreenActivity activity = Robolectric.buildActivity(BelsatroScreenActivity.class, intent).setup().get();
+        waitFor(() -> content(activity) != null);
+        return activity;
+    }
+
+    /** The screen's content fragment (not the close page), or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T content(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BelsatroContentFragment && !(fragment instanceof CloseFragment) && fragment.isResumed()) {
+                return (T) fragment;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper (its clock moving with real time) and lets background work go on until the condition holds (10 s at most). */

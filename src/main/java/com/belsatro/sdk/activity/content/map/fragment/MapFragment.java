@@ -181,7 +181,7 @@ public class MapFragment extends BelsatroContentFragment {
             // previous marker.
             mapView.pulseMarker = mapMarker;
             if (mapMarker != null) {
-                mapMarker.setIcon(MarkerIcons.create(mapView.defaultMarkerIcon));
+                mapMarker.d(MarkerIcons.b(mapView.defaultMarkerIcon));
                 mapView.pendingMarkerData = marker;
                 mapView.startPulseAnimation();
             }
