@@ -119,10 +119,22 @@ public final class BackendServer {
         }
     }
 
+    /** The endpoints of one area, in a file of their own; null when the request is not theirs. */
+    interface Routes {
+        Reply route(String method, String[] p, String query, HttpExchange exchange) throws IOException;
+    }
+
+    /** Areas asked before the endpoints below. */
+    private static final Routes[] ROUTES = {};
+
     private static Reply route(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String[] p = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
         String query = exchange.getRequestURI().getRawQuery();
+        for (Routes routes : ROUTES) {
+            Reply reply = routes.route(method, p, query, exchange);
+            if (reply != null) return reply;
+        }
 
         if (p.length == 2 && method.equals("GET") && (p[0].equals("apps") || p[0].equals("maps") || p[0].equals("articles"))) {
             return found(read(p[0], p[1]));
@@ -208,7 +220,7 @@ public final class BackendServer {
         return ok(answer);
     }
 
-    private static Instant time(JsonObject object, String field) {
+    static Instant time(JsonObject object, String field) {
         return OffsetDateTime.parse(object.get(field).getAsString()).toInstant();
     }
 
@@ -223,7 +235,7 @@ public final class BackendServer {
     }
 
     /** The user of a valid token, else the device id, else null. */
-    private static String caller(HttpExchange exchange) throws IOException {
+    static String caller(HttpExchange exchange) throws IOException {
         String token = token(exchange);
         JsonObject profile = token == null ? null : read("profiles", token);
         if (profile != null) return "user:" + profile.get("uuid").getAsString();
@@ -231,12 +243,12 @@ public final class BackendServer {
         return device == null ? null : "device:" + device;
     }
 
-    private static String token(HttpExchange exchange) {
+    static String token(HttpExchange exchange) {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         return auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : null;
     }
 
-    private static String parameter(String query, String name) {
+    static String parameter(String query, String name) {
         if (query == null) return null;
         for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');
@@ -247,36 +259,36 @@ public final class BackendServer {
         return null;
     }
 
-    private static JsonObject body(HttpExchange exchange) throws IOException {
+    static JsonObject body(HttpExchange exchange) throws IOException {
         try (InputStream in = exchange.getRequestBody()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
     }
 
     /** Writes the change time at the path in the Firebase stand-in, so live listeners reload. */
-    private static void changed(String path) {
+    static void changed(String path) {
         FirebaseDatabase database = firebaseUrl == null ? FirebaseDatabase.getInstance() : FirebaseDatabase.getInstance(firebaseUrl);
         database.getReference(path).setValue(System.currentTimeMillis());
     }
 
     // ==== Files ====
 
-    private static File file(String folder, String key) {
+    static File file(String folder, String key) {
         if (!key.matches("[A-Za-z0-9_.\\-]+") || key.startsWith(".")) throw new IllegalArgumentException("bad key " + key);
         return new File(new File(workDir, folder), key + ".json");
     }
 
-    private static JsonObject read(String folder, String key) throws IOException {
+    static JsonObject read(String folder, String key) throws IOException {
         File f = file(folder, key);
         return f.isFile() ? JsonParser.parseString(Files.readString(f.toPath())).getAsJsonObject() : null;
     }
 
-    private static JsonArray readArray(String folder, String key) throws IOException {
+    static JsonArray readArray(String folder, String key) throws IOException {
         File f = file(folder, key);
         return f.isFile() ? JsonParser.parseString(Files.readString(f.toPath())).getAsJsonArray() : null;
     }
 
-    private static void write(String folder, String key, JsonElement value) throws IOException {
+    static void write(String folder, String key, JsonElement value) throws IOException {
         File f = file(folder, key);
         f.getParentFile().mkdirs();
         Files.writeString(f.toPath(), GSON.toJson(value));
@@ -302,7 +314,7 @@ public final class BackendServer {
 
     // ==== Replies ====
 
-    private static final class Reply {
+    static final class Reply {
         final int status;
         final JsonElement body;
 
@@ -312,19 +324,19 @@ public final class BackendServer {
         }
     }
 
-    private static Reply ok(JsonElement body) {
+    static Reply ok(JsonElement body) {
         return new Reply(200, body);
     }
 
-    private static Reply found(JsonElement body) {
+    static Reply found(JsonElement body) {
         return body == null ? notFound() : ok(body);
     }
 
-    private static Reply notFound() {
+    static Reply notFound() {
         return new Reply(404, message("not found"));
     }
 
-    private static JsonObject message(String text) {
+    static JsonObject message(String text) {
         JsonObject o = new JsonObject();
         o.addProperty("message", text);
         return o;
