@@ -99,20 +99,17 @@ public final class BackendServer {
     // ==== Requests ====
 
     private static void handle(HttpExchange exchange) throws IOException {
-        int status;
-        JsonElement answer;
+        Reply reply;
         try {
             synchronized (BackendServer.class) {
-                Reply reply = route(exchange);
-                status = reply.status;
-                answer = reply.body;
+                reply = route(exchange);
             }
         } catch (RuntimeException e) {
-            status = 400;
-            answer = message(String.valueOf(e.getMessage()));
+            reply = new Reply(400, message(String.valueOf(e.getMessage())));
         }
-        byte[] bytes = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        int status = reply.status;
+        byte[] bytes = reply.bytes != null ? reply.bytes : GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.bytes != null ? reply.type : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -125,7 +122,7 @@ public final class BackendServer {
     }
 
     /** Areas asked before the endpoints below. */
-    private static final Routes[] ROUTES = {};
+    private static final Routes[] ROUTES = {new ContentRoutes(), new ProfileRoutes(), new ConventionRoutes(), new ShopRoutes(), new ContestRoutes()};
 
     private static Reply route(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
@@ -317,11 +314,22 @@ public final class BackendServer {
     static final class Reply {
         final int status;
         final JsonElement body;
+        /** A file's bytes answered as they are (with type as Content-Type) instead of body. */
+        byte[] bytes;
+        String type;
 
         Reply(int status, JsonElement body) {
             this.status = status;
             this.body = body;
         }
+    }
+
+    /** Answers the bytes (e.g. an image) with the given Content-Type. */
+    static Reply bytes(byte[] bytes, String type) {
+        Reply reply = new Reply(200, null);
+        reply.bytes = bytes;
+        reply.type = type;
+        return reply;
     }
 
     static Reply ok(JsonElement body) {

@@ -239,6 +239,7 @@ public class CampaignCodeFragment extends BelsatroContentFragment {
     public final void onCodeClaimed(BelsatroCampaignData campaign) {
         if (campaign != null) {
             this.campaign = campaign;
+            updateContent();
             String claimedCode = campaign.getMyCode();
 
             // The result carries no code, meaning none were available. The button is hidden and a
@@ -259,8 +260,6 @@ public class CampaignCodeFragment extends BelsatroContentFragment {
                 analytic.setAction("fail");
             }
             analytic.log();
-
-            updateContent();
         } else {
             w("Campaign code result: null, check login");
         }

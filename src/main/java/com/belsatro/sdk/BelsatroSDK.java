@@ -3,6 +3,7 @@ package com.belsatro.sdk;
 import com.belsatro.sdk.db.realm.model.app.BelsatroAppData;
 import com.belsatro.sdk.db.realm.model.article.BelsatroArticleData;
 import com.belsatro.sdk.db.realm.model.map.BelsatroMapData;
+import com.belsatro.sdk.db.realm.model.purchase.BelsatroShopData;
 import com.belsatro.sdk.db.realm.model.user.BelsatroMyProfile;
 import com.belsatro.sdk.service.BelsatroWorkService;
 import com.belsatro.sdk.service.settings.BelsatroSettings;
@@ -150,8 +151,14 @@ public final class BelsatroSDK {
             return this;
         }
 
+        /** Fetches the shop (GET shops/{key}) and stores it; onData gets the BelsatroShopData. */
         public void load() {
-            throw new UnsupportedOperationException("J25 load shop data");
+            FetchData<BelsatroShopData> request = new FetchData<>(BelsatroShopData.class, "shops/" + key);
+            request.onAfterRequestListener = success -> {
+                if (success && dataListener != null) dataListener.onData(request.getData());
+                if (!success && errorListener != null) errorListener.onError(request.responseCode, "shop " + key + " not loaded");
+            };
+            request.runRequest();
         }
     }
 }

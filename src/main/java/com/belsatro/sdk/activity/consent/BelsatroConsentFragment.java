@@ -11,6 +11,12 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.belsatro.sdk.R;
 import com.belsatro.sdk.activity.content.BelsatroContentFragment;
 import com.belsatro.sdk.activity.content.BelsatroScreenActivity;
+import com.belsatro.sdk.db.realm.model.consent.BelsatroConsentData;
+import com.belsatro.sdk.service.BelsatroWorkService;
+import com.belsatro.sdk.service.web.request.FetchList;
+
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The consent screen for the "intent_belsatro_key" argument: a "primary" page and an "interest"
@@ -28,6 +34,11 @@ public class BelsatroConsentFragment extends BelsatroContentFragment {
      */
     public View view;
     public ViewPager2 viewPager;
+    /**
+     * The consent definitions of the set, loaded from the server; the pages show those of their
+     * type.
+     */
+    public List<BelsatroConsentData> consents = Collections.emptyList();
 
     @Override
     public final int getLayout() {
@@ -44,6 +55,29 @@ public class BelsatroConsentFragment extends BelsatroContentFragment {
 
     @Override
     public final void updateContent(@NonNull BelsatroScreenActivity activity, @Nullable Bundle arguments) {
-        throw new UnsupportedOperationException("J6 consent pages");
+        String key = arguments == null ? null : arguments.getString("intent_belsatro_key");
+        startLoadingPhase();
+        ws.postWork(() -> {
+            FetchList<BelsatroConsentData> request = new FetchList<>(BelsatroConsentData.class, "consents/" + key);
+            List<BelsatroConsentData> loaded = request.execute() ? request.getData() : null;
+            BelsatroWorkService.runOnUiThread(() -> onConsentsLoaded(loaded, request.responseCode));
+        });
+    }
+
+    /**
+     * A failed load shows the error popup of the response code.
+     */
+    public final void onConsentsLoaded(@Nullable List<BelsatroConsentData> loaded, int responseCode) {
+        if (loaded == null) {
+            showError(responseCode);
+            return;
+        }
+        consents = loaded;
+        for (BelsatroConsentData consent : loaded) {
+            hasPrimary |= "primary".equals(consent.getType());
+            hasInterest |= "interest".equals(consent.getType());
+        }
+        startContentPhase();
+        viewPager.getAdapter().notifyDataSetChanged();
     }
 }

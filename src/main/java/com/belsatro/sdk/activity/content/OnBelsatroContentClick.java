@@ -117,7 +117,8 @@ public class OnBelsatroContentClick implements View.OnClickListener {
 
     private void open(Context context) {
         if (imageRequestID != 0) {
-            throw new UnsupportedOperationException("J19 pick an image to participate");
+            openInternalUrl(context, "belsatro://select_image/" + imageRequestID);
+            return;
         }
         if (item != null) {
             throw new UnsupportedOperationException("J20 open a participant" + (showResults ? " with results" : ""));

@@ -1,12 +1,18 @@
 package com.belsatro.sdk.activity.convention;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belsatro.sdk.R;
 import com.belsatro.sdk.db.realm.model.article.BelsatroStyle;
 import com.belsatro.sdk.db.realm.model.convention.BelsatroConventionDayData;
 import com.belsatro.sdk.db.realm.model.convention.BelsatroTimeSlotData;
@@ -26,7 +32,8 @@ import java.util.List;
 public class BelsatroConventionListView extends RecyclerView {
 
     /**
-     * Time slot rows with day or venue headers.
+     * Time slot rows with day or venue headers. A row shows the slot's title, time and venue and
+     * its favourite star; a tap marks or unmarks the favourite.
      */
     public static class ConventionListAdapter extends AdvancedAbstractAdapter {
 
@@ -34,14 +41,37 @@ public class BelsatroConventionListView extends RecyclerView {
         public final HashMap<String, BelsatroVenueData> venuesById = new HashMap<>();
         public BelsatroStyle conventionStyle;
 
+        /** The views of one row. */
+        public static class RowHolder extends RecyclerView.ViewHolder {
+            public final TextView titleView;
+            public final TextView subtitleView;
+            public final ImageView starView;
+
+            public RowHolder(View itemView) {
+                super(itemView);
+                titleView = itemView.findViewById(R.id.belsatro_convention_item_title);
+                subtitleView = itemView.findViewById(R.id.belsatro_convention_item_subtitle);
+                starView = itemView.findViewById(R.id.belsatro_convention_item_star);
+            }
+        }
+
         @Override
         public RecyclerView.ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
-            throw new UnsupportedOperationException("J32 convention list rows");
+            return new RowHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.belsatro_convention_list_item, parent, false));
         }
 
         @Override
         public void onBindRowHolder(RecyclerView.ViewHolder holder, int position, Object data) {
-            throw new UnsupportedOperationException("J32 convention list rows");
+            RowHolder row = (RowHolder) holder;
+            BelsatroTimeSlotData slot = (BelsatroTimeSlotData) data;
+            BelsatroVenueData venue = venuesById.get(slot.getVenueID());
+            int textColor = BelsatroUtil.style(conventionStyle).getTextColor(Color.BLACK);
+            row.titleView.setText(slot.getTitle());
+            row.titleView.setTextColor(textColor);
+            row.subtitleView.setText(venue != null ? slot.getTimeText() + "  " + venue.getTitle() : slot.getTimeText());
+            row.subtitleView.setTextColor(textColor);
+            row.starView.setImageResource(TimeSlotViewHolder.isFavourite(slot) ? R.drawable.belsatro_ic_star_filled : R.drawable.belsatro_ic_star_hollow);
+            row.itemView.setOnClickListener(v -> TimeSlotViewHolder.toggleFavourite(slot, () -> notifyItemChanged(row.getAdapterPosition())));
         }
     }
 

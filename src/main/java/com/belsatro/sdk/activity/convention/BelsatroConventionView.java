@@ -337,12 +337,12 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
             // Search takes precedence over favourites mode and is not limited to the selected day.
             if (!CTextUtils.isEmpty(searchTerm)) {
                 QLog.d("ConventionView", "Realm search: %s", searchTerm);
-                query
+                query.beginGroup()
                         .contains("searchTerms", searchTerm, Case.INSENSITIVE).or()
                         .contains("title", searchTerm, Case.INSENSITIVE).or()
                         .contains("description", searchTerm, Case.INSENSITIVE).or()
-                        .contains("timeText", searchTerm, Case.INSENSITIVE).or()
-                        .contains("conventionKey", convention.getKey());
+                        .contains("timeText", searchTerm, Case.INSENSITIVE).endGroup()
+                        .equalTo("conventionKey", convention.getKey());
             } else if (favouritesOnly) {
                 // The array is sized to all stored favourites. An entry whose row is null stays
                 // null. Favourites match either the slot key or its article key.
@@ -359,8 +359,8 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
 
                 query
                         .equalTo("dayId", selectedDayID)
-                        .in("key", favouriteIDs).or()
-                        .in("articleKey", favouriteIDs);
+                        .beginGroup().in("key", favouriteIDs).or()
+                        .in("articleKey", favouriteIDs).endGroup();
             } else {
                 query.equalTo("dayId", selectedDayID);
             }
@@ -414,7 +414,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
         BelsatroRealmHelper.transaction(realm -> {
             if (convention != null) {
                 convention.setInternalUpdateTime(null);
-                realm.copyFromRealm(convention);
+                realm.copyToRealmOrUpdate(convention);
             }
         }).runTransactionAsync();
     }
@@ -508,6 +508,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
 
                         if (v != null) {
                             venuesLayout.removeView(v.itemView);
+                            leftVenuesLayout.removeView(v.leftVenueView);
                         }
                     }
                 }

@@ -8,6 +8,8 @@ import com.belsatro.sdk.activity.content.BelsatroContentFragment;
 import com.belsatro.sdk.activity.content.BelsatroScreenActivity;
 import com.belsatro.sdk.db.realm.BelsatroRealmHelper;
 import com.belsatro.sdk.db.realm.model.convention.BelsatroConventionData;
+import com.belsatro.sdk.service.BelsatroWorkService;
+import com.belsatro.sdk.service.web.request.FetchData;
 
 /**
  * Content type "convention": shows the convention of the key ("intent_belsatro_key") in a
@@ -27,18 +29,31 @@ public class ConventionFragment extends BelsatroContentFragment {
         conventionView = view.findViewById(R.id.belsatro_convention_fragment_view);
     }
 
+    /**
+     * Binds the stored convention, or the one fetched from the server when none is stored; shows
+     * the error popup when there is neither.
+     */
     @Override
     public void updateContent(BelsatroScreenActivity activity, Bundle extras) {
         String key = extras.getString("intent_belsatro_key", null);
 
-        BelsatroConventionData convention = (BelsatroConventionData) BelsatroRealmHelper.read(realm -> {
+        BelsatroWorkService.getInstance().postWork(() -> {
+            BelsatroConventionData stored = read(key);
+            BelsatroConventionData convention = stored == null && new FetchData<>(BelsatroConventionData.class, "conventions/" + key).execute() ? read(key) : stored;
+
+            BelsatroWorkService.runOnUiThread(() -> {
+                if (getView() == null) return;
+                if (convention != null) conventionView.bindConvention(convention);
+                else showError(404);
+            });
+        });
+    }
+
+    private static BelsatroConventionData read(String key) {
+        return (BelsatroConventionData) BelsatroRealmHelper.read(realm -> {
             BelsatroConventionData c = realm.where(BelsatroConventionData.class).equalTo("key", key).findFirst();
             return c != null ? realm.copyFromRealm(c) : null;
         }).getData();
-
-        if (convention == null) throw new UnsupportedOperationException("J31 fetch convention " + key);
-
-        conventionView.bindConvention(convention);
     }
 
     @Override

@@ -1,8 +1,11 @@
 package com.belsatro.sdk.activity.video;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.VideoView;
 
 import com.belsatro.sdk.db.realm.model.BelsatroVideoData;
 
@@ -10,6 +13,8 @@ import com.belsatro.sdk.db.realm.model.BelsatroVideoData;
  * Inline video player view (the contest header video).
  */
 public class BelsatroVideoView extends FrameLayout {
+
+    public VideoView videoView;
 
     public BelsatroVideoView(Context context) {
         super(context);
@@ -19,7 +24,15 @@ public class BelsatroVideoView extends FrameLayout {
         super(context, attrs);
     }
 
+    /**
+     * Plays the video's URL in a platform VideoView.
+     */
     public void setVideoData(BelsatroVideoData videoData) {
-        throw new UnsupportedOperationException("J16 contest header video");
+        if (videoView == null) {
+            videoView = new VideoView(getContext());
+            addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        }
+        videoView.setVideoURI(Uri.parse(videoData.getUrl()));
+        videoView.start();
     }
 }

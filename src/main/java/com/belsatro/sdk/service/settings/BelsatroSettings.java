@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.belsatro.sdk.activity.content.factory.BelsatroContentFragmentFactory;
+import com.belsatro.sdk.activity.content.factory.BelsatroContestFactory;
 import com.belsatro.sdk.activity.content.factory.BelsatroVideoPlayerFactory;
 import com.belsatro.sdk.service.campaign.BelsatroCampaignModule;
 import com.belsatro.sdk.service.image.PickImageListener;
+import com.belsatro.sdk.service.purchase.BelsatroShopManager;
 import com.belsatro.sdk.service.purchase.BelsatroShopManagerInterface;
 import com.belsatro.sdk.service.user.BelsatroUserService;
 
@@ -135,6 +137,16 @@ public final class BelsatroSettings {
 
         private BelsatroContentFragmentFactory contentFactory;
         private BelsatroVideoPlayerFactory videoPlayerFactory;
+        private BelsatroContestFactory contestFactory;
+
+        /** The app's contest screens, or null for the SDK's own. */
+        public BelsatroContestFactory getContestFactory() {
+            return contestFactory;
+        }
+
+        public void setContestFactory(BelsatroContestFactory contestFactory) {
+            this.contestFactory = contestFactory;
+        }
 
         public BelsatroContentFragmentFactory getContentFactory() {
             return contentFactory;
@@ -163,8 +175,13 @@ public final class BelsatroSettings {
             return campaignModule;
         }
 
-        public BelsatroShopManagerInterface getShopManager() {
-            throw new UnsupportedOperationException("J26 billing connection (shop manager)");
+        private BelsatroShopManagerInterface shopManager;
+
+        public synchronized BelsatroShopManagerInterface getShopManager() {
+            if (shopManager == null) {
+                shopManager = new BelsatroShopManager();
+            }
+            return shopManager;
         }
 
         /**
@@ -197,6 +214,15 @@ public final class BelsatroSettings {
             List<PickImageListener> listeners = pickListeners.get(requestId);
             if (listeners != null) {
                 listeners.remove(listener);
+            }
+        }
+
+        /**
+         * Hands a picked image's path (null: cancelled) to the pick listeners of the request id.
+         */
+        public synchronized void onImagePicked(int requestId, String path) {
+            for (PickImageListener listener : new ArrayList<>(pickListeners.getOrDefault(requestId, new ArrayList<>()))) {
+                if (path != null) listener.onImagePicked(path); else listener.onImagePickCanceled();
             }
         }
     }

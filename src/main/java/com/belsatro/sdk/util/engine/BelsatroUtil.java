@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
+import android.net.Uri;
 import android.text.Html;
 import android.text.util.Linkify;
 import android.view.Gravity;
@@ -504,8 +505,12 @@ public final class BelsatroUtil {
      */
     public static final class ShareHelper {
 
+        /**
+         * The listener gets the navigation that shares the contest's web address, or null without one.
+         */
         public void getShare(BelsatroContestData contest, BelsatroResultListener<BelsatroNavigationData> listener) {
-            throw new UnsupportedOperationException("J16 contest share link");
+            String url = contest.getShareUrl();
+            listener.onResult(url == null ? null : new BelsatroNavigationData("belsatro://share/" + contest.getKey() + "?share_url=" + Uri.encode(url)));
         }
     }
 

@@ -30,7 +30,7 @@ public final class LinkEngine {
 
     /**
      * Puts "intent_internal_url" (the URL), "intent_belsatro_key" (the key) and every query
-     * parameter as "intent_&lt;name&gt;" into the bundle (a new one when null) and returns it.
+     * parameter as "intent_&lt;name&gt;" and as "&lt;name&gt;" into the bundle (a new one when null) and returns it.
      */
     public Bundle updateDataFromUrl(Bundle bundle) {
         if (bundle == null) {
@@ -44,6 +44,8 @@ public final class LinkEngine {
         if (uri.isHierarchical()) {
             for (String name : uri.getQueryParameterNames()) {
                 bundle.putString(name.startsWith("intent_") ? name : "intent_" + name, uri.getQueryParameter(name));
+                // Content data (e.g. "timeout" of a local campaign) is read under its own name too.
+                bundle.putString(name, uri.getQueryParameter(name));
             }
         }
         return bundle;

@@ -13,6 +13,10 @@ public class BelsatroVideoData extends RealmObject {
     public BelsatroVideoData() {
     }
 
+    public BelsatroVideoData(String url) {
+        this.url = url;
+    }
+
     public String getUrl() {
         return url;
     }

@@ -7,8 +7,12 @@ import android.widget.RatingBar;
 
 import androidx.core.content.ContextCompat;
 
+import com.belsatro.sdk.R;
 import com.belsatro.sdk.db.realm.model.contest.BelsatroContestData;
+import com.belsatro.sdk.db.realm.model.contest.BelsatroMyVotes;
 import com.belsatro.sdk.db.realm.model.contest.BelsatroParticipantData;
+import com.belsatro.sdk.db.realm.model.contest.BelsatroRatingConfig;
+import com.belsatro.sdk.service.vote.BelsatroVoteService;
 
 /**
  * Star rating bar of the contests. The rating change listener hears the user's changes only.
@@ -68,13 +72,26 @@ public class BelsatroRatingBar extends RatingBar {
      * Star colours for a dark background.
      */
     public void setDarkMode(boolean darkMode) {
-        throw new UnsupportedOperationException("J24 rating result skin: dark mode");
+        setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), darkMode ? R.color.belsatro_gold : R.color.belsatro_primary)));
     }
 
     /**
-     * Shows the user's own rating of the participant and sends the rating when the user changes it.
+     * Shows the user's rating of the participant; a change rates it (a running contest without sub-ratings).
      */
     public void setupRating(BelsatroContestData contest, BelsatroParticipantData participant) {
-        throw new UnsupportedOperationException("J21 single rating");
+        BelsatroRatingConfig config = contest.getContestConfig().getRating();
+        if (config == null) return;
+        setMaxRating(config.getMaxRating());
+        BelsatroMyVotes myVotes = participant.getVoteCountData().getMyVotes();
+        setRating(toStars(config, myVotes == null ? 0 : myVotes.getTotalCount()));
+        boolean canRate = contest.isRunning() && !config.hasSubRatings();
+        setRatingEnabled(canRate);
+        setOnRatingChangeListener(!canRate ? null : rating -> BelsatroVoteService.getInstance().setRating(contest.getKey(),
+                participant.getKey(), Math.round(rating / config.getMaxRating() * config.getMaxPerParticipant()), null, null, null));
+    }
+
+    /** Votes (at most the votes per participant) as stars. */
+    public static float toStars(BelsatroRatingConfig config, float votes) {
+        return Math.min(votes, config.getMaxPerParticipant()) / config.getMaxPerParticipant() * config.getMaxRating();
     }
 }

@@ -3,63 +3,130 @@ package com.belsatro.sdk.util.view.contest;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
 import com.belsatro.sdk.db.realm.model.contest.BelsatroContestData;
 import com.belsatro.sdk.db.realm.model.contest.BelsatroParticipantData;
+import com.belsatro.sdk.service.BelsatroEventService;
+import com.belsatro.sdk.service.vote.BelsatroVoteService;
+import com.belsatro.sdk.util.view.contest.skin.AbstractParticipantSkin;
+import com.belsatro.sdk.util.view.contest.skin.reaction.ReactionParticipantSkin;
+import com.belsatro.sdk.util.view.contest.skin.result.ResultParticipantSkin;
+import com.belsatro.sdk.util.view.contest.skin.result.ResultRatingParticipantSkin;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A contest's participants, each shown in the contest's participant skin, below a header view.
+ * A contest's participants, each shown in the contest's participant skin, below a header view, in
+ * a scrolling list.
  */
-public class ContestParticipantWidget extends LinearLayout {
+public class ContestParticipantWidget extends FrameLayout {
 
+    private final ScrollView scrollView;
+    private final LinearLayout list;
+    private final List<AbstractParticipantSkin> skins = new ArrayList<>();
     private View header;
     private boolean voteListeningEnabled = true;
+    private BelsatroContestData contest;
 
     public ContestParticipantWidget(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
+        this(context, null);
     }
 
     public ContestParticipantWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
+        scrollView = new ScrollView(context);
+        list = new LinearLayout(context);
+        list.setOrientation(LinearLayout.VERTICAL);
+        scrollView.addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(scrollView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /**
      * Shows the view above the participants, in place of an earlier header.
      */
     public void setHeader(View header) {
-        if (this.header != null) removeView(this.header);
+        if (this.header != null) list.removeView(this.header);
         this.header = header;
-        if (header != null) addView(header, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        if (header != null) list.addView(header, 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     /**
-     * Turns the re-rendering on vote updates on or off (off while votes are being submitted).
+     * Turns the re-rendering on data updates (which follow votes) on or off (off while votes are
+     * being submitted).
      */
     public void isVoteListeningEnabled(boolean enabled) {
         this.voteListeningEnabled = enabled;
     }
 
+    /**
+     * Shows the participants in the contest's skin (rating result for a rating contest, reaction
+     * for a running "inline" one, else result); rows of the same participants and skin are updated.
+     */
     public void setContestData(BelsatroContestData contest, List<BelsatroParticipantData> participants) {
-        throw new UnsupportedOperationException("J16 contest participants in the widget");
+        if (!voteListeningEnabled) return;
+        this.contest = contest;
+        Class<?> skinType = contest.getContestConfig().getRating() != null ? ResultRatingParticipantSkin.class
+                : contest.isRunning() && "inline".equals(contest.getSkinType()) ? ReactionParticipantSkin.class : ResultParticipantSkin.class;
+        boolean same = skins.size() == participants.size();
+        for (int i = 0; same && i < skins.size(); i++) {
+            same = skins.get(i).getClass() == skinType && skins.get(i).getParticipant().getKey().equals(participants.get(i).getKey());
+        }
+        if (!same) {
+            clearRows();
+            for (int i = 0; i < participants.size(); i++) {
+                AbstractParticipantSkin skin = skinType == ResultRatingParticipantSkin.class ? new ResultRatingParticipantSkin()
+                        : skinType == ReactionParticipantSkin.class ? new ReactionParticipantSkin() : new ResultParticipantSkin();
+                FrameLayout row = new FrameLayout(getContext());
+                list.addView(row, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+                skin.attach(row);
+                skins.add(skin);
+            }
+        }
+        for (int i = 0; i < participants.size(); i++) {
+            BelsatroParticipantData participant = BelsatroVoteService.getInstance().withPendingVote(participants.get(i));
+            skins.get(i).update(participant, contest, participant.getRunningNumber() > 0 ? String.valueOf(participant.getRunningNumber()) : "");
+        }
     }
 
     /**
      * Loads the contest again when the stored data is older than maxAge (ms).
      */
     public void loadContestData(long maxAge) {
-        throw new UnsupportedOperationException("J16 contest participants in the widget");
+        if (contest == null) return;
+        ContestDataLoader.init(getContext(), contest.getKey())
+                .setNeedsParticipantList(true)
+                .setDataUpdateInterval(maxAge)
+                .setOnDataListener(this::setContestData)
+                .load();
     }
 
+    /** Dims the list while loading. */
     public void toggleLoadingLayout(boolean loading) {
-        throw new UnsupportedOperationException("J18 submit ratings: loading state");
+        scrollView.setAlpha(loading ? 0.5f : 1f);
     }
 
+    /**
+     * Scrolls to the first participant not rated and has the rows highlight the ones not rated (event 56).
+     */
     public void scrollToFirstUnSubmitted() {
-        throw new UnsupportedOperationException("J18 submit ratings: first unsubmitted participant");
+        for (AbstractParticipantSkin skin : skins) {
+            if (!skin.getParticipant().getVoteCountData().hasVoted()) {
+                scrollView.smoothScrollTo(0, skin.getParentView().getTop());
+                break;
+            }
+        }
+        BelsatroEventService.getInstance().send(56, contest == null ? null : contest.getKey());
+    }
+
+    private void clearRows() {
+        for (AbstractParticipantSkin skin : skins) {
+            list.removeView(skin.getParentView());
+            skin.onDestroy(null);
+        }
+        skins.clear();
     }
 }

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Text of a contest's time: the prefix (e.g. "RUNNING") with the time left to the end time, or an
@@ -16,6 +17,7 @@ public class TimeView extends AppCompatTextView {
     private String textPrefix;
     private String overrideText;
     private Date endTime;
+    private final Runnable tick = this::showText;
 
     public TimeView(Context context) {
         super(context);
@@ -43,13 +45,21 @@ public class TimeView extends AppCompatTextView {
         showText();
     }
 
+    /**
+     * The override text, or the prefix with the time left ("2d 03:04:05"), again every second.
+     */
     private void showText() {
+        removeCallbacks(tick);
         if (overrideText != null) {
             setText(overrideText);
         } else if (endTime == null) {
             setText(textPrefix);
         } else {
-            throw new UnsupportedOperationException("J16 contest state card: time left");
+            long left = Math.max(0, endTime.getTime() - System.currentTimeMillis()) / 1000;
+            String time = (left >= 86400 ? left / 86400 + "d " : "")
+                    + String.format(Locale.ROOT, "%02d:%02d:%02d", left / 3600 % 24, left / 60 % 60, left % 60);
+            setText(textPrefix == null ? time : textPrefix + " " + time);
+            if (left > 0) postDelayed(tick, 1000);
         }
     }
 }

@@ -304,7 +304,7 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
                 if (mapViewFragment.mapView != null && !data.getPoints().isEmpty()) {
                     BelsatroMapPoint point = (BelsatroMapPoint) data.getPoints().first();
                     mapViewFragment.mapView.zoomToPoint(point);
-                    mapViewFragment.selectMarker(data);
+                    mapViewFragment.mapView.whenMapReady(map -> mapViewFragment.selectMarker(data));
                 }
             }
             // The sheet still opens when the map is disabled, so a pick from the list can show the

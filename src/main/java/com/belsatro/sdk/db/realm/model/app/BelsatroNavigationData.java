@@ -15,6 +15,10 @@ public class BelsatroNavigationData extends RealmObject {
     public BelsatroNavigationData() {
     }
 
+    public BelsatroNavigationData(String internalUrl) {
+        this.internalUrl = internalUrl;
+    }
+
     public String getInternalUrl() {
         return internalUrl;
     }

@@ -53,6 +53,7 @@ public class BelsatroContestData extends RealmObject implements ImageIdentifierI
     private BelsatroStyle style;
     private BelsatroImageData image;
     private BelsatroVideoData video;
+    private String shareUrl;
 
     public BelsatroContestData() {
     }
@@ -99,6 +100,13 @@ public class BelsatroContestData extends RealmObject implements ImageIdentifierI
 
     public BelsatroVideoData getVideo() {
         return video;
+    }
+
+    /**
+     * Web address of the contest for sharing, or null.
+     */
+    public String getShareUrl() {
+        return shareUrl;
     }
 
     public boolean isRunning() {

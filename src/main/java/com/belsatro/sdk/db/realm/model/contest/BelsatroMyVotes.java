@@ -3,6 +3,8 @@ package com.belsatro.sdk.db.realm.model.contest;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 
+import java.util.Date;
+
 /**
  * The user's own votes for a participant or contest.
  */
@@ -11,8 +13,21 @@ public class BelsatroMyVotes extends RealmObject {
     private int paidCount;
     private int totalCount;
     private RealmList<BelsatroSubRating> subRatings;
+    /** On a contest: when the oldest free vote still counting against the limit comes back (null: none). */
+    private Date freeRenewTime;
 
     public BelsatroMyVotes() {
+    }
+
+    /**
+     * Free votes; on a contest, those still counting against its free-vote limit.
+     */
+    public int getFreeCount() {
+        return freeCount;
+    }
+
+    public Date getFreeRenewTime() {
+        return freeRenewTime;
     }
 
     public int getPaidCount() {
@@ -33,6 +48,10 @@ public class BelsatroMyVotes extends RealmObject {
 
     public void setTotalCount(int totalCount) {
         this.totalCount = totalCount;
+    }
+
+    public void setSubRatings(RealmList<BelsatroSubRating> subRatings) {
+        this.subRatings = subRatings;
     }
 
     public boolean isVoted() {

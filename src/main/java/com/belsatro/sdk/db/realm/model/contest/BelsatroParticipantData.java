@@ -27,6 +27,8 @@ public class BelsatroParticipantData extends RealmObject implements ImageIdentif
     private BelsatroImageData image;
     private BelsatroVideoData video;
     private BelsatroStyle style;
+    /** The user's own entry (an upload of theirs). */
+    private boolean mine;
 
     public BelsatroParticipantData() {
     }

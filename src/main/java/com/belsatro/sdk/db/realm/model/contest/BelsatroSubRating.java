@@ -12,6 +12,11 @@ public class BelsatroSubRating extends RealmObject {
     public BelsatroSubRating() {
     }
 
+    public BelsatroSubRating(String subratingId, int value) {
+        this.subratingId = subratingId;
+        this.value = value;
+    }
+
     public String getSubratingId() {
         return subratingId;
     }

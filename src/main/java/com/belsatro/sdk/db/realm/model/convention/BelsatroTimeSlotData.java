@@ -45,6 +45,10 @@ public class BelsatroTimeSlotData extends RealmObject {
         return title;
     }
 
+    public String getTimeText() {
+        return timeText;
+    }
+
     public Date getStart() {
         return start;
     }

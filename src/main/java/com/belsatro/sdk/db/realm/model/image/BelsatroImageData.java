@@ -2,7 +2,6 @@ package com.belsatro.sdk.db.realm.model.image;
 
 import com.belsatro.sdk.db.realm.model.ImageIdentifierInterface;
 import com.belsatro.sdk.service.image.ImageChooser;
-import com.belsatro.sdk.util.engine.BelsatroUtil;
 
 import io.realm.RealmObject;
 
@@ -26,6 +25,6 @@ public class BelsatroImageData extends RealmObject implements ImageIdentifierInt
 
     @Override
     public ImageChooser getImageChooser() {
-        return BelsatroUtil.image().getImageChooser(this);
+        return new ImageChooser(url);
     }
 }

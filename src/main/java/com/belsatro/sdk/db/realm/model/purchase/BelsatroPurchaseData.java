@@ -17,6 +17,10 @@ public class BelsatroPurchaseData extends RealmObject {
     public BelsatroPurchaseData() {
     }
 
+    public String getStatus() {
+        return status;
+    }
+
     public String getPackageKey() {
         return packageKey;
     }

@@ -15,6 +15,8 @@ public class BelsatroShopData extends RealmObject {
     @PrimaryKey
     private String key;
     private String shopType;
+    private String title;
+    private String description;
     private String currencySymbol;
     private RealmList<BelsatroShopPackage> packages;
     private BelsatroSimpleButtonData okButton;
@@ -29,6 +31,14 @@ public class BelsatroShopData extends RealmObject {
 
     public String getShopType() {
         return shopType;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public String getCurrencySymbol() {

@@ -10,6 +10,8 @@ public class BelsatroShopPackage extends RealmObject {
     private String title;
     private int price;
     private String priceString;
+    /** ISO 8601 billing period of a subscription package, e.g. "P3M". */
+    private String period;
 
     public BelsatroShopPackage() {
     }
@@ -28,5 +30,9 @@ public class BelsatroShopPackage extends RealmObject {
 
     public String getPriceString() {
         return priceString;
+    }
+
+    public String getPeriod() {
+        return period;
     }
 }

@@ -14,9 +14,4 @@ public class DeleteContestParticipant extends BelsatroWebRequest {
         super("DELETE", "participants/" + imageKey);
         this.imageKey = imageKey;
     }
-
-    @Override
-    public void runRequest() {
-        throw new UnsupportedOperationException("J19 delete a contest participant");
-    }
 }

@@ -1,6 +1,13 @@
 package com.belsatro.sdk.service.web.request.contest;
 
+import android.util.Base64;
+
 import com.belsatro.sdk.service.web.BelsatroWebRequest;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Collections;
 
 /**
  * Uploads a picked image as the user's entry in a contest.
@@ -35,8 +42,22 @@ public class ParticipateContest extends BelsatroWebRequest {
         return this;
     }
 
+    /**
+     * Sends the image read from its path (off the UI thread).
+     */
     @Override
-    public void runRequest() {
-        throw new UnsupportedOperationException("J19 upload a contest participant");
+    public boolean execute() {
+        try {
+            body = Collections.singletonMap("image", Base64.encodeToString(Files.readAllBytes(new File(imagePath).toPath()), Base64.NO_WRAP));
+        } catch (IOException e) {
+            return false;
+        }
+        return super.execute();
+    }
+
+    @Override
+    public void onAfterRequest(boolean success) {
+        if (success && onSuccessListener != null) onSuccessListener.run();
+        if (!success && onErrorListener != null) onErrorListener.onError(responseCode);
     }
 }

@@ -9,6 +9,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.belsatro.sdk.db.realm.model.contest.BelsatroContestData;
 import com.belsatro.sdk.db.realm.model.contest.BelsatroParticipantData;
+import com.belsatro.sdk.util.engine.BelsatroUtil;
 import com.belsatro.sdk.util.engine.StyleUtilEngine;
 import com.belsatro.sdk.util.view.contest.skin.component.ParticipantSkinComponent;
 
@@ -26,15 +27,16 @@ public abstract class AbstractParticipantSkin {
      */
     protected ViewGroup parentView;
     /**
-     * The contest's and participant's styles.
+     * The participant's style over the contest's.
      */
-    protected StyleUtilEngine styleUtil;
+    protected StyleUtilEngine styleUtil = BelsatroUtil.style();
     /**
      * The participant bound to the row.
      */
     protected BelsatroParticipantData participant;
 
     private final List<ParticipantSkinComponent<?>> components = new ArrayList<>();
+    private String runningNumber = "";
 
     public abstract View createView(Context context);
 
@@ -45,10 +47,40 @@ public abstract class AbstractParticipantSkin {
     }
 
     /**
+     * Creates the skin's view inside the row.
+     */
+    public final void attach(ViewGroup parentView) {
+        this.parentView = parentView;
+        parentView.addView(createView(parentView.getContext()));
+    }
+
+    /**
+     * Binds the participant (runningNumber: shown before the title, empty for none): the components
+     * show their parts, then onUpdate restyles the row.
+     */
+    public final void update(BelsatroParticipantData participant, BelsatroContestData contest, String runningNumber) {
+        this.participant = participant;
+        this.runningNumber = runningNumber;
+        styleUtil = BelsatroUtil.style(participant.getStyle()).addParentStyle("contest", contest.getStyle());
+        for (ParticipantSkinComponent<?> component : components) {
+            component.update(contest, participant, styleUtil);
+        }
+        onUpdate(participant, contest);
+    }
+
+    public ViewGroup getParentView() {
+        return parentView;
+    }
+
+    public BelsatroParticipantData getParticipant() {
+        return participant;
+    }
+
+    /**
      * The participant's number in the list, empty when the list shows none.
      */
     public String getRunningNumber() {
-        throw new UnsupportedOperationException("J24 participant skins: running number");
+        return runningNumber;
     }
 
     /**

@@ -1,13 +1,21 @@
 package com.belsatro.sdk.util.view.contest.skin.component;
 
+import com.belsatro.sdk.db.realm.model.contest.BelsatroContestData;
+import com.belsatro.sdk.db.realm.model.contest.BelsatroParticipantData;
+import com.belsatro.sdk.util.engine.StyleUtilEngine;
 import com.belsatro.sdk.util.view.contest.BelsatroRatingBar;
 
 /**
- * The user's rating of the participant as stars.
+ * The user's rating of the participant as stars, which rate it when changed.
  */
 public class ParticipantSkinRatingBar extends ParticipantSkinComponent<BelsatroRatingBar> {
 
     public ParticipantSkinRatingBar(BelsatroRatingBar view) {
         super(view);
+    }
+
+    @Override
+    public void update(BelsatroContestData contest, BelsatroParticipantData participant, StyleUtilEngine style) {
+        view.setupRating(contest, participant);
     }
 }

@@ -2,6 +2,11 @@ package com.belsatro.sdk.util.view.contest.skin.component;
 
 import android.view.View;
 
+import com.belsatro.sdk.db.realm.model.BelsatroVideoData;
+import com.belsatro.sdk.db.realm.model.contest.BelsatroContestData;
+import com.belsatro.sdk.db.realm.model.contest.BelsatroParticipantData;
+import com.belsatro.sdk.util.engine.StyleUtilEngine;
+
 /**
  * Play icon, shown when the participant has a video.
  */
@@ -9,5 +14,10 @@ public class ParticipantSkinVideoPlayButton extends ParticipantSkinComponent<Vie
 
     public ParticipantSkinVideoPlayButton(View view) {
         super(view);
+    }
+
+    @Override
+    public void update(BelsatroContestData contest, BelsatroParticipantData participant, StyleUtilEngine style) {
+        view.setVisibility(BelsatroVideoData.hasVideo(participant.getVideo()) ? View.VISIBLE : View.GONE);
     }
 }

@@ -1,5 +1,8 @@
 package com.belsatro.sdk.util.view.contest.skin.component;
 
+import com.belsatro.sdk.db.realm.model.contest.BelsatroContestData;
+import com.belsatro.sdk.db.realm.model.contest.BelsatroParticipantData;
+import com.belsatro.sdk.util.engine.StyleUtilEngine;
 import com.belsatro.sdk.util.view.contest.BelsatroVoteButton;
 
 /**
@@ -9,5 +12,10 @@ public class ParticipantSkinVoteButton extends ParticipantSkinComponent<Belsatro
 
     public ParticipantSkinVoteButton(BelsatroVoteButton view) {
         super(view);
+    }
+
+    @Override
+    public void update(BelsatroContestData contest, BelsatroParticipantData participant, StyleUtilEngine style) {
+        view.setup(contest, participant);
     }
 }

@@ -1,9 +1,15 @@
 package com.belsatro.sdk.util.view.contest.skin.component;
 
+import android.view.View;
 import android.widget.TextView;
 
+import com.belsatro.sdk.db.realm.model.contest.BelsatroContestData;
+import com.belsatro.sdk.db.realm.model.contest.BelsatroParticipantData;
+import com.belsatro.sdk.util.engine.BelsatroUtil;
+import com.belsatro.sdk.util.engine.StyleUtilEngine;
+
 /**
- * The participant's vote count.
+ * The participant's vote count; hidden while the contest hides votes.
  */
 public class ParticipantSkinVoteCount extends ParticipantSkinComponent<TextView> {
 
@@ -28,5 +34,12 @@ public class ParticipantSkinVoteCount extends ParticipantSkinComponent<TextView>
     public ParticipantSkinVoteCount setHiddenVisibility(int visibility) {
         this.hiddenVisibility = visibility;
         return this;
+    }
+
+    @Override
+    public void update(BelsatroContestData contest, BelsatroParticipantData participant, StyleUtilEngine style) {
+        view.setVisibility(contest.isVotesHidden() ? (hiddenVisibility != null ? hiddenVisibility : View.INVISIBLE) : View.VISIBLE);
+        BelsatroUtil.text(view).formatNumber(participant.getVoteCountData().getTotalVoteCount());
+        if (defaultTextColor != null) view.setTextColor(style.getTextColor(defaultTextColor));
     }
 }

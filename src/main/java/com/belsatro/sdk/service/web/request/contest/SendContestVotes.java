@@ -1,0 +1,46 @@
+package com.belsatro.sdk.service.web.request.contest;
+
+import com.belsatro.sdk.db.realm.model.contest.VoteCountData;
+import com.belsatro.sdk.service.web.BelsatroWebRequest;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import io.realm.Realm;
+
+/**
+ * Sends votes or ratings of a contest and stores the counts the server answers (the contest's, then
+ * each participant's) in Realm.
+ */
+public class SendContestVotes extends BelsatroWebRequest {
+
+    /** Votes for a participant, or its sub-rating votes (sub-rating id to votes). */
+    public static final class Vote {
+        public final String participantKey;
+        public final Integer votes;
+        public final Map<String, Integer> subRatings;
+
+        public Vote(String participantKey, Integer votes, Map<String, Integer> subRatings) {
+            this.participantKey = participantKey;
+            this.votes = votes;
+            this.subRatings = subRatings;
+        }
+    }
+
+    public SendContestVotes(String contestKey, List<Vote> votes) {
+        super("POST", "contests/" + contestKey + "/votes");
+        body = Collections.singletonMap("votes", votes);
+    }
+
+    @Override
+    protected boolean onResponse(String answer) {
+        VoteCountData[] counts = GSON.fromJson(answer, VoteCountData[].class);
+        if (counts == null) return false;
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> r.copyToRealmOrUpdate(Arrays.asList(counts)));
+        }
+        return true;
+    }
+}
