@@ -41,8 +41,9 @@ import java.util.UUID;
  * GET    contests/{key}                the contest with its counts (voteCountData, the caller's myVotes)
  * GET    contests/{key}/participants[?order=running_number|most_voted][&amp;continuationKey=k]
  *                                      {"participants":[…],"nextPageKey":k} in pages, with counts and "mine"
- * POST   contests/{key}/votes {"votes":[{participantKey, votes, subRatings:{id:n}}]}
- *                                      a rating replaces the caller's last one, a plain vote is a free one; 401
+ * POST   contests/{key}/votes {"votes":[{participantKey, votes, subRatings:{id:n}}], "type"}
+ *                                      a rating or a "voteonly" vote replaces the caller's last one, a plain vote
+ *                                      is a free one; 401
  *                                      signed out, 403 not running or no free vote left; answers the counts
  *                                      [contest's, each participant's…]
  * POST   contests/{key}/participants {"image": base64}  the caller's entry in a running "participate" contest
@@ -85,12 +86,15 @@ final class ContestRoutes implements BackendServer.Routes {
         if (!config.has("start") || now.isBefore(time(config, "start")) || config.has("end") && !now.isBefore(time(config, "end"))) {
             return new BackendServer.Reply(403, message("the contest is not running"));
         }
-        if (what.equals("votesPOST")) return vote(contest, key, votes, user, body(exchange).getAsJsonArray("votes"));
+        if (what.equals("votesPOST")) {
+            JsonObject sent = body(exchange);
+            return vote(contest, key, votes, user, sent.getAsJsonArray("votes"), "voteonly".equals(text(sent, "type")));
+        }
         if (!"participate".equals(text(contest, "contestType"))) return new BackendServer.Reply(403, message("not a participate contest"));
         return participate(key, user, profile, Base64.getDecoder().decode(text(body(exchange), "image")), exchange);
     }
 
-    private static BackendServer.Reply vote(JsonObject contest, String key, JsonArray votes, String user, JsonArray sent) throws IOException {
+    private static BackendServer.Reply vote(JsonObject contest, String key, JsonArray votes, String user, JsonArray sent, boolean voteOnly) throws IOException {
         JsonObject config = contest.getAsJsonObject("contestConfig");
         List<String> voted = new ArrayList<>();
         for (JsonElement element : sent) {
@@ -100,7 +104,10 @@ final class ContestRoutes implements BackendServer.Routes {
             record.addProperty("user", user);
             record.addProperty("participantKey", participantKey);
             record.addProperty("time", Instant.now().toString());
-            if (config.has("rating")) {
+            if (voteOnly) {
+                record.add("votes", vote.get("votes"));
+                votes.asList().removeIf(v -> user.equals(text(v, "user")) && participantKey.equals(text(v, "participantKey")));
+            } else if (config.has("rating")) {
                 int total = vote.has("votes") ? vote.get("votes").getAsInt() : 0;
                 JsonObject subRatings = vote.getAsJsonObject("subRatings");
                 for (String id : subRatings == null ? new HashSet<String>() : subRatings.keySet()) total += subRatings.get(id).getAsInt();

@@ -3,7 +3,7 @@ package navigation;
 import com.belsatro.sdk.util.OnBackListener;
 
 /**
- * The default body of OnBackListener.onUpClick, callable from overrides under either name.
+ * The default body of OnBackListener.onUpClick, callable from overrides.
  */
 public final class UpNavigationHelper {
 
@@ -15,9 +15,5 @@ public final class UpNavigationHelper {
      */
     public static boolean onUpClick(OnBackListener self) {
         return false;
-    }
-
-    public static boolean navigateUp(OnBackListener self) {
-        return onUpClick(self);
     }
 }

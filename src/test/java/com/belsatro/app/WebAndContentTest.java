@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.ConsoleMessage;
@@ -28,16 +29,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Base64;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import backend.BackendServer;
 import video.VideoFragment;
 
 /**
- * J34 web app login; the article, image and video content types.
+ * J34 web app login; the article, image, video and upload_image content types.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebAndContentTest {
@@ -124,6 +128,22 @@ public class WebAndContentTest {
 
         assertEquals(BelsatroSettings.getString(R.string.belsatro_api_url) + "videos/clip", shadowOf(player).getVideoURIString());
         assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
+    }
+
+    @Test
+    public void uploadImagePicksThenUploadsToTheContestOnDone() throws Exception {
+        BelsatroSettings.user().signUp("Tess Tester", "tess@example.com", null);
+        assertTrue(AppTest.waitFor(() -> BelsatroSettings.user().isLoggedIn()));
+        BelsatroScreenActivity activity = AppTest.open("belsatro://upload_image/photo?contest_key=cup-photo");
+        Intent select = shadowOf(activity).getNextStartedActivity();
+        assertEquals("belsatro://select_image/5002", select.getStringExtra("intent_internal_url"));
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        BelsatroSettings.image().onImagePicked(5002, photo.getPath());
+
+        activity.findViewById(com.belsatro.sdk.R.id.belsatro_screen_done_button).performClick();
+        assertTrue(AppTest.waitFor(activity::isFinishing));
+        assertTrue(Files.readString(new File(BackendServer.workDir(), "participants/cup-photo.json").toPath()).contains("\"owner\""));
     }
 
     private static String hmac(String message) throws Exception {

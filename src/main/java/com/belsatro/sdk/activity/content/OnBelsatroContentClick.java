@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import com.belsatro.sdk.db.realm.model.contest.BelsatroParticipantData;
 import com.belsatro.sdk.service.settings.BelsatroSettings;
 import com.belsatro.sdk.util.engine.BelsatroUtil;
 
@@ -120,8 +121,11 @@ public class OnBelsatroContentClick implements View.OnClickListener {
             openInternalUrl(context, "belsatro://select_image/" + imageRequestID);
             return;
         }
-        if (item != null) {
-            throw new UnsupportedOperationException("J20 open a participant" + (showResults ? " with results" : ""));
+        if (item instanceof BelsatroParticipantData) {
+            BelsatroParticipantData participant = (BelsatroParticipantData) item;
+            openInternalUrl(context, "belsatro://participant/" + participant.getKey() + "?contest_key=" + Uri.encode(participant.getContestKey())
+                    + "&participant_key=" + Uri.encode(participant.getKey()));
+            return;
         }
         if (internalUrl != null) {
             openInternalUrl(context, internalUrl);

@@ -11,6 +11,7 @@ import com.belsatro.sdk.db.realm.model.contest.BelsatroRatingConfig;
 import com.belsatro.sdk.db.realm.model.contest.BelsatroSubRating;
 import com.belsatro.sdk.db.realm.model.contest.VoteCountData;
 import com.belsatro.sdk.service.settings.BelsatroSettings;
+import com.belsatro.sdk.service.web.request.contest.FetchContestParticipants;
 import com.belsatro.sdk.service.web.request.contest.SendContestVotes;
 import com.belsatro.sdk.util.BelsatroResultListener;
 
@@ -20,6 +21,7 @@ import io.realm.RealmList;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -72,7 +74,7 @@ public final class BelsatroVoteService {
 
     /** Gives the participant one (free) vote. */
     public void vote(BelsatroContestData contest, BelsatroParticipantData participant) {
-        send(contest.getKey(), Collections.singletonList(new SendContestVotes.Vote(participant.getKey(), 1, null)), null, null);
+        send(contest.getKey(), null, Collections.singletonList(new SendContestVotes.Vote(participant.getKey(), 1, null)), null, null);
     }
 
     /**
@@ -116,7 +118,7 @@ public final class BelsatroVoteService {
             listener.onResult(complete);
             return;
         }
-        send(contest.getKey(), new ArrayList<>(votes.values()), null, success -> {
+        send(contest.getKey(), null, new ArrayList<>(votes.values()), null, success -> {
             if (success) pending(contest.getKey()).keySet().removeAll(votes.keySet());
             listener.onResult(success);
         });
@@ -143,7 +145,7 @@ public final class BelsatroVoteService {
             rating = contest == null ? null : contest.getContestConfig().getRating();
         }
         if (!BelsatroSettings.user().isLoggedIn() || rating == null || !rating.isSubmitButton()) {
-            send(contestKey, Collections.singletonList(vote), onSuccess, success -> {
+            send(contestKey, null, Collections.singletonList(vote), onSuccess, success -> {
                 if (onFinally != null) onFinally.run();
             });
             return;
@@ -154,11 +156,12 @@ public final class BelsatroVoteService {
     }
 
     /**
-     * Sets the user's total votes for a participant (the ordering contest's ranks).
+     * Sets the user's total votes for a participant (the ordering contest's ranks): with voteType
+     * "voteonly" the server replaces the user's votes for it by these.
      */
     public void setMultiVote(String voteType, String contestKey, String participantKey, int votes,
                              Object arg4, Object arg5, Object arg6, boolean arg7) {
-        throw new UnsupportedOperationException("J23 ordering votes");
+        send(contestKey, voteType, Collections.singletonList(new SendContestVotes.Vote(participantKey, votes, null)), null, null);
     }
 
     /**
@@ -184,7 +187,11 @@ public final class BelsatroVoteService {
      * Puts the participants in the contest's order, in place.
      */
     public static void checkParticipantOrder(BelsatroContestData contest, List<BelsatroParticipantData> participants, int offset) {
-        throw new UnsupportedOperationException("J20 participant order");
+        Comparator<BelsatroParticipantData> order = Comparator.comparingInt(BelsatroParticipantData::getRunningNumber);
+        if (FetchContestParticipants.ParticipantOrder.MOST_VOTED.apiString.equals(contest.getContestConfig().getParticipantOrder())) {
+            order = Comparator.comparingLong((BelsatroParticipantData p) -> -p.getVoteCountData().getTotalVoteCount()).thenComparing(order);
+        }
+        participants.subList(offset, participants.size()).sort(order);
     }
 
     private static BelsatroMyVotes myContestVotes(Realm realm, String contestKey) {
@@ -209,8 +216,8 @@ public final class BelsatroVoteService {
     }
 
     /** Sends the votes; a user not signed in goes to the UnAuthorizedVoteListener, other refusals show a toast. */
-    private void send(String contestKey, List<SendContestVotes.Vote> votes, VoteListener onSuccess, BelsatroResultListener<Boolean> listener) {
-        SendContestVotes request = new SendContestVotes(contestKey, votes);
+    private void send(String contestKey, String voteType, List<SendContestVotes.Vote> votes, VoteListener onSuccess, BelsatroResultListener<Boolean> listener) {
+        SendContestVotes request = new SendContestVotes(contestKey, voteType, votes);
         request.onAfterRequestListener = success -> {
             if (request.responseCode == 401 && unAuthorizedVoteListener != null) {
                 unAuthorizedVoteListener.onUnAuthorizedVote(contestKey);

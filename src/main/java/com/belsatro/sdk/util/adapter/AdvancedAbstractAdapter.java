@@ -21,7 +21,7 @@ public abstract class AdvancedAbstractAdapter extends RecyclerView.Adapter<Recyc
     /** View types of header rows: HEADER_VIEW_TYPE minus the index in headerViews. */
     private static final int HEADER_VIEW_TYPE = -1000;
 
-    private final List<AdapterItem> rows = new ArrayList<>();
+    final List<AdapterItem> rows = new ArrayList<>();
     private final List<View> headerViews = new ArrayList<>();
 
     public abstract RecyclerView.ViewHolder onCreateHolder(ViewGroup parent, int viewType);
@@ -119,9 +119,14 @@ public abstract class AdvancedAbstractAdapter extends RecyclerView.Adapter<Recyc
         return rows.size();
     }
 
+    /**
+     * A header row's id (its view type) stays while its view is the same, so the RecyclerView keeps
+     * the row that holds the view when the rows are built again.
+     */
     @Override
     public long getItemId(int adapterPosition) {
-        return rows.get(adapterPosition).itemId;
+        AdapterItem row = rows.get(adapterPosition);
+        return row.typeID == AdapterItem.TYPE_HEADER ? getItemViewType(adapterPosition) : row.itemId;
     }
 
     @Override

@@ -9,10 +9,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belsatro.sdk.R;
 import com.belsatro.sdk.db.realm.model.contest.BelsatroContestOrderingData;
+import com.belsatro.sdk.db.realm.model.contest.BelsatroContestOrderingPositionData;
+import com.belsatro.sdk.service.settings.BelsatroSettings;
+
+import io.realm.RealmList;
 
 /**
  * Row of the ordering list (belsatro_contest_ordering_participant_row): the participant's image,
- * title and description, a drag handle, and the votes of the rank the row holds.
+ * title and description, the rank the row holds with its votes, and a drag handle.
  */
 public class ContestOrderingAdapter$ParticipantOrderingVH extends RecyclerView.ViewHolder {
 
@@ -24,6 +28,7 @@ public class ContestOrderingAdapter$ParticipantOrderingVH extends RecyclerView.V
     public final View playIcon;
     public final View resultCard;
     public final View touchView;
+    public final TextView rankText;
 
     public ContestOrderingAdapter$ParticipantOrderingVH(@NonNull View itemView) {
         super(itemView);
@@ -35,14 +40,29 @@ public class ContestOrderingAdapter$ParticipantOrderingVH extends RecyclerView.V
         playIcon = itemView.findViewById(R.id.belsatro_contest_ordering_participant_row_play_icon);
         resultCard = itemView.findViewById(R.id.belsatro_contest_ordering_participant_row_result_card);
         touchView = itemView.findViewById(R.id.belsatro_contest_ordering_participant_row_touch_view);
+        rankText = itemView.findViewById(R.id.belsatro_contest_ordering_participant_row_rank);
     }
 
     /**
-     * Shows the rank state of the row at position: the votes of its ordering position while it is
-     * above the header, the divider, and the drag handle (visibility given, or null to keep it).
+     * Shows the rank state of the row at (adapter) position: its rank and the votes of that ordering
+     * position while it is above the header, none below; the divider (given, or by default hidden on
+     * the row over the header and on the last row); the drag handle (visibility given, or null to keep
+     * it). A swap during a drag (isMoving) shows the same state.
      */
     public void updateOrderData(int position, int itemCount, int headerPosition, BelsatroContestOrderingData orderingData,
                                 boolean isMoving, Boolean showDivider, Integer dragHandleVisibility) {
-        throw new UnsupportedOperationException("J23 ordering row rank state");
+        RealmList<BelsatroContestOrderingPositionData> positions = orderingData == null ? null : orderingData.getPositions();
+        boolean ranked = position < headerPosition && positions != null && position < positions.size();
+        rankText.setVisibility(ranked ? View.VISIBLE : View.GONE);
+        if (ranked) {
+            rankText.setText(BelsatroSettings.getString(R.string.belsatro_ordering_rank, position + 1, positions.get(position).getVotes()));
+        }
+        if (showDivider == null) {
+            showDivider = position != headerPosition - 1 && position != itemCount - 1;
+        }
+        bottomDivider.setVisibility(showDivider ? View.VISIBLE : View.GONE);
+        if (dragHandleVisibility != null) {
+            dragHandle.setVisibility(dragHandleVisibility);
+        }
     }
 }

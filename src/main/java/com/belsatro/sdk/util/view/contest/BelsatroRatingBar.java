@@ -12,7 +12,6 @@ import com.belsatro.sdk.db.realm.model.contest.BelsatroContestData;
 import com.belsatro.sdk.db.realm.model.contest.BelsatroMyVotes;
 import com.belsatro.sdk.db.realm.model.contest.BelsatroParticipantData;
 import com.belsatro.sdk.db.realm.model.contest.BelsatroRatingConfig;
-import com.belsatro.sdk.service.vote.BelsatroVoteService;
 
 /**
  * Star rating bar of the contests. The rating change listener hears the user's changes only.
@@ -76,7 +75,7 @@ public class BelsatroRatingBar extends RatingBar {
     }
 
     /**
-     * Shows the user's rating of the participant; a change rates it (a running contest without sub-ratings).
+     * Shows the user's rating of the participant; it can be changed in a running contest without sub-ratings.
      */
     public void setupRating(BelsatroContestData contest, BelsatroParticipantData participant) {
         BelsatroRatingConfig config = contest.getContestConfig().getRating();
@@ -86,8 +85,6 @@ public class BelsatroRatingBar extends RatingBar {
         setRating(toStars(config, myVotes == null ? 0 : myVotes.getTotalCount()));
         boolean canRate = contest.isRunning() && !config.hasSubRatings();
         setRatingEnabled(canRate);
-        setOnRatingChangeListener(!canRate ? null : rating -> BelsatroVoteService.getInstance().setRating(contest.getKey(),
-                participant.getKey(), Math.round(rating / config.getMaxRating() * config.getMaxPerParticipant()), null, null, null));
     }
 
     /** Votes (at most the votes per participant) as stars. */

@@ -116,9 +116,11 @@ public final class ContestDataLoader {
         if (needsVoteListener) BelsatroVoteService.getInstance().addVoteListener(contestKey, null, voteListener);
         BelsatroWorkService.getInstance().postWork(() -> {
             Long fetched = FETCH_TIMES.get(contestKey);
-            if (report() && !needsActiveData && fetched != null && System.currentTimeMillis() - fetched < dataUpdateInterval) return;
+            boolean stored = report();
+            if (stored && !needsActiveData && fetched != null && System.currentTimeMillis() - fetched < dataUpdateInterval) return;
             boolean success = new FetchData<>(BelsatroContestData.class, "contests/" + contestKey).execute();
-            for (String page = null; success && needsParticipantList; ) {
+            // A contest not stored yet brings its participants too (e.g. a participant screen opened by its URL).
+            for (String page = null; success && (needsParticipantList || !stored); ) {
                 FetchContestParticipants request = new FetchContestParticipants(contestKey, participantOrder != null
                         ? participantOrder : FetchContestParticipants.ParticipantOrder.RUNNING_NUMBER, page);
                 success = request.execute();
@@ -153,7 +155,8 @@ public final class ContestDataLoader {
     };
 
     /**
-     * Hands copies of the stored contest and participants (in order) to the data listener; false when none is stored.
+     * Hands copies of the stored contest and participants (in order, pending ratings shown) to the data listener;
+     * false when none is stored.
      */
     private boolean report() {
         BelsatroContestData contest;
@@ -168,6 +171,7 @@ public final class ContestDataLoader {
         participants.sort(participantOrder != FetchContestParticipants.ParticipantOrder.MOST_VOTED ? byNumber
                 : Comparator.comparingLong((BelsatroParticipantData p) -> -p.getVoteCountData().getTotalVoteCount()).thenComparing(byNumber));
         BelsatroWorkService.runOnUiThread(() -> {
+            participants.replaceAll(BelsatroVoteService.getInstance()::withPendingVote);
             if (onDataListener != null && weakContext.get() != null) onDataListener.onData(contest, participants);
         });
         return true;

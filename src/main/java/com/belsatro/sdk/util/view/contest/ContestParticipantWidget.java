@@ -1,12 +1,19 @@
 package com.belsatro.sdk.util.view.contest;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belsatro.sdk.R;
+import com.belsatro.sdk.activity.contest.ordering.ContestOrderingAdapter;
 import com.belsatro.sdk.db.realm.model.contest.BelsatroContestData;
 import com.belsatro.sdk.db.realm.model.contest.BelsatroParticipantData;
 import com.belsatro.sdk.service.BelsatroEventService;
@@ -20,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A contest's participants, each shown in the contest's participant skin, below a header view, in
- * a scrolling list.
+ * A contest's participants, each shown in the contest's participant skin (in an ordering contest,
+ * rows to rank), below a header view, in a scrolling list.
  */
 public class ContestParticipantWidget extends FrameLayout {
 
@@ -31,6 +38,8 @@ public class ContestParticipantWidget extends FrameLayout {
     private View header;
     private boolean voteListeningEnabled = true;
     private BelsatroContestData contest;
+    private ContestOrderingAdapter ordering;
+    private Button saveButton;
 
     public ContestParticipantWidget(Context context) {
         this(context, null);
@@ -69,6 +78,10 @@ public class ContestParticipantWidget extends FrameLayout {
     public void setContestData(BelsatroContestData contest, List<BelsatroParticipantData> participants) {
         if (!voteListeningEnabled) return;
         this.contest = contest;
+        if ("ordering".equals(contest.getContestType())) {
+            showOrdering(contest, participants);
+            return;
+        }
         Class<?> skinType = contest.getContestConfig().getRating() != null ? ResultRatingParticipantSkin.class
                 : contest.isRunning() && "inline".equals(contest.getSkinType()) ? ReactionParticipantSkin.class : ResultParticipantSkin.class;
         boolean same = skins.size() == participants.size();
@@ -90,6 +103,30 @@ public class ContestParticipantWidget extends FrameLayout {
             BelsatroParticipantData participant = BelsatroVoteService.getInstance().withPendingVote(participants.get(i));
             skins.get(i).update(participant, contest, participant.getRunningNumber() > 0 ? String.valueOf(participant.getRunningNumber()) : "");
         }
+    }
+
+    /**
+     * An ordering contest: the participants in a list the user ranks by dragging, and a save button.
+     */
+    private void showOrdering(BelsatroContestData contest, List<BelsatroParticipantData> participants) {
+        if (ordering == null) {
+            clearRows();
+            ordering = new ContestOrderingAdapter(getContext() instanceof Activity ? (Activity) getContext() : null);
+            RecyclerView recycler = new RecyclerView(getContext());
+            recycler.setLayoutManager(new LinearLayoutManager(getContext()));
+            recycler.setNestedScrollingEnabled(false);
+            recycler.setAdapter(ordering);
+            list.addView(recycler, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            saveButton = new Button(getContext());
+            saveButton.setText(R.string.belsatro_save);
+            saveButton.setOnClickListener(v -> ordering.saveVotes(success -> saveButton.setText(R.string.belsatro_saved)));
+            list.addView(saveButton, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        }
+        saveButton.setEnabled(contest.isRunning());
+        ordering.clear();
+        ordering.clearHeaders();
+        ordering.setContest(contest, new ArrayList<>(participants));
+        ordering.notifyDataSetChanged();
     }
 
     /**

@@ -250,13 +250,16 @@ public class BelsatroRatingScrollFragment extends BelsatroContentFragment {
 
     /**
      * Called when the sheet collapses or hides: unsaved edits are saved where saving is automatic
-     * (no submit button). Nothing happens before the layout exists.
+     * (no submit button), otherwise dropped, and the bars show the participant's votes again.
+     * Nothing happens before the layout exists.
      */
     public final void resetState() {
         if (saveButton == null) {
             return;
         }
         checkAndSaveRatingChanges();
+        changed = false;
+        updateContent();
     }
 
     /**

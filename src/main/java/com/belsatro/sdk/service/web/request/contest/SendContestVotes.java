@@ -4,7 +4,7 @@ import com.belsatro.sdk.db.realm.model.contest.VoteCountData;
 import com.belsatro.sdk.service.web.BelsatroWebRequest;
 
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -29,9 +29,15 @@ public class SendContestVotes extends BelsatroWebRequest {
         }
     }
 
-    public SendContestVotes(String contestKey, List<Vote> votes) {
+    /**
+     * voteType: null for votes and ratings, "voteonly" to replace the user's votes for each participant.
+     */
+    public SendContestVotes(String contestKey, String voteType, List<Vote> votes) {
         super("POST", "contests/" + contestKey + "/votes");
-        body = Collections.singletonMap("votes", votes);
+        Map<String, Object> body = new HashMap<>();
+        body.put("votes", votes);
+        body.put("type", voteType);
+        this.body = body;
     }
 
     @Override
