@@ -146,6 +146,9 @@ public abstract class AdvancedAbstractAdapter extends RecyclerView.Adapter<Recyc
             if (header.getParent() instanceof ViewGroup) {
                 ((ViewGroup) header.getParent()).removeView(header);
             }
+            if (header.getLayoutParams() == null) {
+                header.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
             return new RecyclerView.ViewHolder(header) { };
         }
         if (viewType == AdapterItem.TYPE_LOADING) {

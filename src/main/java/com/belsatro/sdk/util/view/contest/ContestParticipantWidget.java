@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,7 +32,8 @@ import java.util.List;
  */
 public class ContestParticipantWidget extends FrameLayout {
 
-    private final ScrollView scrollView;
+    /** Nested, so the ordering list inside it is measured with all its rows. */
+    private final NestedScrollView scrollView;
     private final LinearLayout list;
     private final List<AbstractParticipantSkin> skins = new ArrayList<>();
     private View header;
@@ -47,7 +48,7 @@ public class ContestParticipantWidget extends FrameLayout {
 
     public ContestParticipantWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
-        scrollView = new ScrollView(context);
+        scrollView = new NestedScrollView(context);
         list = new LinearLayout(context);
         list.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
