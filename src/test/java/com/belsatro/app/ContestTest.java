@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belsatro.sdk.R;
 import com.belsatro.sdk.activity.content.BelsatroScreenActivity;
+import com.belsatro.sdk.activity.content.article.BelsatroArticleFragment;
 import com.belsatro.sdk.activity.contest.BelsatroContestFragment;
 import com.belsatro.sdk.activity.contest.BelsatroDefaultContestFragment;
 import com.belsatro.sdk.service.purchase.history.BelsatroPurchaseHistoryFragment;
@@ -208,6 +209,21 @@ public class ContestTest {
         assertFalse(new File(BackendServer.workDir(), "votes/cup-vote.json").exists());
     }
 
+    @Test
+    public void backFirstPopsWhatWasAddedOnTopInsideTheContest() throws Exception {
+        BelsatroDefaultContestFragment screen = open("cup-vote", 5);
+        BelsatroArticleFragment onTop = new BelsatroArticleFragment();
+        screen.addOnTop(onTop, true);
+        AppTest.settle(100);
+        assertTrue(onTop.getView().isShown());
+
+        screen.getActivity().onBackPressed();
+        AppTest.settle(100);
+        assertFalse(onTop.isAdded());
+        assertTrue(screen.getView().isShown());
+        assertFalse(screen.getActivity().isFinishing());
+    }
+
     private static void signIn() throws InterruptedException {
         BelsatroSettings.user().signUp("Tess Tester", "tess@example.com", null);
         assertTrue(AppTest.waitFor(() -> BelsatroSettings.user().isLoggedIn()));
@@ -250,7 +266,7 @@ public class ContestTest {
         return found;
     }
 
-    private static List<String> texts(View root, int id) {
+    static List<String> texts(View root, int id) {
         List<String> texts = new ArrayList<>();
         for (View view : find(root, id)) texts.add(((TextView) view).getText().toString());
         return texts;

@@ -87,16 +87,18 @@ public class NavigationTest {
         BelsatroScreenActivity activity = AppTest.open("belsatro://article/cup-info");
         BelsatroContentFragment article = AppTest.content(activity);
         BelsatroArticleFragment onTop = new BelsatroArticleFragment();
+        onTop.setArguments(article.getArguments());
 
         article.addOnTop(onTop, true);
         AppTest.settle(100);
-        assertTrue(onTop.isAdded());
-        assertTrue(article.isHidden());
+        assertTrue(onTop.getView().isShown());
+        assertTrue(AppTest.waitFor(() -> ContestTest.texts(onTop.getView(), 0).contains("Helsinki Cup summer offer")));
+        assertFalse(article.getView().isShown());
 
         activity.onBackPressed();
         AppTest.settle(100);
         assertFalse(onTop.isAdded());
-        assertFalse(article.isHidden());
+        assertTrue(article.getView().isShown());
         assertFalse(activity.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.belsatro.sdk.activity;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.belsatro.sdk.util.OnBackListener;
 
@@ -10,7 +11,8 @@ import java.util.List;
 
 /**
  * Base activity of the SDK: tells whether it is on top, asks its back listeners (newest first) on
- * back and up before the default handling, and colours the system bars.
+ * back and up before the default handling (on back, a child back stack is popped before the
+ * screen's own), and colours the system bars.
  */
 public abstract class BelsatroBaseActivity extends AppCompatActivity {
 
@@ -38,6 +40,12 @@ public abstract class BelsatroBaseActivity extends AppCompatActivity {
     public void onBackPressed() {
         for (OnBackListener listener : newestFirst()) {
             if (listener.onBackPressed()) {
+                return;
+            }
+        }
+        // A fragment added on top inside another fragment lies in that fragment's child back stack.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment.isAdded() && fragment.getChildFragmentManager().popBackStackImmediate()) {
                 return;
             }
         }

@@ -114,13 +114,14 @@ public abstract class BelsatroBaseFragment extends Fragment implements Handler.C
         }
 
         fragmentTransaction.hide(this);
+        int containerId = this.getContainerId();
 
         // Every other fragment sharing this fragment's container id is removed, not only the
         // one directly below.
         List<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment f : fragments) {
             if (f != null) {//fragment can be null at startup
-                if (f.getId() == this.getId() && f != this) {
+                if (f.getId() == containerId && f != this) {
                     fragmentTransaction.remove(f);
                 }
             }
@@ -131,8 +132,8 @@ public abstract class BelsatroBaseFragment extends Fragment implements Handler.C
         if (fragment != null) {
             // The container is looked up before commit so the ViewPager2 listener is in place
             // before the new child view is attached.
-            View savedParent = activity.findViewById(this.getId());
-            fragmentTransaction.add(this.getId(), fragment, fragment.getClass().getSimpleName());
+            View savedParent = activity.findViewById(containerId);
+            fragmentTransaction.add(containerId, fragment, fragment.getClass().getSimpleName());
             if (savedParent instanceof ViewGroup) {
                 this.validateViewGroup(fragment, (ViewGroup) savedParent);
             }
@@ -379,6 +380,29 @@ public abstract class BelsatroBaseFragment extends Fragment implements Handler.C
         return null;
     }
 
+    /**
+     * This fragment's container id; a pager page has none, so then the id of the view its view sits in.
+     */
+    private int getContainerId() {
+        View view = this.getView();
+        if (this.getId() != 0 || view == null || !(view.getParent() instanceof View)) {
+            return this.getId();
+        }
+        return ((View) view.getParent()).getId();
+    }
+
+    /**
+     * The manager hides and shows only views in a container, so a pager page's view is hidden here.
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        View view = this.getView();
+        if (this.getId() == 0 && view != null) {
+            view.setVisibility(hidden ? View.GONE : View.VISIBLE);
+        }
+    }
+
     public final void replaceFragment(int container, Fragment fragment, boolean fade) {
         this.replaceFragment(container, fragment, fade, false);
     }
@@ -432,12 +456,13 @@ public abstract class BelsatroBaseFragment extends Fragment implements Handler.C
         }
 
         fragmentTransaction.hide(this);//Hide myself
+        int containerId = this.getContainerId();
 
         //Remove other fragments up the hierarchy as well
         List<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment f : fragments) {
             if (f != null) {
-                if (f.getId() == this.getId() && f != this) {
+                if (f.getId() == containerId && f != this) {
                     fragmentTransaction.remove(f);
                 }
             }
@@ -445,13 +470,13 @@ public abstract class BelsatroBaseFragment extends Fragment implements Handler.C
 
         //Add fragment
         if (fragment != null) {
-            View vg = activity.findViewById(this.getId());
+            View vg = activity.findViewById(containerId);
             //Replace inside a view group container, otherwise add
             if (vg instanceof ViewGroup) {
-                fragmentTransaction.replace(this.getId(), fragment, fragment.getClass().getSimpleName());
+                fragmentTransaction.replace(containerId, fragment, fragment.getClass().getSimpleName());
                 this.validateViewGroup(fragment, (ViewGroup) vg);
             } else {
-                fragmentTransaction.add(this.getId(), fragment, fragment.getClass().getSimpleName());
+                fragmentTransaction.add(containerId, fragment, fragment.getClass().getSimpleName());
             }
         }
 
