@@ -9,6 +9,8 @@ import com.belsatro.sdk.service.BelsatroWorkService;
 import com.belsatro.sdk.service.settings.BelsatroSettings;
 import com.belsatro.sdk.service.user.BelsatroUserService;
 import com.belsatro.sdk.service.web.request.FetchData;
+import com.belsatro.sdk.service.web.request.map.FetchMapMarkers;
+import com.belsatro.sdk.util.CTextUtils;
 import com.belsatro.sdk.util.BelsatroResultListener;
 
 import java.util.ArrayList;
@@ -35,9 +37,22 @@ public final class BelsatroSDK {
                 () -> new FetchData<>(BelsatroAppData.class, "apps/" + appKey));
     }
 
+    /** The map; its markers, every page, come with it in place of the map's stored markers. */
     public static Loader<BelsatroMapData> getMap(String mapKey) {
         return new Loader<>(realm -> realm.where(BelsatroMapData.class).equalTo("key", mapKey).findFirst(),
-                () -> new FetchData<>(BelsatroMapData.class, "maps/" + mapKey));
+                () -> new FetchData<BelsatroMapData>(BelsatroMapData.class, "maps/" + mapKey) {
+                    @Override
+                    protected boolean onResponse(String answer) {
+                        if (!super.onResponse(answer)) return false;
+                        String pageKey = null;
+                        do {
+                            FetchMapMarkers markers = new FetchMapMarkers(mapKey, pageKey);
+                            if (!markers.execute()) break;
+                            pageKey = markers.getNextPageKey();
+                        } while (!CTextUtils.isEmpty(pageKey));
+                        return true;
+                    }
+                });
     }
 
     public static Loader<BelsatroArticleData> getArticle(String articleKey) {

@@ -34,6 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import backend.BackendServer;
 import io.realm.Realm;
@@ -69,13 +70,22 @@ public class MapTest {
         if (controller != null) controller.pause().stop().destroy();
     }
 
-    private MapHandle open(String key, int items) throws InterruptedException {
+    private void launch(String key) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BelsatroScreenActivity.class);
         controller = Robolectric.buildActivity(BelsatroScreenActivity.class, intent.putExtra("intent_internal_url", "belsatro://map/" + key)).setup();
         activity = controller.get();
         assertTrue(AppTest.waitFor(() -> (screen = AppTest.content(activity)) != null));
-        assertTrue(AppTest.waitFor(() -> map() != null && screen.mapViewFragment.markersLoaded && tags().size() == items));
+    }
+
+    private MapHandle open(String key, int items) throws InterruptedException {
+        launch(key);
+        assertTrue(AppTest.waitFor(() -> map() != null && tags().size() == items));
         return map();
+    }
+
+    private void write(String path, String from, String to) throws Exception {
+        File file = new File(BackendServer.workDir(), path);
+        Files.writeString(file.toPath(), Files.readString(file.toPath()).replaceFirst(Pattern.quote(from), to));
     }
 
     private MapHandle map() {
@@ -145,6 +155,7 @@ public class MapTest {
         Files.writeString(new File(data, "markers/empty.json").toPath(), "[]");
 
         open("empty", 0);
+        assertTrue(AppTest.waitFor(() -> screen.mapViewFragment.markersLoaded));
         toList(0);
     }
 
@@ -164,15 +175,26 @@ public class MapTest {
     }
 
     @Test
-    public void liveUpdateReloadsTheMap() throws Exception {
+    public void liveUpdateReloadsTheMapAndItsMarkers() throws Exception {
         open("helsinki", 6);
-        File file = new File(BackendServer.workDir(), "maps/helsinki.json");
-        Files.writeString(file.toPath(), Files.readString(file.toPath()).replace("\"Parking\"", "\"Toilets\""));
+        write("maps/helsinki.json", "\"Parking\"", "\"Toilets\"");
+        write("markers/helsinki.json", "[", "[{\"key\": \"kiosk\", \"mapKey\": \"helsinki\", \"type\": \"point\", \"points\": [{\"lat\": 60.17, \"lon\": 24.93}]},");
+        write("markers/helsinki.json", "60.1712", "60.1801");
 
         // as the server does on a change
         FirebaseDatabaseHelper.getDatabase().getReference("maps/helsinki").setValue(System.currentTimeMillis());
         assertTrue(AppTest.waitFor(() -> screen.topFragment.searchHelpAdapter.getRealItemCount() == 3
                 && "Toilets".equals(((BelsatroSearchHelp) screen.topFragment.searchHelpAdapter.getItem(2)).getTerm())));
+        assertTrue(AppTest.waitFor(() -> map() != null && tags().contains("kiosk") && tags().size() == 7));
+        assertEquals(60.1801, marker("cafe").options.getPosition().latitude, 0);
+    }
+
+    @Test
+    public void aListFirstMapListsTheServersMarkers() throws Exception {
+        write("maps/helsinki.json", "\"startMode\": \"map\"", "\"startMode\": \"list\"");
+        launch("helsinki");
+        assertTrue(AppTest.waitFor(() -> screen.modeIndex == 2 && screen.listFragment.adapter != null
+                && screen.listFragment.adapter.getRealItemCount() == 6));
     }
 
     @Test

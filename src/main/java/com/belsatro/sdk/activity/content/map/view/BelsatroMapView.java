@@ -376,8 +376,11 @@ public class BelsatroMapView extends MapViewBase {
     }
 
     public final void loadMarkerIcon(MapHandle mapHandle, BelsatroMapMarkerData ob) {
+        // An icon that arrives after the markers were set again belongs to the replaced list and is dropped.
         BelsatroResultListener<Bitmap> listener = ((Bitmap bitmap) -> {
-            BelsatroWorkService.runOnUiThread(() -> addMarker(mapHandle, ob, bitmap));
+            BelsatroWorkService.runOnUiThread(() -> {
+                if (markerDataList.contains(ob)) addMarker(mapHandle, ob, bitmap);
+            });
         });
 
         // With neither an image nor a marker icon, the black pin is made synchronously. Both paths
@@ -425,6 +428,7 @@ public class BelsatroMapView extends MapViewBase {
         overlay.zoomMin = ob.getZoomMin();
         overlay.zoomMax = ob.getZoomMax();
         this.overlays.add(overlay);
+        updateZoomVisibility();
     }
 
     public final void updateZoomVisibility() {
