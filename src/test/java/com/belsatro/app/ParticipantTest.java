@@ -18,6 +18,7 @@ import com.belsatro.sdk.activity.contest.vote.controls.BasicParticipantControls;
 import com.belsatro.sdk.activity.contest.vote.controls.BelsatroParticipantFragment;
 import com.belsatro.sdk.activity.contest.vote.controls.RatingParticipantControls;
 import com.belsatro.sdk.service.settings.BelsatroSettings;
+import com.belsatro.sdk.service.user.BelsatroUserService;
 import com.belsatro.sdk.service.vote.BelsatroVoteService;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.gson.JsonParser;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,6 +67,9 @@ public class ParticipantTest {
         assertEquals("A lob from the halfway line.", text(pager.storyText));
         var controls = ((BasicParticipantControls) pager.controls).bottomFragment;
         assertEquals("Eero, PK-35 P12", text(controls.titleText));
+        // The overlays are drawn over the sheet.
+        ViewGroup root = (ViewGroup) pager.bottomOverlay.getParent();
+        assertTrue(root.indexOfChild(pager.bottomOverlay) > root.indexOfChild(pager.bottomScrollView));
         View page = ((RecyclerView) pager.viewPager.getChildAt(0)).getLayoutManager().findViewByPosition(1);
         page.performClick();
         assertFalse(pager.overlayVisible);
@@ -100,6 +105,17 @@ public class ParticipantTest {
     }
 
     @Test
+    public void aRatingWithoutSubmitIsSentAtOnceAndShowsTheAverage() throws Exception {
+        Path rating = file("contests/cup-rating.json");
+        Files.writeString(rating, Files.readString(rating).replace(", \"allRatingsRequired\": true, \"submitButton\": true", ""));
+        var bottom = ((RatingParticipantControls) open("cup-rating", "cup-rating-1").controls).bottomFragment;
+        assertEquals(View.VISIBLE, bottom.averageRatingLayout.getVisibility());
+        assertEquals(BelsatroSettings.getColor(R.color.belsatro_light_gray), bottom.ratingBar.getProgressBackgroundTintList().getDefaultColor());
+        press(bottom.ratingBar, 2);
+        assertTrue(AppTest.waitFor(() -> votes("cup-rating", "cup-rating-1") == 4));
+    }
+
+    @Test
     public void subRatingsHaveStepsAndPercentagesCapTheTotalAndSave() throws Exception {
         Path jury = file("contests/cup-jury.json");
         Files.writeString(jury, Files.readString(jury).replace("half", "quarter").replace("30", "20")
@@ -123,10 +139,20 @@ public class ParticipantTest {
         press(fair, 1);
         pager.getActivity().onBackPressed();
         assertTrue(AppTest.waitFor(() -> fair.getRating() == 4.5f && !scroll.saveButton.isEnabled()));
+
+        // The next participant's ratings leave the saved ones as they were.
+        pager.viewPager.setCurrentItem(1, false);
+        assertTrue(AppTest.waitFor(() -> controls.bottomFragment.participantIndex == 1));
+        press(scroll.subRatingLayout.getChildAt(0).findViewById(R.id.belsatro_sub_rating_row_rating_bar), 4);
+        scroll.saveButton.performClick();
+        BelsatroVoteService.getInstance().submitPendingVotes(pager.contestData, submitted -> { });
+        assertTrue(AppTest.waitFor(() -> votes("cup-jury", "cup-jury-2") == 2));
+        assertEquals(20, votes("cup-jury", "cup-jury-1"));
     }
 
     @Test
     public void orderingRowsAboveTheHeaderGetTheRanksVotesAndTheRestNone() throws Exception {
+        BelsatroSettings.preferences().storeString(BelsatroUserService.PREF_TOKEN, null);
         var activity = AppTest.open("belsatro://contest/cup-order");
         assertTrue(AppTest.waitFor(() -> activity.findViewById(R.id.contest_participant_widget) != null));
         var rows = (ViewGroup) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.contest_participant_widget)).getChildAt(0)).getChildAt(0);
@@ -139,6 +165,14 @@ public class ParticipantTest {
         drag(list, 2, 1);
         assertEquals(2, ((ContestOrderingAdapter) list.getAdapter()).headerPosition);
         assertEquals("#1 · 5 votes #2 · 3 votes  ", rank(list, 0) + rank(list, 1) + rank(list, 3));
+        // Signed out, Save opens sign-up and keeps the stored ranks; signed in, it sends them.
+        save.performClick();
+        AppTest.settle(100);
+        assertEquals("Sign in to vote.", ShadowToast.getTextOfLatestToast());
+        assertEquals("belsatro://studio/profile", Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("intent_internal_url"));
+        assertEquals("Save", text(save));
+        BelsatroSettings.user().signUp("Tess Tester", "tess@example.com", null);
+        assertTrue(AppTest.waitFor(() -> BelsatroSettings.user().isLoggedIn()));
         save.performClick();
         assertTrue(AppTest.waitFor(() -> votes("cup-order", "cup-order-4") == 5 && votes("cup-order", "cup-order-3") == 3));
         assertEquals(-1, votes("cup-order", "cup-order-2"));

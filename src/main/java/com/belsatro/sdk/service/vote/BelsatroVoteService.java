@@ -56,6 +56,11 @@ public final class BelsatroVoteService {
         this.unAuthorizedVoteListener = listener;
     }
 
+    /** Tells the UnAuthorizedVoteListener of a vote refused because the user is not signed in. */
+    public void onUnAuthorizedVote(String contestKey) {
+        if (unAuthorizedVoteListener != null) unAuthorizedVoteListener.onUnAuthorizedVote(contestKey);
+    }
+
     public synchronized void addVoteListener(String contestKey, String participantKey, VoteListener listener) {
         List<VoteListener> listeners = voteListeners.get(contestKey + "/" + participantKey);
         if (listeners == null) {

@@ -17,6 +17,7 @@ import com.belsatro.sdk.activity.contest.ordering.ContestOrderingAdapter;
 import com.belsatro.sdk.db.realm.model.contest.BelsatroContestData;
 import com.belsatro.sdk.db.realm.model.contest.BelsatroParticipantData;
 import com.belsatro.sdk.service.BelsatroEventService;
+import com.belsatro.sdk.service.settings.BelsatroSettings;
 import com.belsatro.sdk.service.vote.BelsatroVoteService;
 import com.belsatro.sdk.util.view.contest.skin.AbstractParticipantSkin;
 import com.belsatro.sdk.util.view.contest.skin.reaction.ReactionParticipantSkin;
@@ -120,7 +121,14 @@ public class ContestParticipantWidget extends FrameLayout {
             list.addView(recycler, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             saveButton = new Button(getContext());
             saveButton.setText(R.string.belsatro_save);
-            saveButton.setOnClickListener(v -> ordering.saveVotes(success -> saveButton.setText(R.string.belsatro_saved)));
+            // Signed out, the ranks stay as stored and the vote service's not-signed-in listener is told.
+            saveButton.setOnClickListener(v -> {
+                if (BelsatroSettings.user().isLoggedIn()) {
+                    ordering.saveVotes(success -> saveButton.setText(R.string.belsatro_saved));
+                } else {
+                    BelsatroVoteService.getInstance().onUnAuthorizedVote(ordering.contestKey);
+                }
+            });
             list.addView(saveButton, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
         saveButton.setEnabled(contest.isRunning());

@@ -25,7 +25,8 @@ public class SendContestVotes extends BelsatroWebRequest {
         public Vote(String participantKey, Integer votes, Map<String, Integer> subRatings) {
             this.participantKey = participantKey;
             this.votes = votes;
-            this.subRatings = subRatings;
+            // A copy: the caller refills its map for the next participant.
+            this.subRatings = subRatings == null ? null : new HashMap<>(subRatings);
         }
     }
 
