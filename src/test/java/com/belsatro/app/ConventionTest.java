@@ -222,13 +222,18 @@ public class ConventionTest {
     public void listOrderIsKeptAcrossARestart() throws Exception {
         BelsatroConventionView first = open();
         first.changeButton.performClick();
+        assertTrue(AppTest.waitFor(() -> loaded(first) && first.listView.getChildCount() > 0));
         first.favouritesButtonOrder.performClick();
+        // The rebuilt list heads its groups by venue.
+        List<String> byVenue = Arrays.asList("# Main Stage", "Opening ceremony", "Evening concert", "# Hall B", "Drawing class", "# Courtyard", "Anime quiz");
+        assertTrue(AppTest.waitFor(() -> loaded(first)));
+        assertEquals(byVenue, rows(first));
 
         BelsatroConventionView view = open();
         assertEquals(View.VISIBLE, view.listView.getVisibility());
         assertEquals("order_venue", view.listView.order);
         assertFalse(view.favouritesButtonOrder.isEnabled());
-        assertEquals(Arrays.asList("# Main Stage", "Opening ceremony", "Evening concert", "# Hall B", "Drawing class", "# Courtyard", "Anime quiz"), rows(view));
+        assertEquals(byVenue, rows(view));
     }
 
     @Test

@@ -173,6 +173,8 @@ public class ProfileScreensTest {
         consent.pages.get(0).getView().findViewById(R.id.belsatro_consent_page_ok_button).performClick();
 
         assertTrue(waitFor(() -> row(consent, 1, 0) != null && consent.viewPager.getCurrentItem() == 1));
+        // On the second page the indicator stands at the right.
+        assertTrue(waitFor(() -> consent.view.getLeft() > 0 && consent.view.getRight() == ((View) consent.view.getParent()).getWidth()));
         row(consent, 1, 0).findViewById(R.id.belsatro_consent_checkbox_checkbox).performClick();
         consent.pages.get(1).getView().findViewById(R.id.belsatro_consent_page_ok_button).performClick();
         assertTrue(waitFor(() -> consent.requireActivity().isFinishing()));
@@ -241,6 +243,16 @@ public class ProfileScreensTest {
         popup[0].closeButton.performClick();
         assertTrue(waitFor(() -> !popup[0].isAdded()));
         assertEquals(activity.getColor(R.color.belsatro_primary_dark), activity.getWindow().getStatusBarColor());
+    }
+
+    @Test
+    public void anUnreachableServerShowsTheNoConnectionPopup() throws Exception {
+        BackendServer.stop();
+        BelsatroScreenActivity activity = open("belsatro://consent/helsinkicup");
+        BelsatroPopupFragment[] popup = new BelsatroPopupFragment[1];
+        assertTrue(waitFor(() -> (popup[0] = (BelsatroPopupFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.belsatro_screen_popup_container)) != null && popup[0].isResumed()));
+        assertEquals("No internet connection", text(popup[0].titleText));
     }
 
     @Test

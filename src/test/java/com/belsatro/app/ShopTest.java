@@ -2,9 +2,13 @@ package com.belsatro.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.ColorStateList;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.RippleDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -142,6 +146,8 @@ public class ShopTest {
 
         assertEquals("Renews on " + day(expiration) + "\n€4.99", managed.renewButton.getText().toString());
         assertFalse(managed.renewButton.isEnabled());
+        ColorStateList colors = ((GradientDrawable) ((RippleDrawable) managed.renewButton.getBackground()).getDrawable(0)).getColor();
+        assertNotEquals(colors.getDefaultColor(), colors.getColorForState(managed.renewButton.getDrawableState(), 0));
         managed.changePlanButton.performClick();
         assertEquals("My plan", note(plans(activity), 0).getText().toString());
         activity.onBackPressed();

@@ -76,6 +76,8 @@ public class BelsatroWebRequest {
                 return ok && onResponse(answer);
             }
         } catch (IOException | RuntimeException e) {
+            // No answer at all: the "no internet connection" error code.
+            if (responseCode == 0) responseCode = -3333;
             return false;
         }
     }

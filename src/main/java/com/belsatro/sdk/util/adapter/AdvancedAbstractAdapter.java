@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * RecyclerView adapter of keyed data rows with header views and a loading row between them.
@@ -18,11 +20,14 @@ import java.util.List;
  */
 public abstract class AdvancedAbstractAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    /** View types of header rows: HEADER_VIEW_TYPE minus the index in headerViews. */
+    /** View types of header rows: HEADER_VIEW_TYPE and below, one for each header view. */
     private static final int HEADER_VIEW_TYPE = -1000;
 
     final List<AdapterItem> rows = new ArrayList<>();
     private final List<View> headerViews = new ArrayList<>();
+    /** Kept across clearHeaders: a header view keeps its type and no other view gets it, so a holder only ever shows its own view. */
+    private final Map<View, Integer> headerViewTypes = new WeakHashMap<>();
+    private int lastHeaderViewType = HEADER_VIEW_TYPE + 1;
 
     public abstract RecyclerView.ViewHolder onCreateHolder(ViewGroup parent, int viewType);
 
@@ -58,6 +63,7 @@ public abstract class AdvancedAbstractAdapter extends RecyclerView.Adapter<Recyc
 
     public void addHeader(int position, View view, String id) {
         headerViews.add(view);
+        if (!headerViewTypes.containsKey(view)) headerViewTypes.put(view, --lastHeaderViewType);
         rows.add(rowIndex(position), new AdapterItem(AdapterItem.TYPE_HEADER, id, null, view));
     }
 
@@ -133,7 +139,7 @@ public abstract class AdvancedAbstractAdapter extends RecyclerView.Adapter<Recyc
     public int getItemViewType(int adapterPosition) {
         AdapterItem row = rows.get(adapterPosition);
         if (row.typeID == AdapterItem.TYPE_HEADER) {
-            return HEADER_VIEW_TYPE - headerViews.indexOf(row.view);
+            return headerViewTypes.get(row.view);
         }
         return row.typeID;
     }
@@ -142,7 +148,10 @@ public abstract class AdvancedAbstractAdapter extends RecyclerView.Adapter<Recyc
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType <= HEADER_VIEW_TYPE) {
-            View header = headerViews.get(HEADER_VIEW_TYPE - viewType);
+            View header = null;
+            for (View view : headerViews) {
+                if (headerViewTypes.get(view) == viewType) header = view;
+            }
             if (header.getParent() instanceof ViewGroup) {
                 ((ViewGroup) header.getParent()).removeView(header);
             }

@@ -235,12 +235,13 @@ public final class BelsatroUtil {
 
         /**
          * Background of colour with a ripple; shape is a GradientDrawable shape (0 rectangle,
-         * 1 oval), the mask colour bounds the ripple.
+         * 1 oval), the mask colour bounds the ripple. A disabled view shows the colour greyed.
          */
         public void setupRippleBackground(int color, int rippleColor, int maskColor, int shape, int cornerRadiusPx) {
             GradientDrawable content = new GradientDrawable();
             content.setShape(shape);
-            content.setColor(color);
+            int disabledColor = ColorUtils.setAlphaComponent(ColorUtils.blendARGB(color, Color.GRAY, 0.6f), Color.alpha(color));
+            content.setColor(new ColorStateList(new int[][]{{-android.R.attr.state_enabled}, {}}, new int[]{disabledColor, color}));
             content.setCornerRadius(cornerRadiusPx);
             GradientDrawable mask = new GradientDrawable();
             mask.setShape(shape);
