@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.res.ColorStateList;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.view.View;
@@ -146,8 +145,10 @@ public class ShopTest {
 
         assertEquals("Renews on " + day(expiration) + "\n€4.99", managed.renewButton.getText().toString());
         assertFalse(managed.renewButton.isEnabled());
-        ColorStateList colors = ((GradientDrawable) ((RippleDrawable) managed.renewButton.getBackground()).getDrawable(0)).getColor();
-        assertNotEquals(colors.getDefaultColor(), colors.getColorForState(managed.renewButton.getDrawableState(), 0));
+        GradientDrawable renew = (GradientDrawable) ((RippleDrawable) managed.renewButton.getBackground()).getDrawable(0);
+        GradientDrawable changePlan = (GradientDrawable) ((RippleDrawable) managed.changePlanButton.getBackground()).getDrawable(0);
+        assertNotEquals(renew.getColor().getDefaultColor(), renew.getColor().getColorForState(renew.getState(), 0));
+        assertEquals(changePlan.getColor().getDefaultColor(), changePlan.getColor().getColorForState(changePlan.getState(), 0));
         managed.changePlanButton.performClick();
         assertEquals("My plan", note(plans(activity), 0).getText().toString());
         activity.onBackPressed();

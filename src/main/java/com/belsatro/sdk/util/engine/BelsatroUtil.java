@@ -248,6 +248,10 @@ public final class BelsatroUtil {
             mask.setColor(maskColor);
             mask.setCornerRadius(cornerRadiusPx);
             view.setBackground(new RippleDrawable(ColorStateList.valueOf(rippleColor), content, mask));
+            // A background tint applied by setBackground mutates the layers, and the copies lose the
+            // drawable state: resetting the state hands the view's own state to them again.
+            view.getBackground().setState(new int[0]);
+            view.getBackground().setState(view.getDrawableState());
         }
     }
 
