@@ -11,12 +11,16 @@ import androidx.fragment.app.FragmentActivity;
 import com.belsatro.sdk.activity.content.BelsatroContentFragment;
 import com.belsatro.sdk.activity.content.BelsatroScreenActivity;
 import com.belsatro.sdk.activity.content.CloseFragment;
+import com.belsatro.sdk.service.BelsatroWorkService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -76,5 +80,19 @@ public final class AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Lets the SDK's background work, and what it posts to the UI thread, end (10 s at most): a
+     * post left over would run in the next test's start-up, before its application exists.
+     */
+    public static void finishBackgroundWork() throws Exception {
+        Field pool = BelsatroWorkService.class.getDeclaredField("executor");
+        Field serial = BelsatroWorkService.class.getDeclaredField("serialExecutor");
+        pool.setAccessible(true);
+        serial.setAccessible(true);
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(BelsatroWorkService.getInstance());
+        ((ExecutorService) serial.get(BelsatroWorkService.getInstance())).submit(() -> { }).get();
+        waitFor(() -> executor.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 }

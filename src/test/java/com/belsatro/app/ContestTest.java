@@ -30,6 +30,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class ContestTest {
             realm.executeTransaction(Realm::deleteAll);
         }
         BelsatroVoteService.getInstance().clearUnsentPendingVotes("cup-rating");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTest.finishBackgroundWork();
     }
 
     @Test

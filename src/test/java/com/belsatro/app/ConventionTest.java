@@ -21,6 +21,7 @@ import com.belsatro.sdk.db.realm.model.convention.BelsatroTimeSlotData;
 import com.belsatro.sdk.db.realm.model.favourite.BelsatroFavouriteData;
 import com.belsatro.sdk.service.settings.BelsatroSettings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class ConventionTest {
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransaction(Realm::deleteAll);
         }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTest.finishBackgroundWork();
     }
 
     /** Opens the convention; waits until both passes of the first update (updateContent) have shown the slots. */

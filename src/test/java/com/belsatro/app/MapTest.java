@@ -66,8 +66,9 @@ public class MapTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
+        AppTest.finishBackgroundWork();
     }
 
     private void launch(String key) throws InterruptedException {

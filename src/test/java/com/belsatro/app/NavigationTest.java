@@ -23,6 +23,7 @@ import com.belsatro.sdk.activity.content.map.fragment.BelsatroMapFragment;
 import com.belsatro.sdk.activity.content.share.ShareFragmentBelsatro;
 import com.belsatro.sdk.service.settings.BelsatroSettings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class NavigationTest {
     @Before
     public void setUp() throws Exception {
         AppTest.startBackend();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTest.finishBackgroundWork();
     }
 
     @Test

@@ -55,9 +55,10 @@ public class ParticipantTest {
     }
 
     @After
-    public void dropPendingRatings() {
+    public void dropPendingRatings() throws Exception {
         BelsatroVoteService.getInstance().clearUnsentPendingVotes("cup-rating");
         BelsatroVoteService.getInstance().clearUnsentPendingVotes("cup-jury");
+        AppTest.finishBackgroundWork();
     }
 
     @Test

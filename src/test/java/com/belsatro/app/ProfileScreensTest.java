@@ -32,6 +32,7 @@ import com.belsatro.sdk.db.realm.model.consent.BelsatroUserConsentData;
 import com.belsatro.sdk.service.settings.BelsatroSettings;
 import com.belsatro.studio.profile.StudioSignUpFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class ProfileScreensTest {
     public void setUp() throws Exception {
         AppTest.startBackend();
         Realm.getDefaultInstance().executeTransaction(Realm::deleteAll);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTest.finishBackgroundWork();
     }
 
     private static Intent nextStarted() {

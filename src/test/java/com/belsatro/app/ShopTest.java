@@ -65,8 +65,9 @@ public class ShopTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BillingClient.payer = BillingClient.UNPAID;
+        AppTest.finishBackgroundWork();
     }
 
     @Test

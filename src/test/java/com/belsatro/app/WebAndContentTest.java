@@ -22,6 +22,7 @@ import com.belsatro.sdk.activity.content.image.ImageFragment;
 import com.belsatro.sdk.service.settings.BelsatroSettings;
 import com.belsatro.studio.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class WebAndContentTest {
     public void setUp() throws Exception {
         AppTest.startBackend();
         BelsatroSettings.preferences().storeString(NUMBER_KEY, null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTest.finishBackgroundWork();
     }
 
     @Test

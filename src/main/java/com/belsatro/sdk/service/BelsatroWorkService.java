@@ -33,6 +33,7 @@ public final class BelsatroWorkService {
 
     private final ExecutorService executor = Executors.newCachedThreadPool(DAEMON);
     private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(DAEMON);
+    private final ExecutorService serialExecutor = Executors.newSingleThreadExecutor(DAEMON);
 
     private BelsatroWorkService() {
     }
@@ -46,6 +47,13 @@ public final class BelsatroWorkService {
      */
     public void postWork(Runnable work) {
         executor.execute(work);
+    }
+
+    /**
+     * Runs the work on a background thread once the work posted here before it has run.
+     */
+    public void postSerialWork(Runnable work) {
+        serialExecutor.execute(work);
     }
 
     public static void execute(Runnable work) {

@@ -38,6 +38,8 @@ public class BelsatroWebRequest {
     public Object body;
     public int responseCode;
     public OnAfterRequestListener onAfterRequestListener;
+    /** True: runRequest sends it after the in-order requests started before it. */
+    protected boolean inOrder;
 
     public BelsatroWebRequest(String method, String path) {
         this.method = method;
@@ -87,10 +89,15 @@ public class BelsatroWebRequest {
      * UI thread.
      */
     public void runRequest() {
-        BelsatroWorkService.getInstance().postWork(() -> {
+        Runnable work = () -> {
             boolean success = execute();
             BelsatroWorkService.runOnUiThread(() -> onAfterRequest(success));
-        });
+        };
+        if (inOrder) {
+            BelsatroWorkService.getInstance().postSerialWork(work);
+        } else {
+            BelsatroWorkService.getInstance().postWork(work);
+        }
     }
 
     /** Reads a 2xx answer; false rejects it. */

@@ -39,6 +39,8 @@ public class SendContestVotes extends BelsatroWebRequest {
         body.put("votes", votes);
         body.put("type", voteType);
         this.body = body;
+        // Sent in the order given, so the server keeps the last of quick rating changes.
+        inOrder = true;
     }
 
     @Override
