@@ -167,8 +167,8 @@ public class ConventionTest {
         }
         assertEquals(200, put.getResponseCode());
 
-        assertTrue(AppTest.waitFor(() -> slot(view, "signing") != null));
-        assertEquals(240 * BelsatroConventionView.TIME_SLOT_DP_PX, slot(view, "signing").left);
+        // Two loads may overlap for a moment; the slot ends at 14:00 of the day (240 minutes).
+        assertTrue(AppTest.waitFor(() -> slot(view, "signing") != null && slot(view, "signing").left == 240 * BelsatroConventionView.TIME_SLOT_DP_PX));
     }
 
     @Test
