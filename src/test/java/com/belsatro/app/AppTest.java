@@ -15,10 +15,13 @@ import com.belsatro.sdk.service.BelsatroWorkService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -30,6 +33,9 @@ import backend.BackendServer;
  * thread and the background work to settle.
  */
 public final class AppTest {
+
+    /** The screens opened by {@link #open}, ended by {@link #finishBackgroundWork}. */
+    private static final List<ActivityController<BelsatroScreenActivity>> OPENED = new ArrayList<>();
 
     private AppTest() {
     }
@@ -44,7 +50,9 @@ public final class AppTest {
     public static BelsatroScreenActivity open(String internalUrl) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BelsatroScreenActivity.class);
         intent.putExtra("intent_internal_url", internalUrl);
-        BelsatroScreenActivity activity = Robolectric.buildActivity(BelsatroScreenActivity.class, intent).setup().get();
+        ActivityController<BelsatroScreenActivity> controller = Robolectric.buildActivity(BelsatroScreenActivity.class, intent).setup();
+        OPENED.add(controller);
+        BelsatroScreenActivity activity = controller.get();
         waitFor(() -> content(activity) != null);
         return activity;
     }
@@ -83,10 +91,17 @@ public final class AppTest {
     }
 
     /**
-     * Lets the SDK's background work, and what it posts to the UI thread, end (10 s at most): a
-     * post left over would run in the next test's start-up, before its application exists.
+     * Ends the screens that {@link #open} left open, so their listeners hear no later test, and lets
+     * the SDK's background work, and what it posts to the UI thread, end (10 s at most): a post left
+     * over would run in the next test's start-up, before its application exists.
      */
     public static void finishBackgroundWork() throws Exception {
+        for (ActivityController<BelsatroScreenActivity> controller : OPENED) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        OPENED.clear();
         Field pool = BelsatroWorkService.class.getDeclaredField("executor");
         Field serial = BelsatroWorkService.class.getDeclaredField("serialExecutor");
         pool.setAccessible(true);
