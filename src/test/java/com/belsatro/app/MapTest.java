@@ -1,6 +1,7 @@
 package com.belsatro.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,10 +26,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,7 +48,6 @@ import mapobjects.MapShape;
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
-    private ActivityController<BelsatroScreenActivity> controller;
     private BelsatroScreenActivity activity;
     private BelsatroMapFragment screen;
 
@@ -67,15 +65,12 @@ public class MapTest {
 
     @After
     public void tearDown() throws Exception {
-        if (controller != null) controller.pause().stop().destroy();
         AppTest.finishBackgroundWork();
     }
 
     private void launch(String key) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BelsatroScreenActivity.class);
-        controller = Robolectric.buildActivity(BelsatroScreenActivity.class, intent.putExtra("intent_internal_url", "belsatro://map/" + key)).setup();
-        activity = controller.get();
-        assertTrue(AppTest.waitFor(() -> (screen = AppTest.content(activity)) != null));
+        activity = AppTest.open("belsatro://map/" + key);
+        assertNotNull(screen = AppTest.content(activity));
     }
 
     private MapHandle open(String key, int items) throws InterruptedException {
