@@ -34,7 +34,7 @@ import backend.BackendServer;
  */
 public final class AppTest {
 
-    /** The screens opened by {@link #open}, ended by {@link #finishBackgroundWork}. */
+    /** The screens opened by {@link #start}, ended by {@link #finishBackgroundWork}. */
     private static final List<ActivityController<BelsatroScreenActivity>> OPENED = new ArrayList<>();
 
     private AppTest() {
@@ -50,11 +50,16 @@ public final class AppTest {
     public static BelsatroScreenActivity open(String internalUrl) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BelsatroScreenActivity.class);
         intent.putExtra("intent_internal_url", internalUrl);
-        ActivityController<BelsatroScreenActivity> controller = Robolectric.buildActivity(BelsatroScreenActivity.class, intent).setup();
-        OPENED.add(controller);
-        BelsatroScreenActivity activity = controller.get();
+        BelsatroScreenActivity activity = start(intent);
         waitFor(() -> content(activity) != null);
         return activity;
+    }
+
+    /** Starts the screen activity with the intent (null: the app's start); {@link #finishBackgroundWork} ends it. */
+    public static BelsatroScreenActivity start(Intent intent) {
+        ActivityController<BelsatroScreenActivity> controller = Robolectric.buildActivity(BelsatroScreenActivity.class, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
     }
 
     /** The screen's content fragment (not the close page), or null. */
@@ -91,7 +96,7 @@ public final class AppTest {
     }
 
     /**
-     * Ends the screens that {@link #open} left open, so their listeners hear no later test, and lets
+     * Ends the screens that {@link #start} left open, so their listeners hear no later test, and lets
      * the SDK's background work, and what it posts to the UI thread, end (10 s at most): a post left
      * over would run in the next test's start-up, before its application exists.
      */

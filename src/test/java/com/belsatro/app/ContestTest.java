@@ -34,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,7 +87,7 @@ public class ContestTest {
         vote(screen, 0);
         assertTrue(AppTest.waitFor(() -> screen.pendingVotesButton.getVisibility() == View.VISIBLE));
         screen.pendingVotesButton.performClick();
-        BelsatroScreenActivity history = Robolectric.buildActivity(BelsatroScreenActivity.class, next()).setup().get();
+        BelsatroScreenActivity history = AppTest.start(next());
         assertTrue(AppTest.waitFor(() -> AppTest.content(history) instanceof BelsatroPurchaseHistoryFragment
                 && texts(AppTest.content(history).getView(), 0).contains("votes-5: pending")));
     }
@@ -165,7 +164,7 @@ public class ContestTest {
         screen.addImageLayout.performClick();
         Intent select = next();
         assertEquals("belsatro://select_image/5001", select.getStringExtra("intent_internal_url"));
-        BelsatroScreenActivity picker = Robolectric.buildActivity(BelsatroScreenActivity.class, select).setup().get();
+        BelsatroScreenActivity picker = AppTest.start(select);
         assertTrue(AppTest.waitFor(() -> shadowOf(picker).peekNextStartedActivityForResult() != null));
         Intent request = shadowOf(picker).getNextStartedActivityForResult().intent;
         File photo = File.createTempFile("photo", ".jpg");

@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -48,7 +47,7 @@ public class NavigationTest {
 
     @Test
     public void startOpensTheHomeScreensDefaultNavItem() throws Exception {
-        BelsatroScreenActivity activity = Robolectric.buildActivity(BelsatroScreenActivity.class).setup().get();
+        BelsatroScreenActivity activity = AppTest.start(null);
 
         assertTrue(BelsatroSettings.factory().getContentFactory() instanceof AppContentFactory);
         assertTrue(AppTest.waitFor(() -> AppTest.content(activity) instanceof BelsatroMapFragment));

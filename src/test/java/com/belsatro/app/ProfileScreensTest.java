@@ -36,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -84,7 +83,7 @@ public class ProfileScreensTest {
     /** Signs up on the screen the intent opens (null: the profile screen). */
     private static StudioSignUpFragment signUp(Intent intent) throws InterruptedException {
         BelsatroScreenActivity activity = intent == null ? open("belsatro://studio/profile")
-                : Robolectric.buildActivity(BelsatroScreenActivity.class, intent).setup().get();
+                : AppTest.start(intent);
         assertTrue(waitFor(() -> content(activity) != null));
         StudioSignUpFragment form = content(activity);
         form.nameInput.setText("Ann");
