@@ -143,15 +143,16 @@ public class CampaignClaimFragment extends BelsatroContentFragment {
             countDownText = countDownText.replace("ss", BelsatroUtil.time().addZeroToLessThanTen(seconds));
 
             String finalCountDownText = countDownText;
-            // Posted to the UI thread because later calls come from the delayed async task.
             BelsatroWorkService.runOnUiThread(() -> this.myCodeText.setText(finalCountDownText));
 
             // Schedule a refresh countdown
             if (this.refreshTask != null)
                 this.refreshTask.cancel(true);
             // Refreshing every 333 ms keeps the seconds display from lagging. The previous task is
-            // cancelled first, so only one refresh is ever pending.
-            this.refreshTask = BelsatroWorkService.runDelayedAsync(this::updateCountdown, 333);
+            // cancelled first, so only one refresh is ever pending. The refresh runs on the UI
+            // thread, and only while resumed: a refresh posted before onPause schedules no more.
+            if (isResumed())
+                this.refreshTask = BelsatroWorkService.runDelayedAsync(() -> BelsatroWorkService.runOnUiThread(this::updateCountdown), 333);
         } else {
             // Expired or never claimed. No further refresh is scheduled.
             this.myCodesLayout.setVisibility(View.GONE);

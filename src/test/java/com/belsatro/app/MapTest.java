@@ -15,6 +15,7 @@ import com.belsatro.sdk.R;
 import com.belsatro.sdk.activity.content.BelsatroScreenActivity;
 import com.belsatro.sdk.activity.content.map.fragment.BelsatroMapBottomSheetFragment;
 import com.belsatro.sdk.activity.content.map.fragment.BelsatroMapFragment;
+import com.belsatro.sdk.activity.content.map.view.BelsatroMapView;
 import com.belsatro.sdk.db.realm.model.convention.BelsatroSearchHelp;
 import com.belsatro.sdk.db.realm.model.favourite.BelsatroFavouriteData;
 import com.belsatro.sdk.db.realm.model.map.BelsatroMapData;
@@ -144,6 +145,32 @@ public class MapTest {
     }
 
     @Test
+    public void withoutMapControlsAnOverlaysOwnZoomLimitStillHolds() throws Exception {
+        MapHandle map = open("helsinki", 6);
+        write("maps/helsinki.json", "\"controls\"", "\"noControls\"");
+        FirebaseDatabaseHelper.getDatabase().getReference("maps/helsinki").setValue(System.currentTimeMillis());
+        assertTrue(AppTest.waitFor(() -> screen.mapViewFragment.mapView.mapData.getControls() == null));
+        map.g(CameraUpdates.a(map.camera.a, 12));
+        assertTrue(AppTest.waitFor(() -> !marker("info-tent").visible));
+        map.g(CameraUpdates.a(map.camera.a, 15));
+        assertTrue(AppTest.waitFor(() -> marker("info-tent").visible));
+    }
+
+    @Test
+    public void markersSetTwiceBeforeTheMapIsReadyAreDrawnOnce() throws Exception {
+        open("helsinki", 6);
+        BelsatroMapView view = new BelsatroMapView(activity);
+        view.setMarkers(screen.mapViewFragment.markers);
+        view.setMarkers(screen.mapViewFragment.markers);
+        MapHandle map = new MapHandle();
+        view.onMapReady(map);
+        assertTrue(AppTest.waitFor(() -> map.markers.size() == 3));
+        AppTest.settle(300);
+        assertEquals(3, map.markers.size());
+        assertEquals(1, map.polylines.size());
+    }
+
+    @Test
     public void pagingStopsAtTheOnlyPageOfAMapWithoutMarkers() throws Exception {
         File data = BackendServer.workDir();
         Files.writeString(new File(data, "maps/empty.json").toPath(),
@@ -194,6 +221,16 @@ public class MapTest {
     }
 
     @Test
+    public void aListFirstMapWithoutItsListStaysOnTheMapOnBack() throws Exception {
+        write("maps/helsinki.json", "\"startMode\": \"map\"", "\"startMode\": \"list\"");
+        write("maps/helsinki.json", "\"listEnabled\": true", "\"listEnabled\": false");
+        open("helsinki", 6);
+        assertEquals(1, screen.modeIndex);
+        activity.onBackPressed();
+        assertEquals(1, screen.modeIndex);
+    }
+
+    @Test
     public void leftButtonTogglesListAndBackReturnsToTheMap() throws Exception {
         open("helsinki", 6);
         toList(6);
@@ -217,6 +254,7 @@ public class MapTest {
 
         screen.topFragment.searchView.searchInput.setText("FOOD");
         assertTrue(AppTest.waitFor(() -> tags().equals(List.of("cafe"))));
+        assertEquals(1, screen.mapViewFragment.mapView.overlays.size());
 
         screen.topFragment.searchView.searchInput.setText("");
         assertTrue(AppTest.waitFor(() -> tags().size() == 6));

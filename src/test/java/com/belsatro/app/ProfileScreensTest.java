@@ -196,22 +196,32 @@ public class ProfileScreensTest {
         assertFalse(row(openConsent(), 0, 1).isChecked());
     }
 
-    @Test
-    public void shareStartsTheChosenApp() throws Exception {
+    private static void addShareTarget(String activity, String label) {
         ResolveInfo app = new ResolveInfo();
         app.activityInfo = new ActivityInfo();
         app.activityInfo.packageName = "com.example.chat";
+        app.activityInfo.name = activity;
         app.activityInfo.applicationInfo = new ApplicationInfo();
-        app.nonLocalizedLabel = "Chat";
+        app.nonLocalizedLabel = label;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
+    }
+
+    @Test
+    public void shareStartsTheChosenApp() throws Exception {
+        addShareTarget("com.example.chat.Direct", "Chat");
+        addShareTarget("com.example.chat.Group", "Chat group");
         ListView list = open("belsatro://share/cup?share_url=http://example.com/cup").findViewById(R.id.share_list);
-        assertTrue(waitFor(() -> list.getChildCount() == 1 && "Chat".equals(text(list.getChildAt(0).findViewById(R.id.share_row_text)))));
+        assertTrue(waitFor(() -> list.getChildCount() == 2 && "Chat".equals(text(list.getChildAt(0).findViewById(R.id.share_row_text)))));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent started = nextStarted();
         assertEquals("com.example.chat", started.getPackage());
         assertEquals("http://example.com/cup", started.getStringExtra(Intent.EXTRA_TEXT));
+
+        // A row recycled for the app's other share activity shows that activity.
+        View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertTrue(waitFor(() -> "Chat group".equals(text(row.findViewById(R.id.share_row_text)))));
     }
 
     @Test
@@ -266,11 +276,18 @@ public class ProfileScreensTest {
         BelsatroUserLoginAndProfileView badge = new BelsatroUserLoginAndProfileView(activity);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(badge);
         assertTrue(waitFor(() -> "Sign in".equals(text(badge.nameText))));
+        boolean[] destroyed = new boolean[1];
+        badge.setOnDestroy(() -> destroyed[0] = true);
 
         badge.performClick();
         StudioSignUpFragment form = signUp(nextStarted());
         assertTrue(waitFor(() -> "Signed in as Ann".equals(text(form.titleText))));
         assertFalse(form.requireActivity().isFinishing());
         assertTrue(waitFor(() -> "Ann".equals(text(badge.nameText))));
+
+        // Destroyed, the badge hears no more user updates and runs the given action.
+        ((ViewGroup) badge.getParent()).removeView(badge);
+        assertTrue(destroyed[0]);
+        assertFalse(BelsatroSettings.user().listeners.contains(badge.profileListener));
     }
 }

@@ -90,6 +90,12 @@ public class WebAndContentTest {
         // A login failure reported on the console asks again.
         webView.getWebChromeClient().onConsoleMessage(new ConsoleMessage("Kirjautuminen epäonnistui!", "", 1, ConsoleMessage.MessageLevel.LOG));
         assertNotNull(activity.findViewById(R.id.phone_number_layout_input));
+
+        // A new view of the screen, its dialog unanswered, asks again on the login page.
+        web.getParentFragmentManager().beginTransaction().detach(web).commitNow();
+        web.getParentFragmentManager().beginTransaction().attach(web).commitNow();
+        shadowOf(web.getWebView()).getWebViewClient().onPageFinished(web.getWebView(), startUrl);
+        assertNotNull(activity.findViewById(R.id.phone_number_layout_input));
     }
 
     @Test

@@ -303,9 +303,8 @@ public abstract class BelsatroBaseFragment extends Fragment implements Handler.C
     }
 
     public boolean isActivityOnTop() {
-        // Requires a BelsatroBaseActivity host; any other FragmentActivity makes this cast throw
-        // ClassCastException, unlike getBaseActivity.
-        BelsatroBaseActivity activity = (BelsatroBaseActivity) getActivity();
+        // Any other host, like no host, is not on top.
+        BelsatroBaseActivity activity = getBaseActivity();
         if (activity == null) return false;
         return activity.isActivityOnTop();
     }

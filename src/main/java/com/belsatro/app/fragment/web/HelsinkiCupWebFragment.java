@@ -186,9 +186,9 @@ public class HelsinkiCupWebFragment extends BelsatroWebFragment {
 
     private void openPhoneNumberDialog() {
         final View view = getView();
-        // A non-null layout means the dialog is already shown, so repeated console errors do not
-        // stack copies.
-        if (phoneNumberLayout == null && view instanceof ViewGroup) {
+        // A layout in the current view means the dialog is already shown, so repeated console
+        // errors do not stack copies; one left in a destroyed view is replaced.
+        if ((phoneNumberLayout == null || phoneNumberLayout.getParent() != view) && view instanceof ViewGroup) {
             phoneNumberLayout = LayoutInflater.from(getContext()).inflate(R.layout.phone_number_layout, null, false);
             Button button = phoneNumberLayout.findViewById(R.id.phone_number_layout_ok_button);
             button.setOnClickListener(clickedView -> {

@@ -141,7 +141,8 @@ public class BelsatroConsentCheckboxView extends RelativeLayout {
             BelsatroUserConsentData savedConsentData = (BelsatroUserConsentData) BelsatroRealmQueryUtil.findFirst(realm, BelsatroUserConsentData.class, "consentKey", consentKey);
             return savedConsentData == null ? null : savedConsentData.isConsent();
         }).onResult((consent) -> {
-            if(consent == null) {
+            // A read for a key that setConsent has since replaced is dropped.
+            if(consent == null || this.consentData == null || !consentKey.equals(this.consentData.getKey())) {
                 return;
             }
 

@@ -54,7 +54,8 @@ public final class ShareAdapter extends BaseAdapter implements AdapterView.OnIte
     }
 
     /**
-     * The package query runs on the work service, and the list is refreshed on the UI thread.
+     * The package query runs on the work service, and the list is filled and refreshed on the UI
+     * thread, which alone reads it.
      */
     public void loadShareTargets() {
         workService.postWork(() -> {
@@ -62,21 +63,23 @@ public final class ShareAdapter extends BaseAdapter implements AdapterView.OnIte
             shareIntent.setType("text/plain");
             final List<ResolveInfo> list = packageManager.queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
-            for (ResolveInfo info : list) {
-                // Keeps infos and intentsByInfo at one entry per ResolveInfo, so repeated loads
-                // add no duplicates.
-                if (infos.contains(info)) {
-                    continue;
+            BelsatroWorkService.runOnUiThread(() -> {
+                for (ResolveInfo info : list) {
+                    // Keeps infos and intentsByInfo at one entry per ResolveInfo, so repeated loads
+                    // add no duplicates.
+                    if (infos.contains(info)) {
+                        continue;
+                    }
+                    final Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("text/plain");
+                    intent.setPackage(info.activityInfo.packageName);
+                    intent.putExtra(Intent.EXTRA_TEXT, shareText);
+                    intentsByInfo.put(info, intent);
+                    infos.add(info);
                 }
-                final Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("text/plain");
-                intent.setPackage(info.activityInfo.packageName);
-                intent.putExtra(Intent.EXTRA_TEXT, shareText);
-                intentsByInfo.put(info, intent);
-                infos.add(info);
-            }
 
-            BelsatroWorkService.runOnUiThread(this::notifyDataSetChanged);
+                notifyDataSetChanged();
+            });
         });
     }
 
@@ -126,16 +129,17 @@ public final class ShareAdapter extends BaseAdapter implements AdapterView.OnIte
     }
 
     /**
-     * The package name stored under this tag key marks which app a recycled row shows. Rebinding
-     * the same package returns early, and async results are applied only if the tag still names
-     * this package.
+     * The package and activity name stored under this tag key mark which share target a recycled
+     * row shows. Rebinding the same target returns early, and async results are applied only if
+     * the tag still names this target.
      */
     public void bindRow(final ResolveInfo info, final ImageView image, final TextView text) {
+        final String target = info.activityInfo.packageName + "/" + info.activityInfo.name;
         final Object oldTag = image.getTag(BelsatroResourceIds.color.belsatro_transparent);
-        if (oldTag != null && oldTag.equals(info.activityInfo.packageName)) {
+        if (oldTag != null && oldTag.equals(target)) {
             return;
         }
-        image.setTag(BelsatroResourceIds.color.belsatro_transparent, info.activityInfo.packageName);
+        image.setTag(BelsatroResourceIds.color.belsatro_transparent, target);
         // A transparent placeholder is shown while loading, so a recycled row does not keep the
         // previous app's icon.
         image.setImageResource(BelsatroResourceIds.color.belsatro_transparent);
@@ -146,8 +150,8 @@ public final class ShareAdapter extends BaseAdapter implements AdapterView.OnIte
             final CharSequence label = info.loadLabel(packageManager);
             BelsatroWorkService.runOnUiThread(() -> {
                 final Object currentTag = image.getTag(BelsatroResourceIds.color.belsatro_transparent);
-                if (currentTag == null || currentTag.equals(info.activityInfo.packageName)) {
-                    // Only update when the row has not been rebound to another package meanwhile
+                if (currentTag == null || currentTag.equals(target)) {
+                    // Only update when the row has not been rebound to another target meanwhile
                     image.setImageDrawable(icon);
                     text.setText(label);
                 }

@@ -32,7 +32,7 @@ public class BelsatroUserLoginAndProfileView extends BelsatroLifecycleFrameLayou
 
     public BelsatroStyle parentStyle;
     /**
-     * Kept as one instance so the listener removed in setOnDestroy is the same object that init
+     * Kept as one instance so the listener removed on destroy is the same object that init
      * registered; a fresh method reference would not match.
      */
     public final BelsatroResultListener<BelsatroMyProfile> profileListener = this::onProfileLoaded;
@@ -95,13 +95,17 @@ public class BelsatroUserLoginAndProfileView extends BelsatroLifecycleFrameLayou
 
         // Registered before the first load so later user changes also refresh the view.
         BelsatroSettings.user().onUserUpdate(profileListener);
+        setOnDestroy(null);
         loadProfile();
     }
 
+    /** The listener is removed when the view is destroyed, before the given action runs. */
     @Override
     public void setOnDestroy(Runnable onDestroy) {
-        BelsatroSettings.user().removeOnUserUpdateListener(profileListener);
-        super.setOnDestroy(onDestroy);
+        super.setOnDestroy(() -> {
+            BelsatroSettings.user().removeOnUserUpdateListener(profileListener);
+            if (onDestroy != null) onDestroy.run();
+        });
     }
 
     public void setParentStyle(BelsatroStyle style) {

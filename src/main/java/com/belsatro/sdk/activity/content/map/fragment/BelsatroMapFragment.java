@@ -158,7 +158,7 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
                     }
                 }
 
-                if (searchEnabled && topFragment != null && topFragment.searchHelpList != null) {
+                if (controlData.isSearchEnabled() && topFragment != null && topFragment.searchHelpList != null) {
                     topFragment.searchHelpList.setVisibility(View.VISIBLE);
                 }
 
@@ -195,7 +195,7 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
     @Override
     public final boolean onBackPressed() {
         // Back closes an open sheet first, then returns to the start mode's view if the other view
-        // is showing. Returning false leaves the press to the default handling.
+        // is showing and the start mode's view is enabled. Returning false leaves the press to the default handling.
         boolean sheetOpen = false;
 
         if (bottomDrawerEnabled && bottomSheetFragment != null) {
@@ -211,7 +211,7 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
                 bottomSheetFragment.setSheetExpanded(false);
             }
             return true;
-        } else if ("list".equals(mode) && modeIndex != 2) {
+        } else if ("list".equals(mode) && modeIndex != 2 && mapData.getControls().isListEnabled()) {
             replaceFragment(R.id.content_map_container, listFragment, false, true);
             modeIndex = 2;
             if (topFragment != null) {

@@ -27,6 +27,7 @@ import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shows markers for the map whose key comes from the "intent_belsatro_key" argument. Map data is
@@ -36,7 +37,8 @@ public class MapFragment extends BelsatroContentFragment {
 
     public BelsatroMapView mapView;
     public BelsatroMapData mapData;
-    public final ArrayList<BelsatroMapMarkerData> markers = new ArrayList<>();
+    /** Copied on write, so the favourites read off the UI thread walks a steady list. */
+    public final List<BelsatroMapMarkerData> markers = new CopyOnWriteArrayList<>();
     public boolean markersLoaded = false;
     public BelsatroResultListener<BelsatroMapMarkerData> markerClickListener;
     public BelsatroResultListener mapClickListener;

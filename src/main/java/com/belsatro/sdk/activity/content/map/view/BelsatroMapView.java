@@ -53,6 +53,8 @@ public class BelsatroMapView extends MapViewBase {
     public BelsatroStyle style;
     public final ArrayList<BelsatroMapMarkerData> markerDataList = new ArrayList<>();
     public final ArrayList<MapOverlay> overlays = new ArrayList<>();
+    /** Counts setMarkers calls, so the draw and the icons of a replaced marker list are dropped. */
+    public int markerSetCount;
     public final Bitmap defaultMarkerIcon = BelsatroImageService.getInstance().getBitmapFromDrawable(BelsatroResourceIds.drawable.belsatro_marker_pin, BelsatroResourceIds.color.belsatro_green);
     public BelsatroMapMarkerData pendingMarkerData;
     public MapHandle map;
@@ -231,8 +233,11 @@ public class BelsatroMapView extends MapViewBase {
         removeOverlays();
 
         // Drawing waits for the map. It is given the caller's list, not the copy kept in
-        // markerDataList.
-        whenMapReady(it -> drawMarkers(markerDataList, it));
+        // markerDataList, and is skipped when the markers were set again in the meantime.
+        int set = ++markerSetCount;
+        whenMapReady(it -> {
+            if (set == markerSetCount) drawMarkers(markerDataList, it);
+        });
     }
 
     public final void drawMarkers(List<BelsatroMapMarkerData> markerDataList, MapHandle mapHandle) {
@@ -377,9 +382,10 @@ public class BelsatroMapView extends MapViewBase {
 
     public final void loadMarkerIcon(MapHandle mapHandle, BelsatroMapMarkerData ob) {
         // An icon that arrives after the markers were set again belongs to the replaced list and is dropped.
+        int set = markerSetCount;
         BelsatroResultListener<Bitmap> listener = ((Bitmap bitmap) -> {
             BelsatroWorkService.runOnUiThread(() -> {
-                if (markerDataList.contains(ob)) addMarker(mapHandle, ob, bitmap);
+                if (set == markerSetCount) addMarker(mapHandle, ob, bitmap);
             });
         });
 
@@ -444,13 +450,14 @@ public class BelsatroMapView extends MapViewBase {
                 int zoomMax = item.zoomMax;
                 boolean isVisible = true;
 
-                // Overlays without their own zoom limits are always shown; a missing limit falls back to the map's
+                // Overlays without their own zoom limits are always shown; a missing limit falls back to the map's,
+                // and without map controls it sets no bound
                 if (zoomMin != 0 || zoomMax != 0) {
-                    zoomMin = zoomMin != 0 ? zoomMin : controlData.getZoomMin();
+                    zoomMin = zoomMin != 0 || controlData == null ? zoomMin : controlData.getZoomMin();
                     item.zoomMin = zoomMin;
-                    zoomMax = zoomMax != 0 ? zoomMax : controlData.getZoomMax();
+                    zoomMax = zoomMax != 0 || controlData == null ? zoomMax : controlData.getZoomMax();
                     item.zoomMax = zoomMax;
-                    isVisible = currentZoom >= zoomMin && currentZoom <= zoomMax;
+                    isVisible = currentZoom >= zoomMin && (zoomMax == 0 || currentZoom <= zoomMax);
                 }
 
                 switch (item.type) {
@@ -487,7 +494,8 @@ public class BelsatroMapView extends MapViewBase {
     }
 
     public final void removeOverlays() {
-        // Entries whose type and target do not match are skipped, as are unknown types.
+        // Entries whose type and target do not match are skipped, as are unknown types. Every
+        // entry leaves the list.
         for (MapOverlay item : overlays) {
             switch (item.type) {
                 case "point": {
@@ -516,6 +524,7 @@ public class BelsatroMapView extends MapViewBase {
                 }
             }
         }
+        overlays.clear();
     }
 
     public final void setMarkerIcon() {
