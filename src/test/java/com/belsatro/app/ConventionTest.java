@@ -207,6 +207,15 @@ public class ConventionTest {
     }
 
     @Test
+    public void aFavouriteSetElsewhereShowsOnItsSlotAfterTheScreenResumes() throws Exception {
+        BelsatroConventionView view = open();
+        view.onPause(view.getLifecycleOwner());
+        view.onResume(view.getLifecycleOwner());
+        TimeSlotViewHolder.toggleFavourite(slot(view, "quiz").timeSlot, () -> { });
+        assertTrue(AppTest.waitFor(() -> slot(view, "quiz").stateView.favourite));
+    }
+
+    @Test
     public void favouritesFilterKeepsToTheSelectedDay() throws Exception {
         BelsatroConventionView view = open();
         slot(view, "quiz").itemView.performClick();

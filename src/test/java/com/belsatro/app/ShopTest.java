@@ -131,11 +131,14 @@ public class ShopTest {
 
     @Test
     public void savingsAreMeasuredAgainstTheDearestMonthlyPrice() throws Exception {
+        File shop = new File(BackendServer.workDir(), "shops/cup-plus.json");
+        Files.writeString(shop.toPath(), Files.readString(shop.toPath()).replace("\"€12.99\"", "\"12,99 €\"")
+                .replace("3999, \"priceString\": \"€39.99\"", "3600, \"priceString\": \"€36.00\""));
         RecyclerView plans = plans(AppTest.open(PLUS));
 
         assertEquals(View.GONE, note(plans, 0).getVisibility());
-        assertEquals("€4.33 / month · Save 13%", note(plans, 1).getText().toString());
-        assertEquals("€3.33 / month · Save 33%", note(plans, 2).getText().toString());
+        assertEquals("4,33 € / month · Save 13%", note(plans, 1).getText().toString());
+        assertEquals("€3.00 / month · Save 40%", note(plans, 2).getText().toString());
     }
 
     @Test

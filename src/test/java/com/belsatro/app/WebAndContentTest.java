@@ -91,11 +91,11 @@ public class WebAndContentTest {
         webView.getWebChromeClient().onConsoleMessage(new ConsoleMessage("Kirjautuminen epäonnistui!", "", 1, ConsoleMessage.MessageLevel.LOG));
         assertNotNull(activity.findViewById(R.id.phone_number_layout_input));
 
-        // A new view of the screen, its dialog unanswered, asks again on the login page.
+        // A new view of the screen, the old one's dialog unanswered, asks again.
         web.getParentFragmentManager().beginTransaction().detach(web).commitNow();
         web.getParentFragmentManager().beginTransaction().attach(web).commitNow();
-        shadowOf(web.getWebView()).getWebViewClient().onPageFinished(web.getWebView(), startUrl);
-        assertNotNull(activity.findViewById(R.id.phone_number_layout_input));
+        web.getWebView().getWebChromeClient().onConsoleMessage(new ConsoleMessage("Kirjautuminen epäonnistui!", "", 1, ConsoleMessage.MessageLevel.LOG));
+        assertNotNull(web.getView().findViewById(R.id.phone_number_layout_input));
     }
 
     @Test

@@ -358,7 +358,8 @@ public class BelsatroDefaultContestFragment extends BelsatroContentFragment impl
             );
         } else {
             d("onSubmit: fail");
-            Toast.makeText(getContext(), R.string.belsatro_submit_rating_all_required_toast, Toast.LENGTH_SHORT).show();
+            // The application context, as this fragment may be gone when the result arrives.
+            Toast.makeText(BelsatroSettings.getContext(), R.string.belsatro_submit_rating_all_required_toast, Toast.LENGTH_SHORT).show();
             // On failure the list scrolls to the first unsubmitted participant so the user can
             // finish rating.
             participantWidget.scrollToFirstUnSubmitted();

@@ -204,7 +204,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
 
     public final void initView(Context context) {
         windowWidth = BelsatroUtil.view().getWindowWidth(context);
-        // Registered at construction and removed in onPause.
+        // Registered at construction and on resume, and removed in onPause.
         BelsatroEventService.getInstance().addCallback(messageCallback);
         LayoutInflater.from(context).inflate(BelsatroResourceIds.layout.belsatro_convention_view, this, true);
         topControlLayout = findViewById(BelsatroResourceIds.id.belsatro_convention_view_top_control_layout);
@@ -669,6 +669,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
     @Override
     public final void onResume(LifecycleOwner owner) {
         super.onResume(owner);
+        BelsatroEventService.getInstance().addCallback(messageCallback);
         updateCurrentTimeIndicator();
     }
 

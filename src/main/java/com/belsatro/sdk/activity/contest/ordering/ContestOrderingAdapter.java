@@ -245,7 +245,9 @@ public final class ContestOrderingAdapter extends AdvancedDragAndDropAdapter {
 
 
     public void saveVotesAsync(final BelsatroResultListener listener) {
-        BelsatroWorkService.execute(() -> {
+        // Runs on the UI thread, which alone moves the rows; the votes and the store are written in
+        // the background by saveVotes itself.
+        BelsatroWorkService.runOnUiThread(() -> {
             saveVotes(listener);
         });
     }
@@ -293,8 +295,8 @@ public final class ContestOrderingAdapter extends AdvancedDragAndDropAdapter {
             headerText.setVisibility(headerPosition == 0 ? View.VISIBLE : View.GONE);
         }
         // The header goes before the first participant with zero votes. For example, votes 5, 3,
-        // 0, 0 put it at index 2. If every participant has votes, or the list is empty, it goes at
-        // 0.
+        // 0, 0 put it at index 2. If every participant has votes it goes after the last one, and
+        // for an empty list at 0.
         Integer newHeaderPosition = null;
         int position = 0;
         for (BelsatroParticipantData item : participants) {
@@ -303,10 +305,10 @@ public final class ContestOrderingAdapter extends AdvancedDragAndDropAdapter {
             add(item.getKey(), item);
             position++;
         }
-        if (newHeaderPosition == null) newHeaderPosition = 0;
-        // A header index above 0 that is already set is kept, so a reload does not undo the user's
-        // current split. The header view itself is still inserted at the newly computed index.
-        if (headerPosition <= 0) headerPosition = newHeaderPosition;
+        if (newHeaderPosition == null) newHeaderPosition = position;
+        // The rows come back in vote order on every load, so the header index follows them and
+        // stays where the header view is inserted.
+        headerPosition = newHeaderPosition;
         addHeader(newHeaderPosition, headerView);
 
 

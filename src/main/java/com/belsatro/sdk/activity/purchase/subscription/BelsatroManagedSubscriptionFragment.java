@@ -105,7 +105,7 @@ public class BelsatroManagedSubscriptionFragment extends ShopBillingFragment {
 
         // Only show the "Change the plan" button if there are multiple packages
         // and if we have access to the subscription
-        if (shopData.getPackages().size() > 1) {
+        if (shopData.getPackages() != null && shopData.getPackages().size() > 1) {
             changePlanButton.setVisibility(hasAccess ? View.VISIBLE : View.GONE);
         } else {
             changePlanButton.setVisibility(View.GONE);

@@ -17,6 +17,7 @@ import com.belsatro.sdk.service.settings.BelsatroSettings;
 import com.belsatro.sdk.util.adapter.AdvancedAbstractAdapter;
 
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -50,14 +51,18 @@ public final class BelsatroSubscriptionAdapter extends AdvancedAbstractAdapter {
             float maxPriceOfMonthPackage = findMaxMonthPackagePrice();
             int percentage = calculatePercentage(priceOfMonthPackage, maxPriceOfMonthPackage);
             if(percentage > 0) {
-                // Replaces the package's total amount inside the formatted price string with the
-                // monthly amount, so the currency formatting is kept. For a total of 29.97 over 90
-                // days this shows 9.99.
-                BelsatroSubscriptionAdapter$SubscriptionTierVH.getBottomTextView(holder).setText(BelsatroSettings.getString(R.string.belsatro_shop_subscription_bottom_text, subData.getPriceString().replaceAll(String.valueOf(subData.getPriceMicros() / 1000000F), String.format("%.02f", getMonthPriceFloat(subData))), BelsatroSettings.getString(R.string.belsatro_monthly), BelsatroSettings.getString(R.string.belsatro_save), percentage));
+                // Replaces the amount inside the formatted price string with the monthly amount, so
+                // the currency formatting and the decimal separator are kept. For a total of 29.97
+                // (or 29,97) over 90 days this shows 9.99 (or 9,99).
+                BelsatroSubscriptionAdapter$SubscriptionTierVH.getBottomTextView(holder).setText(BelsatroSettings.getString(R.string.belsatro_shop_subscription_bottom_text, subData.getPriceString().replaceFirst("\\d[\\d.,]*(?<sep>[.,])\\d\\d(?!\\d)", String.format(Locale.ROOT, "%.02f", getMonthPriceFloat(subData)).replace(".", "${sep}")), BelsatroSettings.getString(R.string.belsatro_monthly), BelsatroSettings.getString(R.string.belsatro_save), percentage));
                 BelsatroSubscriptionAdapter$SubscriptionTierVH.getBottomTextView(holder).setVisibility(View.VISIBLE);
             } else {
                 BelsatroSubscriptionAdapter$SubscriptionTierVH.getBottomTextView(holder).setVisibility(View.GONE);
             }
+        } else {
+            // Without the store's details the row shows the package title alone, no savings.
+            BelsatroSubscriptionAdapter$SubscriptionTierVH.getButton(holder).setText(pack.getTitle());
+            BelsatroSubscriptionAdapter$SubscriptionTierVH.getBottomTextView(holder).setVisibility(View.GONE);
         }
 
         // Indicate activated package

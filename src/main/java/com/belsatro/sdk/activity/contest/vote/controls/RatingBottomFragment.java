@@ -43,6 +43,8 @@ public class RatingBottomFragment extends BelsatroContentFragment {
     public BelsatroRatingBar averageRatingBar;
     public TextView averageRatingText;
     public TextView userCountText;
+    /** The contest and participant keys that updateContent registered the vote listener under. */
+    public String[] listenedKeys;
 
     /* used to set the rating on the backend */
     public final BelsatroRatingBar.OnRatingChangeListener ratingChangeListener = newRating -> {
@@ -128,6 +130,9 @@ public class RatingBottomFragment extends BelsatroContentFragment {
         }
 
         if (contestData != null && participant != null) {
+            // A registration for an earlier participant is replaced.
+            if (listenedKeys != null) BelsatroVoteService.getInstance().removeListener(listenedKeys[0], listenedKeys[1], voteListener);
+            listenedKeys = new String[]{contestData.getKey(), participant.getKey()};
             BelsatroVoteService.getInstance().addVoteListener(contestData.getKey(), participant.getKey(), voteListener);
         }
 

@@ -85,8 +85,8 @@ public class ReactionParticipantSkin extends AbstractParticipantSkin {
             BelsatroUtil.view(parentView).changeViewBackgroundColor(true, primaryColor, secondaryColor);
             parentView.animate().alpha(1.f);
         } else {
-            participantText.setTypeface(participantText.getTypeface(), Typeface.NORMAL);
-            voteCountText.setTypeface(voteCountText.getTypeface(), Typeface.NORMAL);
+            participantText.setTypeface(Typeface.create(participantText.getTypeface(), Typeface.NORMAL));
+            voteCountText.setTypeface(Typeface.create(voteCountText.getTypeface(), Typeface.NORMAL));
             BelsatroUtil.view(parentView).changeViewBackgroundColor(true, secondaryColor, primaryColor);
             // Rows are dimmed only after the contest has a vote; before any vote every row stays
             // at full alpha.

@@ -62,8 +62,7 @@ public class ResultRatingParticipantSkin extends AbstractParticipantSkin {
     private View clickView;
     private ValueAnimator colorAnimation;
     /**
-     * Kept across updates: stylize only overwrites it when some style defines a background.
-     * Otherwise the last applied value is reused, starting from white.
+     * The last applied background: white unless a style defines one, set anew on each stylize.
      */
     private int backgroundColor = Color.WHITE;
 
@@ -166,6 +165,8 @@ public class ResultRatingParticipantSkin extends AbstractParticipantSkin {
             return;
         }
         if(!participant.getVoteCountData().getMyVotes().isVoted()) {
+            // A flash still running gives way to the new one.
+            if (colorAnimation != null) colorAnimation.cancel();
             colorAnimation = ValueAnimator.ofObject(
                     new ArgbEvaluator(),
                     BelsatroSettings.getColor(R.color.belsatro_white),
@@ -186,14 +187,14 @@ public class ResultRatingParticipantSkin extends AbstractParticipantSkin {
     }
 
     /**
-     * Same screen < contest < participant precedence as the result skin. The background is written
-     * to the field and persists between calls, and the text color falls back to the contrast of
-     * the final background.
+     * Same screen < contest < participant precedence as the result skin, over white. The text
+     * color falls back to the contrast of the final background.
      */
     private void stylize(final BelsatroStyle contest,
                          final BelsatroStyle participant) {
         // Text color stays undefined until a style defines it
         Integer textColor = null;
+        backgroundColor = Color.WHITE;
 
         if (screenStyle != null) {
             String textColorString = screenStyle.getTextColor();
