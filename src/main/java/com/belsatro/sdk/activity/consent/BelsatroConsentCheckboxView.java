@@ -137,12 +137,14 @@ public class BelsatroConsentCheckboxView extends RelativeLayout {
      * record, keeps the default.
      */
     private void updateFromSavedConsent(@NonNull String consentKey) {
+        boolean shown = this.checkBox.isChecked();
         BelsatroRealmHelper.read((realm) -> {
             BelsatroUserConsentData savedConsentData = (BelsatroUserConsentData) BelsatroRealmQueryUtil.findFirst(realm, BelsatroUserConsentData.class, "consentKey", consentKey);
             return savedConsentData == null ? null : savedConsentData.isConsent();
         }).onResult((consent) -> {
-            // A read for a key that setConsent has since replaced is dropped.
-            if(consent == null || this.consentData == null || !consentKey.equals(this.consentData.getKey())) {
+            // A read for a key that setConsent has since replaced, or one the user has answered
+            // meanwhile, is dropped.
+            if(consent == null || this.consentData == null || !consentKey.equals(this.consentData.getKey()) || this.checkBox.isChecked() != shown) {
                 return;
             }
 
