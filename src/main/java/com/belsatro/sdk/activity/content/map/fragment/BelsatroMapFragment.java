@@ -195,7 +195,8 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
     @Override
     public final boolean onBackPressed() {
         // Back closes an open sheet first, then returns to the start mode's view if the other view
-        // is showing and the start mode's view is enabled. Returning false leaves the press to the default handling.
+        // is showing and the start mode's view is enabled. Returning false leaves the press to the
+        // default handling.
         boolean sheetOpen = false;
 
         if (bottomDrawerEnabled && bottomSheetFragment != null) {
