@@ -20,6 +20,8 @@ import com.belsatro.sdk.activity.contest.vote.controls.RatingParticipantControls
 import com.belsatro.sdk.service.settings.BelsatroSettings;
 import com.belsatro.sdk.service.user.BelsatroUserService;
 import com.belsatro.sdk.service.vote.BelsatroVoteService;
+import com.belsatro.sdk.util.adapter.AdapterItem;
+import com.belsatro.studio.database.FirebaseDatabaseHelper;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.gson.JsonParser;
 
@@ -103,6 +105,10 @@ public class ParticipantTest {
         assertEquals(8, votes("cup-rating", "cup-rating-1"));
         assertEquals("4.0", text(bottom.averageRatingText));
         assertTrue(bottom.ratingBar.isIndicator());
+
+        // A rating of a participant shown earlier leaves the controls on the one shown now.
+        BelsatroVoteService.getInstance().setRating("cup-rating", "cup-rating-1", 6, null, null, null);
+        assertEquals("cup-rating-3", bottom.participant.getKey());
     }
 
     @Test
@@ -180,6 +186,31 @@ public class ParticipantTest {
         row(list, 0).findViewById(R.id.belsatro_contest_ordering_participant_row_touch_view).performClick();
         assertEquals("belsatro://participant/cup-order-4?contest_key=cup-order&participant_key=cup-order-4",
                 Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("intent_internal_url"));
+    }
+
+    @Test
+    public void orderingWithEveryParticipantRankedPutsTheHeaderLastAndAReloadMovesIt() throws Exception {
+        String user = "user:" + JsonParser.parseString(Files.readString(file("profiles/" + BelsatroSettings.user().getToken() + ".json"))).getAsJsonObject().get("uuid").getAsString();
+        Path contest = file("contests/cup-order.json");
+        Files.writeString(contest, Files.readString(contest).replace("{\"votes\": 1}]", "{\"votes\": 1}, {\"votes\": 1}]"));
+        StringBuilder votes = new StringBuilder();
+        for (int i = 1; i <= 4; i++) {
+            votes.append(i == 1 ? "[" : ",").append("{\"user\":\"").append(user).append("\",\"participantKey\":\"cup-order-").append(i)
+                    .append("\",\"votes\":").append(i).append(",\"free\":true,\"time\":\"2024-01-01T00:00:00Z\"}");
+        }
+        Files.writeString(file("votes/cup-order.json"), votes.append("]"));
+        var activity = AppTest.open("belsatro://contest/cup-order");
+        assertTrue(AppTest.waitFor(() -> activity.findViewById(R.id.contest_participant_widget) != null));
+        var rows = (ViewGroup) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.contest_participant_widget)).getChildAt(0)).getChildAt(0);
+        assertTrue(AppTest.waitFor(() -> rows.getChildCount() == 3 && ((ViewGroup) rows.getChildAt(1)).getChildCount() == 5));
+        var ordering = (ContestOrderingAdapter) ((RecyclerView) rows.getChildAt(1)).getAdapter();
+        assertTrue(AppTest.waitFor(() -> ordering.headerPosition == 4));
+
+        // The server drops the votes: the reload puts the header, and its index, at the top.
+        Files.writeString(file("votes/cup-order.json"), "[]");
+        FirebaseDatabaseHelper.getDatabase().getReference("contests/cup-order").setValue(System.currentTimeMillis());
+        assertTrue(AppTest.waitFor(() -> ordering.getAdapterItem(0).getTypeID() == AdapterItem.TYPE_HEADER));
+        assertEquals(0, ordering.headerPosition);
     }
 
     /** Opens the participant's screen by its URL. */
