@@ -142,6 +142,18 @@ public class ContestTest {
     }
 
     @Test
+    public void aSubmitThatFailsAfterTheScreenIsGoneStillShowsItsToast() throws Exception {
+        signIn();
+        BelsatroDefaultContestFragment screen = open("cup-rating", 3);
+        for (int row = 0; row < 3; row++) rate(screen, row);
+        assertTrue(AppTest.waitFor(() -> BelsatroVoteService.getInstance().getPendingVoteParticipantKeys().size() == 3));
+        BackendServer.stop();
+        screen.submitButton.performClick();
+        screen.getParentFragmentManager().beginTransaction().remove(screen).commitNow();
+        assertTrue(AppTest.waitFor(() -> "Rate every participant before submitting.".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
     public void leavingWithPendingRatingsDropsThem() throws Exception {
         signIn();
         BelsatroDefaultContestFragment screen = open("cup-rating", 3);

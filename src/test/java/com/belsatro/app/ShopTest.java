@@ -160,6 +160,17 @@ public class ShopTest {
     }
 
     @Test
+    public void aHeldPlanOfAShopWithoutPackagesIsStillManaged() throws Exception {
+        subscribe();
+        File shop = new File(BackendServer.workDir(), "shops/cup-plus.json");
+        Files.writeString(shop.toPath(), Files.readString(shop.toPath()).replace("\"packages\"", "\"noPackages\""));
+
+        BelsatroManagedSubscriptionFragment managed = shown(AppTest.open(PLUS), BelsatroManagedSubscriptionFragment.class);
+        assertTrue(AppTest.waitFor(() -> managed.shopData.getPackages() == null));
+        assertEquals(View.GONE, managed.changePlanButton.getVisibility());
+    }
+
+    @Test
     public void inTheGracePeriodTheGraceEndIsShown() throws Exception {
         subscribe();
         String expired = Instant.now().minus(1, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS).toString();
