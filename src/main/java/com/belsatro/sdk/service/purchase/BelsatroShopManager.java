@@ -116,6 +116,7 @@ public final class BelsatroShopManager implements BelsatroShopManagerInterface {
     private static BillingClient.ProductDetails listing(String productId) {
         try (Realm realm = Realm.getDefaultInstance()) {
             for (BelsatroShopData shop : realm.where(BelsatroShopData.class).findAll()) {
+                if (shop.getPackages() == null) continue;
                 for (BelsatroShopPackage pack : shop.getPackages()) {
                     if (productId.equals(pack.getKey())) {
                         return new BillingClient.ProductDetails(productId, pack.getPriceString(), pack.getPrice() * 10_000L, pack.getPeriod());

@@ -49,7 +49,7 @@ public class BelsatroTierSubscriptionFragment extends ShopBillingFragment {
         adapter.shopData = shopData;
         adapter.purchaseData = purchaseData;
         adapter.listener = listener;
-        for (int i = 0; i < shopData.getPackages().size(); i++) {
+        for (int i = 0; shopData.getPackages() != null && i < shopData.getPackages().size(); i++) {
             BelsatroShopPackage pack = shopData.getPackages().get(i);
             // Null package entries are skipped. Each row is keyed by its package key.
             if (pack != null) {
