@@ -142,8 +142,7 @@ public class CampaignClaimFragment extends BelsatroContentFragment {
             int seconds = (int) (TimeUnit.MILLISECONDS.toSeconds(diff) % 60);
             countDownText = countDownText.replace("ss", BelsatroUtil.time().addZeroToLessThanTen(seconds));
 
-            String finalCountDownText = countDownText;
-            BelsatroWorkService.runOnUiThread(() -> this.myCodeText.setText(finalCountDownText));
+            this.myCodeText.setText(countDownText);
 
             // Schedule a refresh countdown
             if (this.refreshTask != null)
