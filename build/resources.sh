@@ -1,8 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by the pom (generate-sources): unpacks the AARs that maven-dependency-plugin copied to
 # target/aar, links the app's and the libraries' resources with Debian's aapt (v1), writes the R classes
-# (and com.belsatro.sdk.BelsatroResourceIds, the same table as com.belsatro.sdk.R) and Robolectric's
-# test_config.properties.
+# and Robolectric's test_config.properties.
 set -euo pipefail
 base=$1
 framework=$2
@@ -48,8 +47,6 @@ aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I
   -S "$base/src/main/res" -S "$t/aapt-ids" "${res[@]}" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" -J "$t/r-tmp" -F "$t/resources.ap_"
 
-sdk=$t/r-tmp/com/belsatro/sdk
-sed 's/public final class R {/public final class BelsatroResourceIds {/' "$sdk/R.java" > "$sdk/BelsatroResourceIds.java"
 # copy only what changed, so javac does not recompile every R class on each build
 (cd "$t/r-tmp" && find . -name '*.java') | while read -r f; do
   mkdir -p "$(dirname "$t/generated-sources/r/$f")"

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import com.belsatro.sdk.BelsatroResourceIds;
+import com.belsatro.sdk.R;
 import com.belsatro.sdk.activity.BelsatroBaseActivity;
 import com.belsatro.sdk.activity.BelsatroBaseFragment;
 import com.belsatro.sdk.activity.content.popup.BelsatroPopupFragment;
@@ -53,7 +53,7 @@ public abstract class BelsatroContentFragment extends BelsatroBaseFragment {
         root.addView(layout);
 
         progressBar = new ProgressBar(inflater.getContext());
-        progressBar.setId(BelsatroResourceIds.id.belsatro_content_progressBar);
+        progressBar.setId(R.id.belsatro_content_progressBar);
         progressBar.setVisibility(View.GONE);
         root.addView(progressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import com.belsatro.sdk.BelsatroResourceIds;
+import com.belsatro.sdk.R;
 
 /**
  * Empty page that sits before the content when swipe-to-close is on, and stands in when content
@@ -15,7 +15,7 @@ public class CloseFragment extends BelsatroContentFragment {
 
 	@Override
 	public final int getLayout() {
-		return BelsatroResourceIds.layout.belsatro_close_fragment;
+		return R.layout.belsatro_close_fragment;
 	}
 
 	@Override

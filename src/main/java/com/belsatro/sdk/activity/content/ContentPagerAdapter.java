@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import com.belsatro.sdk.BelsatroResourceIds;
+import com.belsatro.sdk.R;
 import com.belsatro.sdk.activity.content.article.BelsatroArticleFragment;
 import com.belsatro.sdk.activity.content.factory.BelsatroContentFragmentFactory;
 import com.belsatro.sdk.activity.content.image.ImageFragment;
@@ -134,11 +134,11 @@ public final class ContentPagerAdapter extends FragmentStateAdapter {
                     break;
                     case "consent":
                         activity.setHasToolbar(false);
-                        activity.setBackgroundColor(activity.getResources().getColor(BelsatroResourceIds.color.belsatro_black_30));
+                        activity.setBackgroundColor(activity.getResources().getColor(R.color.belsatro_black_30));
                         swipeToExit = false;
                     break;
                     case "update":
-                        activity.setBackgroundColor(activity.getResources().getColor(BelsatroResourceIds.color.belsatro_black_30));
+                        activity.setBackgroundColor(activity.getResources().getColor(R.color.belsatro_black_30));
                         activity.setHasToolbar(false);
                     break;
                     case "upload_image":

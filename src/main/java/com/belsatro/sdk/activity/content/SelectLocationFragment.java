@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.belsatro.sdk.BelsatroResourceIds;
+import com.belsatro.sdk.R;
 import com.belsatro.sdk.db.realm.BelsatroRealmHelper;
 import com.belsatro.sdk.db.realm.model.location.BelsatroCityLocationData;
 import com.belsatro.sdk.db.realm.model.user.BelsatroMyProfile;
@@ -27,19 +27,19 @@ public class SelectLocationFragment extends BelsatroContentFragment {
     public TextView errorText;
     @Override
     public final int getLayout() {
-        return BelsatroResourceIds.layout.belsatro_select_location_popup;
+        return R.layout.belsatro_select_location_popup;
     }
 
     @Override
     public final void onLayoutCreated(View layout, Bundle arguments) {
-        citySearchView = layout.findViewById(BelsatroResourceIds.id.select_location_location_select_view);
+        citySearchView = layout.findViewById(R.id.select_location_location_select_view);
         citySearchView.setSelectCityListener(this::onCitySelected);
 
         // ok button click
-        Button ok =  layout.findViewById(BelsatroResourceIds.id.popup_bottom_control_ok);
+        Button ok =  layout.findViewById(R.id.popup_bottom_control_ok);
         ok.setOnClickListener(onOkClick);
 
-        errorText = layout.findViewById(BelsatroResourceIds.id.select_location_error_text);
+        errorText = layout.findViewById(R.id.select_location_error_text);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class SelectLocationFragment extends BelsatroContentFragment {
         } else {
 
             // The error view is hidden when the configured string is empty.
-            String errorMessage = BelsatroSettings.getString(BelsatroResourceIds.string.belsatro_generic_error);
+            String errorMessage = BelsatroSettings.getString(R.string.belsatro_generic_error);
             BelsatroUtil.text(errorText)
                     .html(errorMessage)
                     .setVisibility(TextUtils.isEmpty(errorMessage) ? View.GONE : View.VISIBLE);

@@ -32,7 +32,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.belsatro.sdk.BelsatroResourceIds;
+import com.belsatro.sdk.R;
 import com.belsatro.sdk.activity.search.BelsatroSearchView;
 import com.belsatro.sdk.db.realm.BelsatroCustomData;
 import com.belsatro.sdk.db.realm.BelsatroRealmHelper;
@@ -94,7 +94,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
      * Width of the venue name column. nestedLayout is padded by it, so slot margins start after
      * the column.
      */
-    public final int leftVenueWidth = BelsatroSettings.getDimensionPixelSize(BelsatroResourceIds.dimen.belsatro_convention_left_venue_width);
+    public final int leftVenueWidth = BelsatroSettings.getDimensionPixelSize(R.dimen.belsatro_convention_left_venue_width);
 
     public ConventionFirebaseConnection firebaseConnection;
     public ConventionNotificationSettingsView notificationSettingsView;
@@ -206,55 +206,55 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
         windowWidth = BelsatroUtil.view().getWindowWidth(context);
         // Registered at construction and on resume, and removed in onPause.
         BelsatroEventService.getInstance().addCallback(messageCallback);
-        LayoutInflater.from(context).inflate(BelsatroResourceIds.layout.belsatro_convention_view, this, true);
-        topControlLayout = findViewById(BelsatroResourceIds.id.belsatro_convention_view_top_control_layout);
-        nestedLayout = findViewById(BelsatroResourceIds.id.convention_view_nested_relative_layout);
-        currentTimeIndicator = findViewById(BelsatroResourceIds.id.convention_view_current_time);
+        LayoutInflater.from(context).inflate(R.layout.belsatro_convention_view, this, true);
+        topControlLayout = findViewById(R.id.belsatro_convention_view_top_control_layout);
+        nestedLayout = findViewById(R.id.convention_view_nested_relative_layout);
+        currentTimeIndicator = findViewById(R.id.convention_view_current_time);
         // innerScroll must be found before the outer scroll listener is set, because that listener
         // reads innerScroll.getScrollX().
-        innerScroll = findViewById(BelsatroResourceIds.id.convention_view_inner_scroll);
+        innerScroll = findViewById(R.id.convention_view_inner_scroll);
 
-        NestedScrollView mainScroll = findViewById(BelsatroResourceIds.id.convention_view_outer_scroll);
+        NestedScrollView mainScroll = findViewById(R.id.convention_view_outer_scroll);
         mainScroll.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::onInnerScrollChange);
 
-        timeLayout = findViewById(BelsatroResourceIds.id.convention_view_time_layout);
-        leftVenuesLayout = findViewById(BelsatroResourceIds.id.convention_view_left_venues_layout);
-        venuesLayout = findViewById(BelsatroResourceIds.id.convention_view_venues_layout);
-        timeScroll = findViewById(BelsatroResourceIds.id.convention_view_time_scroll);
+        timeLayout = findViewById(R.id.convention_view_time_layout);
+        leftVenuesLayout = findViewById(R.id.convention_view_left_venues_layout);
+        venuesLayout = findViewById(R.id.convention_view_venues_layout);
+        timeScroll = findViewById(R.id.convention_view_time_scroll);
         // The time header never scrolls by touch. onTimelineScroll and refreshLoadingState move it
         // to match innerScroll.
         timeScroll.setScrollingEnabled(false);
-        dayFrame = findViewById(BelsatroResourceIds.id.convention_view_day_frame);
-        dayScroll = findViewById(BelsatroResourceIds.id.convention_view_day_scroll);
-        dayLayout = findViewById(BelsatroResourceIds.id.convention_view_day_layout);
-        listView = findViewById(BelsatroResourceIds.id.belsatro_convention_list_view);
-        loadingLayout = findViewById(BelsatroResourceIds.id.convention_view_loading_layout);
-        changeButton = findViewById(BelsatroResourceIds.id.belsatro_convention_change_button);
+        dayFrame = findViewById(R.id.convention_view_day_frame);
+        dayScroll = findViewById(R.id.convention_view_day_scroll);
+        dayLayout = findViewById(R.id.convention_view_day_layout);
+        listView = findViewById(R.id.belsatro_convention_list_view);
+        loadingLayout = findViewById(R.id.convention_view_loading_layout);
+        changeButton = findViewById(R.id.belsatro_convention_change_button);
         changeButton.setOnClickListener(this::onListToggleClick);
-        listControlLayout = findViewById(BelsatroResourceIds.id.convention_view_list_control_layout);
-        timeOrderButton = findViewById(BelsatroResourceIds.id.convention_view_list_control_left_button_time);
+        listControlLayout = findViewById(R.id.convention_view_list_control_layout);
+        timeOrderButton = findViewById(R.id.convention_view_list_control_left_button_time);
         timeOrderButton.setOnClickListener(this::onOrderButtonClick);
-        favouritesButtonOrder = findViewById(BelsatroResourceIds.id.convention_view_list_control_right_button_venues);
+        favouritesButtonOrder = findViewById(R.id.convention_view_list_control_right_button_venues);
         favouritesButtonOrder.setOnClickListener(this::onOrderButtonClick);
-        favouritesButton = findViewById(BelsatroResourceIds.id.convention_favourites_only_button);
+        favouritesButton = findViewById(R.id.convention_favourites_only_button);
         favouritesButton.setOnClickListener(this::onFavouritesClick);
-        searchView = findViewById(BelsatroResourceIds.id.convention_view_search_view);
+        searchView = findViewById(R.id.convention_view_search_view);
         searchView.setShowSearchButton(false);
         searchView.setOnSearchListener(this::applySearchTerm);
-        searchButton = findViewById(BelsatroResourceIds.id.convention_search_button);
+        searchButton = findViewById(R.id.convention_search_button);
         searchButton.setOnClickListener(this::onSearchButtonClick);
-        notificationButton = findViewById(BelsatroResourceIds.id.convention_notification_button);
+        notificationButton = findViewById(R.id.convention_notification_button);
         notificationButton.setOnClickListener(this::onNotificationButtonClick);
-        popupCard = findViewById(BelsatroResourceIds.id.convention_view_popup);
-        popupCard.setTitle(BelsatroSettings.getString(BelsatroResourceIds.string.belsatro_convention_no_favourites_popup_title));
-        popupCard.setDescription(BelsatroSettings.getString(BelsatroResourceIds.string.belsatro_convention_no_favourites_popup_description));
-        popupCard.setButtonText(BelsatroSettings.getString(BelsatroResourceIds.string.belsatro_convention_no_favourites_popup_button_text));
+        popupCard = findViewById(R.id.convention_view_popup);
+        popupCard.setTitle(BelsatroSettings.getString(R.string.belsatro_convention_no_favourites_popup_title));
+        popupCard.setDescription(BelsatroSettings.getString(R.string.belsatro_convention_no_favourites_popup_description));
+        popupCard.setButtonText(BelsatroSettings.getString(R.string.belsatro_convention_no_favourites_popup_button_text));
         // The popup only shows in favourites mode, so tapping it turns that mode off.
         popupCard.setOnClickListener(this::onFavouritesClick);
-        blockView = findViewById(BelsatroResourceIds.id.convention_view_block_view);
+        blockView = findViewById(R.id.convention_view_block_view);
         blockView.setOnClickListener(v -> toggleNotificationSettings(false));
-        notificationSettingsCard = findViewById(BelsatroResourceIds.id.convention_view_notification_settings_card);
-        notificationSettingsView = findViewById(BelsatroResourceIds.id.convention_view_notification_settings_view);
+        notificationSettingsCard = findViewById(R.id.convention_view_notification_settings_card);
+        notificationSettingsView = findViewById(R.id.convention_view_notification_settings_view);
 
         // Runs after every view is found, since it sets list order, buttons and list visibility.
         // convention is still null here, so only resource and stored defaults apply.
@@ -284,14 +284,14 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
 
     public final void setSearchVisible(boolean visible) {
         if (visible) {
-            searchButton.setImageResource(BelsatroResourceIds.drawable.belsatro_ic_search_off);
+            searchButton.setImageResource(R.drawable.belsatro_ic_search_off);
             searchView.setVisibility(View.VISIBLE);
             searchView.searchInput.requestFocus();
             BelsatroUtil.text().toggleKeyboard(searchView.searchInput, true);
             dayFrame.setVisibility(View.GONE);
         } else {
             dayFrame.setVisibility(View.VISIBLE);
-            searchButton.setImageResource(BelsatroResourceIds.drawable.belsatro_ic_search);
+            searchButton.setImageResource(R.drawable.belsatro_ic_search);
             searchView.setVisibility(View.GONE);
 
             // Hiding search while a term is set clears the term. If the list is hidden, the flag
@@ -436,7 +436,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
     public final TimeSlotViewHolder createTimeSlotView() {
         // Inflated without a parent. scrollTimelineTo attaches it to nestedLayout when it becomes
         // visible.
-        return new TimeSlotViewHolder(LayoutInflater.from(getContext()).inflate(BelsatroResourceIds.layout.belsatro_time_slot_layout, null, false));
+        return new TimeSlotViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.belsatro_time_slot_layout, null, false));
     }
 
     public final void updateContent() {
@@ -476,8 +476,8 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
                     if (v == null) {
                         LayoutInflater inflater = LayoutInflater.from(getContext());
                         v = new VenueViewHolder(
-                                inflater.inflate(BelsatroResourceIds.layout.belsatro_venue_layout, venuesLayout, false),
-                                inflater.inflate(BelsatroResourceIds.layout.belsatro_convention_left_venue_view, leftVenuesLayout, false));
+                                inflater.inflate(R.layout.belsatro_venue_layout, venuesLayout, false),
+                                inflater.inflate(R.layout.belsatro_convention_left_venue_view, leftVenuesLayout, false));
                         venueViews.put(venue.getId(), v);
                         venuesLayout.addView(v.itemView);
                         leftVenuesLayout.addView(v.leftVenueView);
@@ -548,7 +548,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
                         int minute = calendar.get(Calendar.MINUTE);
                         String hour = BelsatroUtil.time().addZeroToLessThanTen(calendar.get(Calendar.HOUR_OF_DAY));
                         String minutes = BelsatroUtil.time().addZeroToLessThanTen(minute);
-                        TextView textView = (TextView) inflater.inflate(BelsatroResourceIds.layout.belsatro_convention_time_cell, timeLayout, false);
+                        TextView textView = (TextView) inflater.inflate(R.layout.belsatro_convention_time_cell, timeLayout, false);
                         BelsatroUtil.text(textView)
                                 .html(hour + ":" + minutes)
                                 .setViewWidth(TIME_PERIOD_WIDTH_PX);
@@ -639,7 +639,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
 
             if (v == null) {
                 LayoutInflater inflater = LayoutInflater.from(getContext());
-                v = new DayViewHolder(inflater.inflate(BelsatroResourceIds.layout.belsatro_day_layout, dayLayout, false));
+                v = new DayViewHolder(inflater.inflate(R.layout.belsatro_day_layout, dayLayout, false));
                 dayViews.put(day.getId(), v);
                 dayLayout.addView(v.itemView);
             }
@@ -779,9 +779,9 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
      * comes only from stored preferences.
      */
     public final void applyPreferences() {
-        boolean isListOpen = BelsatroSettings.getBoolean(BelsatroResourceIds.bool.belsatro_convention_is_list);
-        boolean controlsEnabled = BelsatroSettings.getBoolean(BelsatroResourceIds.bool.belsatro_convention_top_controls_enabled);
-        String listMode = BelsatroSettings.preferences().loadString("belsatro_preference_convention_list_order", BelsatroSettings.getString(BelsatroResourceIds.string.belsatro_convention_default_list_mode));
+        boolean isListOpen = BelsatroSettings.getBoolean(R.bool.belsatro_convention_is_list);
+        boolean controlsEnabled = BelsatroSettings.getBoolean(R.bool.belsatro_convention_top_controls_enabled);
+        String listMode = BelsatroSettings.preferences().loadString("belsatro_preference_convention_list_order", BelsatroSettings.getString(R.string.belsatro_convention_default_list_mode));
 
         if (convention != null) {
             BelsatroCustomData customData = convention.getCustomData();
@@ -817,9 +817,9 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
         favouritesOnly = BelsatroSettings.preferences().loadBoolean("belsatro_preference_convention_is_favourites_only", false);
 
         if (favouritesOnly) {
-            favouritesButton.setImageResource(BelsatroResourceIds.drawable.belsatro_ic_star_filled);
+            favouritesButton.setImageResource(R.drawable.belsatro_ic_star_filled);
         } else {
-            favouritesButton.setImageResource(BelsatroResourceIds.drawable.belsatro_ic_star_hollow);
+            favouritesButton.setImageResource(R.drawable.belsatro_ic_star_hollow);
         }
 
         setListVisible(BelsatroSettings.preferences().loadBoolean("belsatro_preference_convention_is_list", isListOpen));
@@ -830,10 +830,10 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
 
         if (show) {
             popupCard.setVisibility(View.VISIBLE);
-            Animation fadeIn = AnimationUtils.loadAnimation(getContext(), BelsatroResourceIds.anim.fade_in);
+            Animation fadeIn = AnimationUtils.loadAnimation(getContext(), R.anim.fade_in);
             popupCard.startAnimation(fadeIn);
         } else if (popupCard.getVisibility() == View.VISIBLE) {
-            Animation fadeOut = AnimationUtils.loadAnimation(getContext(), BelsatroResourceIds.anim.fade_out);
+            Animation fadeOut = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
             fadeOut.setAnimationListener(new AnimationEndListener(popupCard));
             popupCard.startAnimation(fadeOut);
         }
@@ -847,9 +847,9 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
         boolean listViewOn = listView.getVisibility() == View.VISIBLE;
 
         if (favouritesOnly) {
-            favouritesButton.setImageResource(BelsatroResourceIds.drawable.belsatro_ic_star_filled);
+            favouritesButton.setImageResource(R.drawable.belsatro_ic_star_filled);
         } else {
-            favouritesButton.setImageResource(BelsatroResourceIds.drawable.belsatro_ic_star_hollow);
+            favouritesButton.setImageResource(R.drawable.belsatro_ic_star_hollow);
         }
 
         if (listViewOn) {
@@ -878,7 +878,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
         }
 
         if (visible) {
-            changeButton.setImageResource(BelsatroResourceIds.drawable.belsatro_ic_convention);
+            changeButton.setImageResource(R.drawable.belsatro_ic_convention);
             listView.setVisibility(View.VISIBLE);
             timeScroll.setVisibility(View.GONE);
             listControlLayout.setVisibility(View.VISIBLE);
@@ -886,7 +886,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
             BelsatroWorkService.cancelDelayedUiTask(timeIndicatorUpdate);
         } else {
             setSearchVisible(false);
-            changeButton.setImageResource(BelsatroResourceIds.drawable.belsatro_ic_list);
+            changeButton.setImageResource(R.drawable.belsatro_ic_list);
             listView.setVisibility(View.GONE);
             timeScroll.setVisibility(View.VISIBLE);
             listControlLayout.setVisibility(View.GONE);
@@ -928,7 +928,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
             }
 
             notificationSettingsView.refresh();
-            notificationButton.setImageResource(BelsatroResourceIds.drawable.belsatro_ic_notifications_filled);
+            notificationButton.setImageResource(R.drawable.belsatro_ic_notifications_filled);
 
             // A top margin of 0 is treated as a fresh open and slides in from fully above.
             // Otherwise the slide continues from the current margin.
@@ -938,7 +938,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
                 topMarginAnimator = ValueAnimator.ofInt(layoutParams.topMargin, 0);
             }
         } else if (notificationSettingsCard.getVisibility() == View.VISIBLE) {
-            notificationButton.setImageResource(BelsatroResourceIds.drawable.belsatro_ic_notifications_hollow);
+            notificationButton.setImageResource(R.drawable.belsatro_ic_notifications_hollow);
             topMarginAnimator = ValueAnimator.ofInt(layoutParams.topMargin, -viewHeight);
         }
 
@@ -1130,7 +1130,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
                             selectDay(day);
                             final int finalPos = pos;
                             BelsatroWorkService.runOnUiThreadDelayed(() -> {
-                                int dayWidth = BelsatroSettings.getDimensionPixelSize(BelsatroResourceIds.dimen.belsatro_convention_day_width);
+                                int dayWidth = BelsatroSettings.getDimensionPixelSize(R.dimen.belsatro_convention_day_width);
                                 // Scrolls the day strip by position × width minus half a width.
                                 // Example: day 2 with width 120 moves by 180 px. Posted after 300
                                 // ms so it runs after layout.
@@ -1320,12 +1320,12 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
                             listView.headerStyle = BelsatroUtil.style(rv.getStyle()).addParentStyle(venueID, listView.conventionStyle);
                             int bg = listView.headerStyle.getBackgroundColor(Color.WHITE);
                             int textColor = listView.headerStyle.getTextColor(Color.BLACK);
-                            String font = listView.headerStyle.getFontKey(BelsatroSettings.getString(BelsatroResourceIds.string.belsatro_app_font_key_normal));
-                            headerView = LayoutInflater.from(listView.getContext()).inflate(BelsatroResourceIds.layout.belsatro_convention_list_header_layout, listView, false);
+                            String font = listView.headerStyle.getFontKey(BelsatroSettings.getString(R.string.belsatro_app_font_key_normal));
+                            headerView = LayoutInflater.from(listView.getContext()).inflate(R.layout.belsatro_convention_list_header_layout, listView, false);
                             headerView.setBackgroundColor(bg);
-                            TextView titleView = headerView.findViewById(BelsatroResourceIds.id.belsatro_convention_header_title);
-                            CardView logoCard = headerView.findViewById(BelsatroResourceIds.id.belsatro_convention_header_image_card);
-                            ImageView logoView = headerView.findViewById(BelsatroResourceIds.id.belsatro_convention_header_image);
+                            TextView titleView = headerView.findViewById(R.id.belsatro_convention_header_title);
+                            CardView logoCard = headerView.findViewById(R.id.belsatro_convention_header_image_card);
+                            ImageView logoView = headerView.findViewById(R.id.belsatro_convention_header_image);
 
                             if (rv.getImage() != null) {
                                 logoCard.setVisibility(View.VISIBLE);
@@ -1350,10 +1350,10 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
                             listView.headerStyle = BelsatroUtil.style(rd.getStyle()).addParentStyle(dayID, listView.conventionStyle);
                             int bg = listView.headerStyle.getBackgroundColor(Color.WHITE);
                             int textColor = listView.headerStyle.getTextColor(Color.BLACK);
-                            String font = listView.headerStyle.getFontKey(BelsatroSettings.getString(BelsatroResourceIds.string.belsatro_app_font_key_normal));
-                            headerView = LayoutInflater.from(listView.getContext()).inflate(BelsatroResourceIds.layout.belsatro_convention_list_header_layout, listView, false);
+                            String font = listView.headerStyle.getFontKey(BelsatroSettings.getString(R.string.belsatro_app_font_key_normal));
+                            headerView = LayoutInflater.from(listView.getContext()).inflate(R.layout.belsatro_convention_list_header_layout, listView, false);
                             headerView.setBackgroundColor(bg);
-                            TextView textView = headerView.findViewById(BelsatroResourceIds.id.belsatro_convention_header_title);
+                            TextView textView = headerView.findViewById(R.id.belsatro_convention_header_title);
                             textView.setTextColor(textColor);
                             String formatDay = BelsatroUtil.time().formatDayOfWeek(rd.getStart());
                             String formatDate = BelsatroUtil.time().formatDate(rd.getStart());

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import com.belsatro.sdk.BelsatroResourceIds;
+import com.belsatro.sdk.R;
 import com.belsatro.sdk.activity.BelsatroBaseActivity;
 import com.belsatro.sdk.activity.BelsatroBaseFragment;
 import com.belsatro.sdk.activity.content.BelsatroScreenActivity;
@@ -70,8 +70,8 @@ public class BelsatroPopupFragment extends BelsatroBaseFragment {
      * Button labels are resolved once, when the popup is constructed.
      */
     public BelsatroPopupFragment() {
-        this.closeText = BelsatroSettings.getString(BelsatroResourceIds.string.belsatro_close);
-        this.okText = BelsatroSettings.getString(BelsatroResourceIds.string.belsatro_ok);
+        this.closeText = BelsatroSettings.getString(R.string.belsatro_close);
+        this.okText = BelsatroSettings.getString(R.string.belsatro_ok);
     }
 
     /**
@@ -88,13 +88,13 @@ public class BelsatroPopupFragment extends BelsatroBaseFragment {
             case 500: // internal server error
             case -1:
             case 400: { // bad request
-                fragment.title = BelsatroSettings.getString(BelsatroResourceIds.string.belsatro_generic_error);
-                fragment.message = BelsatroSettings.getString(BelsatroResourceIds.string.belsatro_content_download_failed);
+                fragment.title = BelsatroSettings.getString(R.string.belsatro_generic_error);
+                fragment.message = BelsatroSettings.getString(R.string.belsatro_content_download_failed);
                 break;
             }
             case -3333: // No internet connection
-                fragment.title = BelsatroSettings.getString(BelsatroResourceIds.string.belsatro_no_internet_connection);
-                fragment.message = BelsatroSettings.getString(BelsatroResourceIds.string.belsatro_check_your_connection);
+                fragment.title = BelsatroSettings.getString(R.string.belsatro_no_internet_connection);
+                fragment.message = BelsatroSettings.getString(R.string.belsatro_check_your_connection);
                 break;
             // These codes set only the title, so message stays null and the description shows no
             // text.
@@ -107,18 +107,18 @@ public class BelsatroPopupFragment extends BelsatroBaseFragment {
                 // You have no access to this
                 // request timed out
                 // gateway timeout server error
-                fragment.title = BelsatroSettings.getString(BelsatroResourceIds.string.belsatro_generic_error);
+                fragment.title = BelsatroSettings.getString(R.string.belsatro_generic_error);
                 break;
             case 404:
             case 410: {
                 // resource does not exist or gone
-                fragment.title = BelsatroSettings.getString(BelsatroResourceIds.string.belsatro_content_download_failed);
-                fragment.message = BelsatroSettings.getString(BelsatroResourceIds.string.belsatro_content_does_not_exist);
+                fragment.title = BelsatroSettings.getString(R.string.belsatro_content_download_failed);
+                fragment.message = BelsatroSettings.getString(R.string.belsatro_content_does_not_exist);
                 break;
             }
             default: {
-                fragment.title = BelsatroSettings.getString(BelsatroResourceIds.string.belsatro_generic_error);
-                fragment.message = BelsatroSettings.getString(BelsatroResourceIds.string.belsatro_url_load_error);
+                fragment.title = BelsatroSettings.getString(R.string.belsatro_generic_error);
+                fragment.message = BelsatroSettings.getString(R.string.belsatro_url_load_error);
                 break;
             }
         }
@@ -153,15 +153,15 @@ public class BelsatroPopupFragment extends BelsatroBaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        layout = inflater.inflate(BelsatroResourceIds.layout.belsatro_content_popup_fragment, container, false);
-        card = findViewById(BelsatroResourceIds.id.belsatro_content_popup_card);
-        icon = findViewById(BelsatroResourceIds.id.belsatro_content_popup_icon);
-        titleText = findViewById(BelsatroResourceIds.id.belsatro_content_popup_title_text);
-        descriptionText = findViewById(BelsatroResourceIds.id.belsatro_content_popup_description_text);
-        closeButton = findViewById(BelsatroResourceIds.id.belsatro_content_popup_close_button);
-        okButton = findViewById(BelsatroResourceIds.id.belsatro_content_popup_ok_button);
-        buttonDivider = findViewById(BelsatroResourceIds.id.belsatro_content_popup_button_divider);
-        progressBar = findViewById(BelsatroResourceIds.id.belsatro_content_progressBar);
+        layout = inflater.inflate(R.layout.belsatro_content_popup_fragment, container, false);
+        card = findViewById(R.id.belsatro_content_popup_card);
+        icon = findViewById(R.id.belsatro_content_popup_icon);
+        titleText = findViewById(R.id.belsatro_content_popup_title_text);
+        descriptionText = findViewById(R.id.belsatro_content_popup_description_text);
+        closeButton = findViewById(R.id.belsatro_content_popup_close_button);
+        okButton = findViewById(R.id.belsatro_content_popup_ok_button);
+        buttonDivider = findViewById(R.id.belsatro_content_popup_button_divider);
+        progressBar = findViewById(R.id.belsatro_content_progressBar);
         progressBar.setMax(100);
 
         // A tap on the backdrop dismisses at once, without the exit fade that the buttons play
@@ -238,7 +238,7 @@ public class BelsatroPopupFragment extends BelsatroBaseFragment {
             card.setAlpha(0f);
             card.setVisibility(View.VISIBLE);
             card.animate().setDuration(400).alpha(1f).start();
-            final Animator anim = AnimatorInflater.loadAnimator(getContext(), BelsatroResourceIds.animator.error_fragment_icon);
+            final Animator anim = AnimatorInflater.loadAnimator(getContext(), R.animator.error_fragment_icon);
             anim.setTarget(icon);
             anim.start();
         } else {

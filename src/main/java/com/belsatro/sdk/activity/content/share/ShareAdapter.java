@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.belsatro.sdk.BelsatroResourceIds;
+import com.belsatro.sdk.R;
 import com.belsatro.sdk.service.BelsatroWorkService;
 
 import java.lang.ref.WeakReference;
@@ -103,7 +103,7 @@ public final class ShareAdapter extends BaseAdapter implements AdapterView.OnIte
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(BelsatroResourceIds.layout.share_row, parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.share_row, parent, false);
             convertView.setTag(new ShareAdapter_ViewHolder(convertView));
         }
         final ShareAdapter_ViewHolder holder = (ShareAdapter_ViewHolder) convertView.getTag();
@@ -135,21 +135,21 @@ public final class ShareAdapter extends BaseAdapter implements AdapterView.OnIte
      */
     public void bindRow(final ResolveInfo info, final ImageView image, final TextView text) {
         final String target = info.activityInfo.packageName + "/" + info.activityInfo.name;
-        final Object oldTag = image.getTag(BelsatroResourceIds.color.belsatro_transparent);
+        final Object oldTag = image.getTag(R.color.belsatro_transparent);
         if (oldTag != null && oldTag.equals(target)) {
             return;
         }
-        image.setTag(BelsatroResourceIds.color.belsatro_transparent, target);
+        image.setTag(R.color.belsatro_transparent, target);
         // A transparent placeholder is shown while loading, so a recycled row does not keep the
         // previous app's icon.
-        image.setImageResource(BelsatroResourceIds.color.belsatro_transparent);
+        image.setImageResource(R.color.belsatro_transparent);
 
         workService.postWork(() -> {
             // Icon and label are loaded on the work service and then applied on the UI thread.
             final Drawable icon = info.loadIcon(packageManager);
             final CharSequence label = info.loadLabel(packageManager);
             BelsatroWorkService.runOnUiThread(() -> {
-                final Object currentTag = image.getTag(BelsatroResourceIds.color.belsatro_transparent);
+                final Object currentTag = image.getTag(R.color.belsatro_transparent);
                 if (currentTag == null || currentTag.equals(target)) {
                     // Only update when the row has not been rebound to another target meanwhile
                     image.setImageDrawable(icon);

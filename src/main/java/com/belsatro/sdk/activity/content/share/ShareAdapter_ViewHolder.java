@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belsatro.sdk.BelsatroResourceIds;
+import com.belsatro.sdk.R;
 
 /**
  * Caches the icon and label views of one share row, stored as that row's tag.
@@ -15,7 +15,7 @@ class ShareAdapter_ViewHolder {
     final TextView text;
 
     public ShareAdapter_ViewHolder(View v) {
-        image = v.findViewById(BelsatroResourceIds.id.share_row_image);
-        text = v.findViewById(BelsatroResourceIds.id.share_row_text);
+        image = v.findViewById(R.id.share_row_image);
+        text = v.findViewById(R.id.share_row_text);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.belsatro.sdk.BelsatroResourceIds;
+import com.belsatro.sdk.R;
 import com.belsatro.sdk.activity.content.BelsatroContentFragment;
 import com.belsatro.sdk.activity.content.BelsatroScreenActivity;
 
@@ -17,7 +17,7 @@ public class ShareFragmentBelsatro extends BelsatroContentFragment {
         final ListView list;
 
         public ViewHolder(View v) {
-            list = v.findViewById(BelsatroResourceIds.id.share_list);
+            list = v.findViewById(R.id.share_list);
         }
     }
 
@@ -49,7 +49,7 @@ public class ShareFragmentBelsatro extends BelsatroContentFragment {
 
     @Override
     public final int getLayout() {
-        return BelsatroResourceIds.layout.share_fragment;
+        return R.layout.share_fragment;
     }
 
     @Override

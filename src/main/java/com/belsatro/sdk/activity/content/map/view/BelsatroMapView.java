@@ -21,7 +21,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.animation.BounceInterpolator;
 
-import com.belsatro.sdk.BelsatroResourceIds;
+import com.belsatro.sdk.R;
 import com.belsatro.sdk.db.realm.model.article.BelsatroStyle;
 import com.belsatro.sdk.db.realm.model.map.BelsatroMapControlData;
 import com.belsatro.sdk.db.realm.model.map.BelsatroMapData;
@@ -55,7 +55,7 @@ public class BelsatroMapView extends MapViewBase {
     public final ArrayList<MapOverlay> overlays = new ArrayList<>();
     /** Counts setMarkers calls, so the draw and the icons of a replaced marker list are dropped. */
     public int markerSetCount;
-    public final Bitmap defaultMarkerIcon = BelsatroImageService.getInstance().getBitmapFromDrawable(BelsatroResourceIds.drawable.belsatro_marker_pin, BelsatroResourceIds.color.belsatro_green);
+    public final Bitmap defaultMarkerIcon = BelsatroImageService.getInstance().getBitmapFromDrawable(R.drawable.belsatro_marker_pin, R.color.belsatro_green);
     public BelsatroMapMarkerData pendingMarkerData;
     public MapHandle map;
     public MapMarker pulseMarker;
@@ -271,7 +271,7 @@ public class BelsatroMapView extends MapViewBase {
                     calculator.addParentStyle("map", this.style);
                     int strokeWidth = calculator.getSize(2);
                     float alpha = calculator.getAlpha(0.1f);
-                    int backgroundColor = calculator.getBackgroundColor(BelsatroSettings.getColor(BelsatroResourceIds.color.belsatro_primary_dark));
+                    int backgroundColor = calculator.getBackgroundColor(BelsatroSettings.getColor(R.color.belsatro_primary_dark));
                     int backgroundAlphaColor = BelsatroUtil.color().adjustAlpha(backgroundColor, alpha);
 
                     PolylineOptions polylineOptions = new PolylineOptions();
@@ -311,8 +311,8 @@ public class BelsatroMapView extends MapViewBase {
                     calculator.addParentStyle("map", this.style);
                     int strokeWidth = calculator.getSize(2);
                     float alpha = calculator.getAlpha(.1f);
-                    int strokeColor = calculator.getPrimaryColor(BelsatroSettings.getColor(BelsatroResourceIds.color.belsatro_primary));
-                    int backgroundColor = calculator.getSecondaryColor(BelsatroSettings.getColor(BelsatroResourceIds.color.belsatro_primary_dark));
+                    int strokeColor = calculator.getPrimaryColor(BelsatroSettings.getColor(R.color.belsatro_primary));
+                    int backgroundColor = calculator.getSecondaryColor(BelsatroSettings.getColor(R.color.belsatro_primary_dark));
                     // Only the stroke colour gets the alpha; the fill colour is used as given.
                     int strokeAlphaColor = BelsatroUtil.color().adjustAlpha(strokeColor, alpha);
                     PolygonOptions polygonOptions = new PolygonOptions();
@@ -392,7 +392,7 @@ public class BelsatroMapView extends MapViewBase {
         // With neither an image nor a marker icon, the black pin is made synchronously. Both paths
         // post addMarker to the UI thread.
         if (ob.getImage() == null && ob.getMarkerIcon() == null) {
-            listener.onResult(BelsatroImageService.getInstance().getBitmapFromDrawable(BelsatroResourceIds.drawable.belsatro_marker_pin, BelsatroResourceIds.color.belsatro_black));
+            listener.onResult(BelsatroImageService.getInstance().getBitmapFromDrawable(R.drawable.belsatro_marker_pin, R.color.belsatro_black));
         } else {
             MarkerIconLoader loader = new MarkerIconLoader(ob);
             loader.listener = listener;
@@ -543,7 +543,7 @@ public class BelsatroMapView extends MapViewBase {
         };
 
         if (ob.getImage() == null && ob.getMarkerIcon() == null) {
-            Bitmap markerIcon = BelsatroImageService.getInstance().getBitmapFromDrawable(BelsatroResourceIds.drawable.belsatro_marker_pin, BelsatroResourceIds.color.belsatro_black);
+            Bitmap markerIcon = BelsatroImageService.getInstance().getBitmapFromDrawable(R.drawable.belsatro_marker_pin, R.color.belsatro_black);
             listener.onResult(markerIcon);
         } else {
             MarkerIconLoader loader = new MarkerIconLoader(ob);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.IntDef;
 import androidx.annotation.NonNull;
 
-import com.belsatro.sdk.BelsatroResourceIds;
+import com.belsatro.sdk.R;
 import com.belsatro.sdk.activity.content.BelsatroContentFragment;
 import com.belsatro.sdk.activity.content.BelsatroScreenActivity;
 import com.belsatro.sdk.db.realm.model.contest.BelsatroContestData;
@@ -75,17 +75,17 @@ public class BelsatroRatingScrollFragment extends BelsatroContentFragment {
 
     @Override
     public final int getLayout() {
-        return BelsatroResourceIds.layout.belsatro_rating_scroll_fragment;
+        return R.layout.belsatro_rating_scroll_fragment;
     }
 
     @Override
     public final void onLayoutCreated(View view, Bundle savedInstanceState) {
-        subRatingLayout = findViewById(BelsatroResourceIds.id.belsatro_rating_scroll_fragment_sub_rating_layout);
+        subRatingLayout = findViewById(R.id.belsatro_rating_scroll_fragment_sub_rating_layout);
         d("onCreateView: %s", subRatingLayout.hashCode());
 
-        saveButton = findViewById(BelsatroResourceIds.id.belsatro_rating_scroll_fragment_sub_rating_save_button);
-        saveText = findViewById(BelsatroResourceIds.id.belsatro_rating_scroll_fragment_sub_rating_save_text);
-        saveSpinner = findViewById(BelsatroResourceIds.id.belsatro_rating_scroll_fragment_sub_rating_save_spinner);
+        saveButton = findViewById(R.id.belsatro_rating_scroll_fragment_sub_rating_save_button);
+        saveText = findViewById(R.id.belsatro_rating_scroll_fragment_sub_rating_save_text);
+        saveSpinner = findViewById(R.id.belsatro_rating_scroll_fragment_sub_rating_save_spinner);
 
         subRatingContainer = view;
         view.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class BelsatroRatingScrollFragment extends BelsatroContentFragment {
             if (subRatingHolders.size() > index) {
                 holder = subRatingHolders.get(index);
             } else {
-                View ratingRow = LayoutInflater.from(activity).inflate(BelsatroResourceIds.layout.belsatro_sub_rating_row, subRatingLayout, false);
+                View ratingRow = LayoutInflater.from(activity).inflate(R.layout.belsatro_sub_rating_row, subRatingLayout, false);
                 holder = new SubRatingHolder(ratingRow, subRatingConfig.getSubratingId());
                 subRatingLayout.addView(ratingRow);
             }
@@ -292,14 +292,14 @@ public class BelsatroRatingScrollFragment extends BelsatroContentFragment {
                 saveButton.setEnabled(false);
                 saveSpinner.setVisibility(View.GONE);
                 saveText.setVisibility(View.VISIBLE);
-                saveText.setText(BelsatroResourceIds.string.belsatro_saved);
+                saveText.setText(R.string.belsatro_saved);
                 break;
             case 1:
                 saveButton.setActivated(true);
                 saveButton.setEnabled(true);
                 saveSpinner.setVisibility(View.GONE);
                 saveText.setVisibility(View.VISIBLE);
-                saveText.setText(BelsatroResourceIds.string.belsatro_save);
+                saveText.setText(R.string.belsatro_save);
                 break;
             case 2:
                 saveButton.setActivated(false);
@@ -307,7 +307,7 @@ public class BelsatroRatingScrollFragment extends BelsatroContentFragment {
                 saveSpinner.setVisibility(View.VISIBLE);
                 saveText.setVisibility(View.GONE);
                 // The text is updated even though it is hidden while the spinner shows.
-                saveText.setText(BelsatroResourceIds.string.belsatro_saving);
+                saveText.setText(R.string.belsatro_saving);
                 break;
         }
     }
@@ -328,9 +328,9 @@ public class BelsatroRatingScrollFragment extends BelsatroContentFragment {
         public SubRatingHolder(@NonNull View holder, String subRatingID) {
             this.layout = holder;
             this.subRatingID = subRatingID;
-            this.textView = layout.findViewById(BelsatroResourceIds.id.belsatro_sub_rating_row_title);
-            this.ratingBar = layout.findViewById(BelsatroResourceIds.id.belsatro_sub_rating_row_rating_bar);
-            this.ratingPercentage = layout.findViewById(BelsatroResourceIds.id.belsatro_sub_rating_row_percentage);
+            this.textView = layout.findViewById(R.id.belsatro_sub_rating_row_title);
+            this.ratingBar = layout.findViewById(R.id.belsatro_sub_rating_row_rating_bar);
+            this.ratingPercentage = layout.findViewById(R.id.belsatro_sub_rating_row_percentage);
             ratingBar.setOnRatingChangeListener(this);
         }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.belsatro.sdk.BelsatroResourceIds;
+import com.belsatro.sdk.R;
 import com.belsatro.sdk.activity.content.BelsatroContentFragment;
 import com.belsatro.sdk.activity.content.BelsatroScreenActivity;
 import com.belsatro.sdk.db.realm.model.contest.BelsatroContestData;
@@ -73,29 +73,29 @@ public class RatingBottomFragment extends BelsatroContentFragment {
 
     @Override
     public final int getLayout() {
-        return BelsatroResourceIds.layout.belsatro_rating_bottom_fragment;
+        return R.layout.belsatro_rating_bottom_fragment;
     }
 
     @Override
     public final void onLayoutCreated(View view, Bundle savedInstanceState) {
-        ratingBar = findViewById(BelsatroResourceIds.id.belsatro_rating_bottom_fragment_rating_bar);
-        numberText = findViewById(BelsatroResourceIds.id.belsatro_rating_bottom_fragment_number_text);
-        titleText = findViewById(BelsatroResourceIds.id.belsatro_rating_bottom_fragment_title_text);
+        ratingBar = findViewById(R.id.belsatro_rating_bottom_fragment_rating_bar);
+        numberText = findViewById(R.id.belsatro_rating_bottom_fragment_number_text);
+        titleText = findViewById(R.id.belsatro_rating_bottom_fragment_title_text);
 
         /* Sub-ratings */
-        subAverageLayout = findViewById(BelsatroResourceIds.id.belsatro_rating_bottom_fragment_sub_average_layout);
-        subAverageRatingBar = findViewById(BelsatroResourceIds.id.belsatro_rating_bottom_fragment_sub_average_rating_bar);
-        subAverageText = findViewById(BelsatroResourceIds.id.belsatro_rating_bottom_fragment_sub_average_text);
+        subAverageLayout = findViewById(R.id.belsatro_rating_bottom_fragment_sub_average_layout);
+        subAverageRatingBar = findViewById(R.id.belsatro_rating_bottom_fragment_sub_average_rating_bar);
+        subAverageText = findViewById(R.id.belsatro_rating_bottom_fragment_sub_average_text);
 
         /* Average rating */
-        averageRatingText = findViewById(BelsatroResourceIds.id.belsatro_rating_bottom_fragment_average_rating_text);
-        averageRatingLayout = findViewById(BelsatroResourceIds.id.belsatro_rating_bottom_fragment_average_rating_layout);
-        averageRatingBar = findViewById(BelsatroResourceIds.id.belsatro_rating_bottom_fragment_average_rating_bar);
-        userCountText = findViewById(BelsatroResourceIds.id.belsatro_rating_bottom_fragment_user_count);
+        averageRatingText = findViewById(R.id.belsatro_rating_bottom_fragment_average_rating_text);
+        averageRatingLayout = findViewById(R.id.belsatro_rating_bottom_fragment_average_rating_layout);
+        averageRatingBar = findViewById(R.id.belsatro_rating_bottom_fragment_average_rating_bar);
+        userCountText = findViewById(R.id.belsatro_rating_bottom_fragment_user_count);
 
         subAverageRatingBar.setEnabled(false);
         averageRatingBar.setEnabled(false);
-        averageRatingBar.setColorResource(BelsatroResourceIds.color.belsatro_gold);
+        averageRatingBar.setColorResource(R.color.belsatro_gold);
 
         ratingBar.setOnRatingChangeListener(ratingChangeListener);
     }
