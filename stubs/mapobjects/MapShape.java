@@ -1,6 +1,6 @@
 /*
  * Stand-in for the members shared by com.google.android.gms.maps.model.Circle, Polygon and Polyline
- * (play-services-maps), under the short (obfuscated) names the SDK's map code calls. The real
+ * (play-services-maps), under the real names the SDK's map code calls. The real
  * shapes need Play services. A shape keeps its tag, visibility, clickability and removal.
  */
 package mapobjects;
@@ -8,7 +8,7 @@ package mapobjects;
 import java.util.List;
 
 /**
- * A shape on a {@link mapcore.MapHandle}.
+ * A shape on a {@link mapcore.GoogleMap}.
  */
 public abstract class MapShape {
 
@@ -24,29 +24,25 @@ public abstract class MapShape {
         this.owner = owner;
     }
 
-    /** getTag */
-    public Object a() {
+    public Object getTag() {
         return tag;
     }
 
-    /** remove: takes the shape off the map. */
-    public void b() {
+    /** Takes the shape off the map. */
+    public void remove() {
         removed = true;
         owner.remove(this);
     }
 
-    /** setClickable */
-    public void c(boolean clickable) {
+    public void setClickable(boolean clickable) {
         this.clickable = clickable;
     }
 
-    /** setTag */
-    public void d(Object tag) {
+    public void setTag(Object tag) {
         this.tag = tag;
     }
 
-    /** setVisible */
-    public void e(boolean visible) {
+    public void setVisible(boolean visible) {
         this.visible = visible;
     }
 }

@@ -1,8 +1,8 @@
 package mapsupport;
 
 /**
- * A shape or marker drawn on the map (target: a mapobjects.MapMarker, MapPolygon, MapPolyline or
- * MapCircle; type: "point", "polygon", "polyline" or "circle") with the zoom range in which it
+ * A shape or marker drawn on the map (target: a mapobjects.Marker, Polygon, Polyline or
+ * Circle; type: "point", "polygon", "polyline" or "circle") with the zoom range in which it
  * is shown. A zoom limit of 0 means none of its own.
  */
 public class MapOverlay {

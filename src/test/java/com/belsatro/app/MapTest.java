@@ -38,10 +38,10 @@ import java.util.regex.Pattern;
 
 import backend.BackendServer;
 import io.realm.Realm;
-import mapcore.CameraUpdates;
-import mapcore.MapHandle;
-import mapobjects.MapMarker;
+import mapcore.CameraUpdateFactory;
+import mapcore.GoogleMap;
 import mapobjects.MapShape;
+import mapobjects.Marker;
 
 /**
  * J11–J15: the map screen on the sample map "helsinki" (3 points and 3 shapes in two pages).
@@ -74,7 +74,7 @@ public class MapTest {
         assertNotNull(screen = AppTest.content(activity));
     }
 
-    private MapHandle open(String key, int items) throws InterruptedException {
+    private GoogleMap open(String key, int items) throws InterruptedException {
         launch(key);
         assertTrue(AppTest.waitFor(() -> map() != null && tags().size() == items));
         return map();
@@ -85,11 +85,11 @@ public class MapTest {
         Files.writeString(file.toPath(), Files.readString(file.toPath()).replaceFirst(Pattern.quote(from), to));
     }
 
-    private MapHandle map() {
+    private GoogleMap map() {
         return screen.mapViewFragment == null || screen.mapViewFragment.mapView == null ? null : screen.mapViewFragment.mapView.map;
     }
 
-    private MapMarker marker(String key) {
+    private Marker marker(String key) {
         return screen.mapViewFragment.mapView.findPointByKey(key);
     }
 
@@ -118,7 +118,7 @@ public class MapTest {
 
     @Test
     public void mapDrawsEveryItemOfBothPagesWithTheMapsControls() throws Exception {
-        MapHandle map = open("helsinki", 6);
+        GoogleMap map = open("helsinki", 6);
 
         try (Realm realm = Realm.getDefaultInstance()) {
             assertEquals(6, realm.where(BelsatroMapMarkerData.class).equalTo("mapKey", "helsinki").count());
@@ -128,7 +128,7 @@ public class MapTest {
         assertEquals("walk-route", map.polylines.get(0).tag);
         assertEquals("parking", map.polygons.get(0).tag);
         assertEquals(150.0, map.circles.get(0).options.getRadius(), 0);
-        assertEquals(13f, map.camera.b, 0);
+        assertEquals(13f, map.camera.zoom, 0);
         assertEquals(10f, map.minZoom, 0);
         assertEquals(18f, map.maxZoom, 0);
         assertTrue(map.uiSettings.zoomControlsEnabled);
@@ -136,23 +136,23 @@ public class MapTest {
 
     @Test
     public void overlaysShowOnlyWithinTheirZoomRange() throws Exception {
-        MapHandle map = open("helsinki", 6);
+        GoogleMap map = open("helsinki", 6);
         assertTrue(AppTest.waitFor(() -> !marker("info-tent").visible));
         assertTrue(marker("cafe").visible);
 
-        map.g(CameraUpdates.a(map.camera.a, 15));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(map.camera.target, 15));
         assertTrue(AppTest.waitFor(() -> marker("info-tent").visible));
     }
 
     @Test
     public void withoutMapControlsAnOverlaysOwnZoomLimitStillHolds() throws Exception {
-        MapHandle map = open("helsinki", 6);
+        GoogleMap map = open("helsinki", 6);
         write("maps/helsinki.json", "\"controls\"", "\"noControls\"");
         FirebaseDatabaseHelper.getDatabase().getReference("maps/helsinki").setValue(System.currentTimeMillis());
         assertTrue(AppTest.waitFor(() -> screen.mapViewFragment.mapView.mapData.getControls() == null));
-        map.g(CameraUpdates.a(map.camera.a, 12));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(map.camera.target, 12));
         assertTrue(AppTest.waitFor(() -> !marker("info-tent").visible));
-        map.g(CameraUpdates.a(map.camera.a, 15));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(map.camera.target, 15));
         assertTrue(AppTest.waitFor(() -> marker("info-tent").visible));
     }
 
@@ -162,7 +162,7 @@ public class MapTest {
         BelsatroMapView view = new BelsatroMapView(activity);
         view.setMarkers(screen.mapViewFragment.markers);
         view.setMarkers(screen.mapViewFragment.markers);
-        MapHandle map = new MapHandle();
+        GoogleMap map = new GoogleMap();
         view.onMapReady(map);
         assertTrue(AppTest.waitFor(() -> map.markers.size() == 3));
         AppTest.settle(300);
@@ -243,7 +243,7 @@ public class MapTest {
         assertTrue(AppTest.waitFor(() -> list.findViewHolderForAdapterPosition(2) != null));
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(1, screen.modeIndex);
-        assertTrue(AppTest.waitFor(() -> map() != null && map().camera.b == 15f
+        assertTrue(AppTest.waitFor(() -> map() != null && map().camera.zoom == 15f
                 && marker("info-tent") == screen.mapViewFragment.mapView.pulseMarker));
         assertEquals("Info Tent", sheet().titleView.getText().toString());
     }

@@ -1,7 +1,7 @@
 package com.belsatro.sdk.activity.content.map.fragment;
 
-import mapobjects.MapMarker;
-import mapobjects.MarkerIcons;
+import mapobjects.BitmapDescriptorFactory;
+import mapobjects.Marker;
 
 import android.os.Bundle;
 import android.view.View;
@@ -178,12 +178,12 @@ public class MapFragment extends BelsatroContentFragment {
             if (mapView.pendingMarkerData != null && !CTextUtils.isSame(marker.getKey(), mapView.pendingMarkerData.getKey())) {
                 mapView.setMarkerIcon();
             }
-            MapMarker mapMarker = mapView.findPointByKey(marker.getKey());
+            Marker mapMarker = mapView.findPointByKey(marker.getKey());
             // This is assigned even when no marker has the key. pendingMarkerData then keeps the
             // previous marker.
             mapView.pulseMarker = mapMarker;
             if (mapMarker != null) {
-                mapMarker.d(MarkerIcons.b(mapView.defaultMarkerIcon));
+                mapMarker.setIcon(BitmapDescriptorFactory.fromBitmap(mapView.defaultMarkerIcon));
                 mapView.pendingMarkerData = marker;
                 mapView.startPulseAnimation();
             }

@@ -1,15 +1,15 @@
 package com.belsatro.sdk.activity.content.map.view;
 
-import mapcore.CameraUpdates;
-import mapcore.MapHandle;
-import mapcore.MapUiSettings;
-import mapcore.MapViewBase;
+import mapcore.CameraUpdateFactory;
+import mapcore.GoogleMap;
+import mapcore.MapView;
+import mapcore.UiSettings;
 
-import mapobjects.MapCircle;
-import mapobjects.MapMarker;
-import mapobjects.MapPolygon;
-import mapobjects.MapPolyline;
-import mapobjects.MarkerIcons;
+import mapobjects.BitmapDescriptorFactory;
+import mapobjects.Circle;
+import mapobjects.Marker;
+import mapobjects.Polygon;
+import mapobjects.Polyline;
 
 import mapsupport.MapOverlay;
 import mapsupport.MarkerIconLoader;
@@ -46,7 +46,7 @@ import com.google.android.gms.maps.model.RoundCap;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BelsatroMapView extends MapViewBase {
+public class BelsatroMapView extends MapView {
 
     public int zoom = 0;
     public BelsatroMapData mapData = null;
@@ -57,8 +57,8 @@ public class BelsatroMapView extends MapViewBase {
     public int markerSetCount;
     public final Bitmap defaultMarkerIcon = BelsatroImageService.getInstance().getBitmapFromDrawable(R.drawable.belsatro_marker_pin, R.color.belsatro_green);
     public BelsatroMapMarkerData pendingMarkerData;
-    public MapHandle map;
-    public MapMarker pulseMarker;
+    public GoogleMap map;
+    public Marker pulseMarker;
     public ValueAnimator pulseAnimator;
     public boolean initialCameraPending = true;
     public BelsatroResultListener<BelsatroMapMarkerData> markerClickListener;
@@ -68,43 +68,43 @@ public class BelsatroMapView extends MapViewBase {
      * All four handlers share one rule: only String tags are looked up, and anything else is
      * ignored.
      */
-    public final MapHandle.MarkerClickListener markerClickHandler = event -> {
-        Object markerTag = event.a();
+    public final GoogleMap.OnMarkerClickListener markerClickHandler = marker -> {
+        Object markerTag = marker.getTag();
         if (markerTag instanceof String) {
             notifyMarkerClick((String) markerTag);
         }
         return false;
     };
 
-    public final MapHandle.InfoWindowClickListener infoWindowClickHandler = infoWindow -> {
-        Object markerTag = infoWindow.a();
+    public final GoogleMap.OnPolylineClickListener polylineClickHandler = polyline -> {
+        Object markerTag = polyline.getTag();
         if (markerTag instanceof String) {
             notifyMarkerClick((String) markerTag);
         }
     };
 
-    public final MapHandle.InfoWindowLongClickListener infoWindowLongClickHandler = infoWindow -> {
-        Object markerTag = infoWindow.a();
+    public final GoogleMap.OnPolygonClickListener polygonClickHandler = polygon -> {
+        Object markerTag = polygon.getTag();
         if (markerTag instanceof String) {
             notifyMarkerClick((String) markerTag);
         }
     };
 
-    public final MapHandle.MarkerInfoListener markerInfoHandler = marker -> {
-        Object markerTag = marker.a();
+    public final GoogleMap.OnCircleClickListener circleClickHandler = circle -> {
+        Object markerTag = circle.getTag();
         if (markerTag instanceof String) {
             notifyMarkerClick((String) markerTag);
         }
     };
 
-    public final MapHandle.CameraChangeListener cameraChangeHandler = this::updateZoomVisibility;
+    public final GoogleMap.OnCameraIdleListener cameraIdleHandler = this::updateZoomVisibility;
 
-    public final MapHandle.MapClickListener mapClickHandler = latLng -> {
+    public final GoogleMap.OnMapClickListener mapClickHandler = latLng -> {
         if (mapClickListener != null) {
             mapClickListener.onResult(latLng);
         }
     };
-    public final ArrayList<BelsatroNonNullResultListener<MapHandle>> pendingMapReadyCallbacks = new ArrayList<>();
+    public final ArrayList<BelsatroNonNullResultListener<GoogleMap>> pendingMapReadyCallbacks = new ArrayList<>();
 
     /**
      * Unlike the other constructors, this one does not call getMapAsync, so whenMapReady only
@@ -144,7 +144,7 @@ public class BelsatroMapView extends MapViewBase {
             float animatedValue = (float) animation.getAnimatedValue();
             // The second argument runs from 1.0 to a peak of 1.5 and back to 1.0, while the first
             // stays 0.5. pulseMarker must be set before start, or the first update throws.
-            pulseMarker.c(.5f, animatedValue + 1.0f);
+            pulseMarker.setAnchor(.5f, animatedValue + 1.0f);
         });
 
         pulseAnimator.start();
@@ -202,7 +202,7 @@ public class BelsatroMapView extends MapViewBase {
         }
     }
 
-    public final void onMapReady(final MapHandle mapHandle) {
+    public final void onMapReady(final GoogleMap mapHandle) {
         QLog.d("C-MapView","onMapReady mapview");
         this.map = mapHandle;
 
@@ -210,18 +210,18 @@ public class BelsatroMapView extends MapViewBase {
         // once instead of adding to the list while it is being iterated. Callbacks run in the
         // order they were queued, and they run before the handlers below are passed to the handle.
         synchronized (pendingMapReadyCallbacks) {
-            for (BelsatroNonNullResultListener<MapHandle> callback : pendingMapReadyCallbacks) {
+            for (BelsatroNonNullResultListener<GoogleMap> callback : pendingMapReadyCallbacks) {
                 callback.onResult(mapHandle);
             }
             pendingMapReadyCallbacks.clear();
         }
 
-        mapHandle.m(markerClickHandler);
-        mapHandle.o(infoWindowClickHandler);
-        mapHandle.n(infoWindowLongClickHandler);
-        mapHandle.k(markerInfoHandler);
-        mapHandle.l(mapClickHandler);
-        mapHandle.j(cameraChangeHandler);
+        mapHandle.setOnMarkerClickListener(markerClickHandler);
+        mapHandle.setOnPolylineClickListener(polylineClickHandler);
+        mapHandle.setOnPolygonClickListener(polygonClickHandler);
+        mapHandle.setOnCircleClickListener(circleClickHandler);
+        mapHandle.setOnMapClickListener(mapClickHandler);
+        mapHandle.setOnCameraIdleListener(cameraIdleHandler);
     }
 
     public final void setMarkers(List<BelsatroMapMarkerData> markerDataList) {
@@ -240,7 +240,7 @@ public class BelsatroMapView extends MapViewBase {
         });
     }
 
-    public final void drawMarkers(List<BelsatroMapMarkerData> markerDataList, MapHandle mapHandle) {
+    public final void drawMarkers(List<BelsatroMapMarkerData> markerDataList, GoogleMap mapHandle) {
         for (BelsatroMapMarkerData item : markerDataList) {
             // Every item needs a non-null type; the switch throws on null. Unknown types are
             // skipped.
@@ -281,14 +281,14 @@ public class BelsatroMapView extends MapViewBase {
                         points.add(new LatLng(point.getLat(), point.getLon()));
                     }
 
-                    MapPolyline polyline = mapHandle.d(polylineOptions.addAll(points)
+                    Polyline polyline = mapHandle.addPolyline(polylineOptions.addAll(points)
                             .color(backgroundAlphaColor)
                             .startCap(new RoundCap())
                             .endCap(new RoundCap())
                             .jointType(2)
                             .width(strokeWidth));
 
-                    polyline.d(item.getKey());
+                    polyline.setTag(item.getKey());
 
                     MapOverlay overlay = new MapOverlay("polyline", polyline);
                     overlay.zoomMin = item.getZoomMin();
@@ -323,13 +323,13 @@ public class BelsatroMapView extends MapViewBase {
                         points.add(new LatLng(point.getLat(), point.getLon()));
                     }
 
-                    MapPolygon polygon = mapHandle.c(polygonOptions.addAll(points)
+                    Polygon polygon = mapHandle.addPolygon(polygonOptions.addAll(points)
                             .strokeColor(strokeAlphaColor)
                             .fillColor(backgroundColor)
                             .strokeWidth(strokeWidth)
                             .strokeJointType(2));
 
-                    polygon.d(item.getKey());
+                    polygon.setTag(item.getKey());
 
                     MapOverlay overlay = new MapOverlay("polygon", polygon);
                     overlay.zoomMin = item.getZoomMin();
@@ -361,14 +361,14 @@ public class BelsatroMapView extends MapViewBase {
 
                     // The first point is the centre, so a circle item needs at least one point or
                     // get(0) throws. Any further points are unused.
-                    MapCircle circle = mapHandle.a(new CircleOptions().clickable(true)
+                    Circle circle = mapHandle.addCircle(new CircleOptions().clickable(true)
                             .radius(radius)
                             .center(new LatLng(data.get(0).getLat(), data.get(0).getLon()))
                             .strokeColor(strokeAlphaColor)
                             .fillColor(backgroundColor)
                             .strokeWidth(strokeWidth));
 
-                    circle.d(item.getKey());
+                    circle.setTag(item.getKey());
 
                     MapOverlay overlay = new MapOverlay("circle", circle);
                     overlay.zoomMin = item.getZoomMin();
@@ -380,7 +380,7 @@ public class BelsatroMapView extends MapViewBase {
         }
     }
 
-    public final void loadMarkerIcon(MapHandle mapHandle, BelsatroMapMarkerData ob) {
+    public final void loadMarkerIcon(GoogleMap mapHandle, BelsatroMapMarkerData ob) {
         // An icon that arrives after the markers were set again belongs to the replaced list and is dropped.
         int set = markerSetCount;
         BelsatroResultListener<Bitmap> listener = ((Bitmap bitmap) -> {
@@ -400,7 +400,7 @@ public class BelsatroMapView extends MapViewBase {
         }
     }
 
-    public final void addMarker(MapHandle mapHandle, BelsatroMapMarkerData ob, Bitmap bitmap) {
+    public final void addMarker(GoogleMap mapHandle, BelsatroMapMarkerData ob, Bitmap bitmap) {
         StyleUtilEngine calculator = BelsatroUtil.style();
         List<BelsatroMapPoint> data = new ArrayList<>();
 
@@ -417,18 +417,18 @@ public class BelsatroMapView extends MapViewBase {
         MarkerOptions markerOption = new MarkerOptions().position(new LatLng(data.get(0).getLat(), data.get(0).getLon()));
 
         if (bitmap != null) {
-            markerOption.icon(MarkerIcons.b(bitmap));
+            markerOption.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
         } else {
             QLog.d("C-MapMarkerOption", "marker icon is null");
-            markerOption.icon(MarkerIcons.a());
+            markerOption.icon(BitmapDescriptorFactory.defaultMarker());
         }
 
-        MapMarker marker = mapHandle.b(markerOption);
+        Marker marker = mapHandle.addMarker(markerOption);
         // If the handle returns no marker, nothing is added to overlays, so zoom visibility and
         // key lookup never see it.
         if (marker == null) return;
 
-        marker.e(ob.getKey());
+        marker.setTag(ob.getKey());
 
         MapOverlay overlay = new MapOverlay("point", marker);
         overlay.zoomMin = ob.getZoomMin();
@@ -441,8 +441,8 @@ public class BelsatroMapView extends MapViewBase {
         // Nothing changes until the map is ready and mapData is set.
         if (map == null) return;
 
-        QLog.d("C-MapView","Zoom change %f", map.e().b);
-        float currentZoom = map.e().b;
+        QLog.d("C-MapView","Zoom change %f", map.getCameraPosition().zoom);
+        float currentZoom = map.getCameraPosition().zoom;
         if (mapData != null) {
             for (MapOverlay item : overlays) {
                 BelsatroMapControlData controlData = mapData.getControls();
@@ -462,30 +462,30 @@ public class BelsatroMapView extends MapViewBase {
 
                 switch (item.type) {
                     case "point": {
-                        if (!(item.target instanceof MapMarker)) break;
-                        MapMarker marker = (MapMarker) item.target;
-                        marker.f(isVisible);
+                        if (!(item.target instanceof Marker)) break;
+                        Marker marker = (Marker) item.target;
+                        marker.setVisible(isVisible);
                         break;
                     }
                     case "polygon": {
-                        if (!(item.target instanceof MapPolygon)) break;
-                        MapPolygon polygon = (MapPolygon) item.target;
-                        polygon.e(isVisible);
-                        polygon.c(isVisible);
+                        if (!(item.target instanceof Polygon)) break;
+                        Polygon polygon = (Polygon) item.target;
+                        polygon.setVisible(isVisible);
+                        polygon.setClickable(isVisible);
                         break;
                     }
                     case "polyline": {
-                        if (!(item.target instanceof MapPolyline)) break;
-                        MapPolyline polyline = (MapPolyline) item.target;
-                        polyline.e(isVisible);
-                        polyline.c(isVisible);
+                        if (!(item.target instanceof Polyline)) break;
+                        Polyline polyline = (Polyline) item.target;
+                        polyline.setVisible(isVisible);
+                        polyline.setClickable(isVisible);
                         break;
                     }
                     case "circle": {
-                        if (!(item.target instanceof MapCircle)) break;
-                        MapCircle circle = (MapCircle) item.target;
-                        circle.e(isVisible);
-                        circle.c(isVisible);
+                        if (!(item.target instanceof Circle)) break;
+                        Circle circle = (Circle) item.target;
+                        circle.setVisible(isVisible);
+                        circle.setClickable(isVisible);
                         break;
                     }
                 }
@@ -499,27 +499,27 @@ public class BelsatroMapView extends MapViewBase {
         for (MapOverlay item : overlays) {
             switch (item.type) {
                 case "point": {
-                    if (!(item.target instanceof MapMarker)) break;
-                    MapMarker marker = (MapMarker) item.target;
-                    marker.b();
+                    if (!(item.target instanceof Marker)) break;
+                    Marker marker = (Marker) item.target;
+                    marker.remove();
                     break;
                 }
                 case "polygon": {
-                    if (!(item.target instanceof MapPolygon)) break;
-                    MapPolygon polygon = (MapPolygon) item.target;
-                    polygon.b();
+                    if (!(item.target instanceof Polygon)) break;
+                    Polygon polygon = (Polygon) item.target;
+                    polygon.remove();
                     break;
                 }
                 case "polyline": {
-                    if (!(item.target instanceof MapPolyline)) break;
-                    MapPolyline polyline = (MapPolyline) item.target;
-                    polyline.b();
+                    if (!(item.target instanceof Polyline)) break;
+                    Polyline polyline = (Polyline) item.target;
+                    polyline.remove();
                     break;
                 }
                 case "circle": {
-                    if (!(item.target instanceof MapCircle)) break;
-                    MapCircle circle = (MapCircle) item.target;
-                    circle.b();
+                    if (!(item.target instanceof Circle)) break;
+                    Circle circle = (Circle) item.target;
+                    circle.remove();
                     break;
                 }
             }
@@ -531,13 +531,13 @@ public class BelsatroMapView extends MapViewBase {
         if(this.pendingMarkerData == null) return;
         // The marker is looked up before the icon loads. If none matches the pending key yet, the
         // loaded bitmap is dropped. A null bitmap leaves the current icon unchanged.
-        MapMarker marker = findPointByKey(pendingMarkerData.getKey());
+        Marker marker = findPointByKey(pendingMarkerData.getKey());
 
         BelsatroMapMarkerData ob = this.pendingMarkerData;
         BelsatroResultListener<Bitmap> listener = (Bitmap bitmap) -> {
             BelsatroWorkService.runOnUiThread(() -> {
                 if(bitmap != null && marker != null) {
-                    marker.d(MarkerIcons.b(bitmap));
+                    marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
                 }
             });
         };
@@ -556,13 +556,13 @@ public class BelsatroMapView extends MapViewBase {
      * Unlike notifyMarkerClick, this has no break, so the last matching marker wins. A marker tag
      * that is not a String throws on the cast.
      */
-    public final MapMarker findPointByKey(String tag) {
+    public final Marker findPointByKey(String tag) {
         if (tag == null) return null;
-        MapMarker marker = null;
+        Marker marker = null;
         for (MapOverlay item : overlays) {
-            MapMarker m = item.target instanceof MapMarker ? (MapMarker) item.target : null;
+            Marker m = item.target instanceof Marker ? (Marker) item.target : null;
             if (m != null) {
-                if (CTextUtils.isSame((String) m.a(), tag)) {
+                if (CTextUtils.isSame((String) m.getTag(), tag)) {
                     marker = m;
                 }
             }
@@ -572,14 +572,14 @@ public class BelsatroMapView extends MapViewBase {
 
     public final void zoomToPoint(BelsatroMapPoint point) {
         // Always uses zoom level 15, whatever the map controls say.
-        whenMapReady(it -> it.g(CameraUpdates.a(new LatLng(point.getLat(), point.getLon()), 15)));
+        whenMapReady(it -> it.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(point.getLat(), point.getLon()), 15)));
     }
 
     /**
      * this.zoom is 0 until updateMapControls has read zoomStart from the controls.
      */
     public final void centerOnPointAtZoom(BelsatroMapPoint point) {
-        whenMapReady(it -> it.g(CameraUpdates.a(new LatLng(point.getLat(), point.getLon()), this.zoom)));
+        whenMapReady(it -> it.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(point.getLat(), point.getLon()), this.zoom)));
     }
 
     public final void updateMapControls() {
@@ -593,16 +593,16 @@ public class BelsatroMapView extends MapViewBase {
             if (controlData == null) return;
 
             zoom = controlData.getZoomStart();
-            MapUiSettings settings = it.f();
+            UiSettings settings = it.getUiSettings();
 
-            it.i(controlData.getZoomMin());
-            it.h(controlData.getZoomMax());
+            it.setMinZoomPreference(controlData.getZoomMin());
+            it.setMaxZoomPreference(controlData.getZoomMax());
             boolean mapMoveEnabled = controlData.isMapMoveEnabled();
-            settings.b(mapMoveEnabled);
-            settings.a(controlData.isNativeToolbar());
+            settings.setScrollGesturesEnabled(mapMoveEnabled);
+            settings.setMapToolbarEnabled(controlData.isNativeToolbar());
             // The single zoom-enabled flag is passed to both settings calls.
-            settings.d(controlData.isZoomEnabled());
-            settings.c(controlData.isZoomEnabled());
+            settings.setZoomGesturesEnabled(controlData.isZoomEnabled());
+            settings.setZoomControlsEnabled(controlData.isZoomEnabled());
 
             // Only the first applied controls move the camera to the start point, which must be
             // non-null. Since the map is ready here, that call runs at once.
@@ -618,9 +618,9 @@ public class BelsatroMapView extends MapViewBase {
      * and runs later on the thread that calls onMapReady. The shared lock means a callback is
      * never both missed by the drain and left queued.
      */
-    public final void whenMapReady(BelsatroNonNullResultListener<MapHandle> callback) {
+    public final void whenMapReady(BelsatroNonNullResultListener<GoogleMap> callback) {
         synchronized (pendingMapReadyCallbacks) {
-            MapHandle current = map;
+            GoogleMap current = map;
             if (current != null) {
                 callback.onResult(current);
             } else {

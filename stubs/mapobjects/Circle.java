@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.android.gms.maps.model.Circle (play-services-maps), which needs Play
- * services. Made by mapcore.MapHandle from the real CircleOptions, which it keeps.
+ * services. Made by mapcore.GoogleMap from the real CircleOptions, which it keeps.
  */
 package mapobjects;
 
@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * A circle on the map.
  */
-public final class MapCircle extends MapShape {
+public final class Circle extends MapShape {
 
     public final CircleOptions options;
 
-    public MapCircle(CircleOptions options, List<MapCircle> owner) {
+    public Circle(CircleOptions options, List<Circle> owner) {
         super(options.isVisible(), options.isClickable(), owner);
         this.options = options;
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.android.gms.maps.model.Marker (play-services-maps), which needs Play
- * services, under the short (obfuscated) names the SDK's map code calls. Made by mapcore.MapHandle
+ * services, under the real names the SDK's map code calls. Made by mapcore.GoogleMap
  * from the real MarkerOptions, which it keeps; it keeps its icon, anchor, tag, visibility and
  * removal.
  */
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * A marker on the map.
  */
-public final class MapMarker {
+public final class Marker {
 
     public final MarkerOptions options;
     public BitmapDescriptor icon;
@@ -23,9 +23,9 @@ public final class MapMarker {
     public Object tag;
     public boolean visible;
     public boolean removed;
-    private final List<MapMarker> owner;
+    private final List<Marker> owner;
 
-    public MapMarker(MarkerOptions options, List<MapMarker> owner) {
+    public Marker(MarkerOptions options, List<Marker> owner) {
         this.options = options;
         this.icon = options.getIcon();
         this.anchorU = options.getAnchorU();
@@ -34,35 +34,30 @@ public final class MapMarker {
         this.owner = owner;
     }
 
-    /** getTag */
-    public Object a() {
+    public Object getTag() {
         return tag;
     }
 
-    /** remove: takes the marker off the map. */
-    public void b() {
+    /** Takes the marker off the map. */
+    public void remove() {
         removed = true;
         owner.remove(this);
     }
 
-    /** setAnchor */
-    public void c(float anchorU, float anchorV) {
+    public void setAnchor(float anchorU, float anchorV) {
         this.anchorU = anchorU;
         this.anchorV = anchorV;
     }
 
-    /** setIcon */
-    public void d(BitmapDescriptor icon) {
+    public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
     }
 
-    /** setTag */
-    public void e(Object tag) {
+    public void setTag(Object tag) {
         this.tag = tag;
     }
 
-    /** setVisible */
-    public void f(boolean visible) {
+    public void setVisible(boolean visible) {
         this.visible = visible;
     }
 }

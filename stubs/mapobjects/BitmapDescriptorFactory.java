@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.android.gms.maps.model.BitmapDescriptorFactory (play-services-maps), whose
- * factory needs Play services, under the short (obfuscated) names the SDK's map code calls. It makes
+ * factory needs Play services, under the real names the SDK's map code calls. It makes
  * real BitmapDescriptors that wrap the bitmap (or the text "defaultMarker"); a test reads it back
  * with ObjectWrapper.unwrap(descriptor.zza()).
  */
@@ -14,20 +14,18 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 /**
  * Marker icons.
  */
-public final class MarkerIcons {
+public final class BitmapDescriptorFactory {
 
     public static final String DEFAULT_MARKER = "defaultMarker";
 
-    private MarkerIcons() {
+    private BitmapDescriptorFactory() {
     }
 
-    /** defaultMarker */
-    public static BitmapDescriptor a() {
+    public static BitmapDescriptor defaultMarker() {
         return new BitmapDescriptor(ObjectWrapper.wrap(DEFAULT_MARKER));
     }
 
-    /** fromBitmap */
-    public static BitmapDescriptor b(Bitmap bitmap) {
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
         return new BitmapDescriptor(ObjectWrapper.wrap(bitmap));
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.android.gms.maps.model.Polygon (play-services-maps), which needs Play
- * services. Made by mapcore.MapHandle from the real PolygonOptions, which it keeps.
+ * services. Made by mapcore.GoogleMap from the real PolygonOptions, which it keeps.
  */
 package mapobjects;
 
@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * A polygon on the map.
  */
-public final class MapPolygon extends MapShape {
+public final class Polygon extends MapShape {
 
     public final PolygonOptions options;
 
-    public MapPolygon(PolygonOptions options, List<MapPolygon> owner) {
+    public Polygon(PolygonOptions options, List<Polygon> owner) {
         super(options.isVisible(), options.isClickable(), owner);
         this.options = options;
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.android.gms.maps.model.Polyline (play-services-maps), which needs Play
- * services. Made by mapcore.MapHandle from the real PolylineOptions, which it keeps.
+ * services. Made by mapcore.GoogleMap from the real PolylineOptions, which it keeps.
  */
 package mapobjects;
 
@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * A polyline on the map.
  */
-public final class MapPolyline extends MapShape {
+public final class Polyline extends MapShape {
 
     public final PolylineOptions options;
 
-    public MapPolyline(PolylineOptions options, List<MapPolyline> owner) {
+    public Polyline(PolylineOptions options, List<Polyline> owner) {
         super(options.isVisible(), options.isClickable(), owner);
         this.options = options;
     }
