@@ -1,7 +1,5 @@
 package com.belsatro.app.factory;
 
-import factorydefaults.ContentFragmentFactoryDefaults;
-
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,7 +19,7 @@ public class AppContentFactory implements BelsatroContentFragmentFactory {
 
     @Override
     public BelsatroContentFragment makeProfileFragment() {
-        return ContentFragmentFactoryDefaults.makeProfileFragment(this);
+        return BelsatroContentFragmentFactory.super.makeProfileFragment();
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.belsatro.app.factory;
 
-import factorydefaults.ContestFactoryDefaults;
-
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
@@ -48,6 +46,6 @@ public class AppContestFactory implements BelsatroContestFactory {
     @Override
     public VoteButtonModel getCustomModel(String modelUid) {
         // Custom vote button models come from the shared defaults.
-        return ContestFactoryDefaults.getCustomModel(this, modelUid);
+        return BelsatroContestFactory.super.getCustomModel(modelUid);
     }
 }

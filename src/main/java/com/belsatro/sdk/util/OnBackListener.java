@@ -1,7 +1,5 @@
 package com.belsatro.sdk.util;
 
-import navigation.UpNavigationHelper;
-
 /**
  * Asked by the host activity on back and up, newest listener first. Returning true consumes the
  * press.
@@ -10,7 +8,10 @@ public interface OnBackListener {
 
     boolean onBackPressed();
 
+    /**
+     * A listener does not consume up unless it overrides onUpClick, so the screen closes.
+     */
     default boolean onUpClick() {
-        return UpNavigationHelper.onUpClick(this);
+        return false;
     }
 }

@@ -4,6 +4,8 @@ import com.belsatro.sdk.db.realm.BelsatroRealmHelper;
 import com.belsatro.sdk.db.realm.model.contest.BelsatroMyVotes;
 import com.belsatro.sdk.db.realm.model.contest.BelsatroParticipantData;
 
+import java.util.function.Function;
+
 /**
  * Compares the paid vote count read later with the one given at construction.
  */
@@ -21,7 +23,7 @@ public final class ParticipantVoteTracker {
 
     public final boolean hasNewPaidVotes() {
         // initialVotes must be non-null, since its paid count is always read.
-        function.ValueMapper<BelsatroMyVotes, Integer> paidCount = (votes) -> votes.getPaidCount();
+        Function<BelsatroMyVotes, Integer> paidCount = (votes) -> votes.getPaidCount();
 
         if (cachedVotes == null) cachedVotes = readMyVotes(participantKey);
 
@@ -34,7 +36,7 @@ public final class ParticipantVoteTracker {
     }
 
     public final int newPaidVoteCount() {
-        function.ValueMapper<BelsatroMyVotes, Integer> paidCount = (votes) -> votes.getPaidCount();
+        Function<BelsatroMyVotes, Integer> paidCount = (votes) -> votes.getPaidCount();
 
         if (cachedVotes == null) cachedVotes = readMyVotes(participantKey);
 

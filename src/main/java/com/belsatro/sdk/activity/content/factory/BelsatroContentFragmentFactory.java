@@ -5,8 +5,6 @@ import android.os.Bundle;
 
 import com.belsatro.sdk.activity.content.BelsatroContentFragment;
 
-import factorydefaults.ContentFragmentFactoryDefaults;
-
 /**
  * The app's own content screens. A null answer leaves the SDK's screen for the type.
  */
@@ -14,7 +12,10 @@ public interface BelsatroContentFragmentFactory {
 
     BelsatroContentFragment makeContentFragment(Context context, String type, Bundle extras);
 
+    /**
+     * No profile screen of the app's own: null leaves the SDK's.
+     */
     default BelsatroContentFragment makeProfileFragment() {
-        return ContentFragmentFactoryDefaults.makeProfileFragment(this);
+        return null;
     }
 }

@@ -4,8 +4,6 @@ import androidx.fragment.app.Fragment;
 
 import com.belsatro.sdk.db.realm.model.contest.BelsatroContestData;
 
-import factorydefaults.ContestFactoryDefaults;
-
 /**
  * The app's own contest screens and vote buttons. Null answers leave the SDK's defaults.
  */
@@ -19,7 +17,10 @@ public interface BelsatroContestFactory {
 
     Fragment makeContestFragment(BelsatroContestData contestData);
 
+    /**
+     * No custom vote button: null leaves the SDK's own button.
+     */
     default VoteButtonModel getCustomModel(String modelUid) {
-        return ContestFactoryDefaults.getCustomModel(this, modelUid);
+        return null;
     }
 }

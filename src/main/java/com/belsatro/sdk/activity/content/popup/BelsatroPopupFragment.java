@@ -1,7 +1,5 @@
 package com.belsatro.sdk.activity.content.popup;
 
-import common.Nullables;
-
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.graphics.Color;
@@ -28,6 +26,7 @@ import com.belsatro.sdk.util.engine.BelsatroUtil;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.ref.WeakReference;
+import java.util.Objects;
 
 /**
  * Popup card shown over a BelsatroScreenActivity. The system bars turn black while it is shown,
@@ -134,8 +133,8 @@ public class BelsatroPopupFragment extends BelsatroBaseFragment {
         if (a == null) {
             return;
         }
-        a.setNavigationBarColor((Integer) Nullables.orDefault(savedNavigationBarColor, Color.WHITE));
-        a.setStatusBarColor((Integer) Nullables.orDefault(savedStatusBarColor, Color.WHITE));
+        a.setNavigationBarColor(Objects.requireNonNullElse(savedNavigationBarColor, Color.WHITE));
+        a.setStatusBarColor(Objects.requireNonNullElse(savedStatusBarColor, Color.WHITE));
         a.removePopup(this);
     }
 

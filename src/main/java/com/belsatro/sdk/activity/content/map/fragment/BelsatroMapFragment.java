@@ -27,8 +27,6 @@ import io.realm.RealmResults;
 
 import java.util.List;
 
-import navigation.UpNavigationHelper;
-
 /** @noinspection unchecked, rawtypes, deprecation */
 public class BelsatroMapFragment extends BelsatroContentFragment implements OnBackListener {
 
@@ -189,7 +187,7 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
 
     @Override
     public boolean onUpClick() {
-        return UpNavigationHelper.onUpClick(this);
+        return OnBackListener.super.onUpClick();
     }
 
     @Override

@@ -35,7 +35,6 @@ import com.belsatro.sdk.util.view.contest.ContestDataLoader;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.concurrent.TimeUnit;
-import navigation.UpNavigationHelper;
 
 public class BelsatroParticipantFragment extends BelsatroContentFragment implements OnBackListener {
 
@@ -230,7 +229,7 @@ public class BelsatroParticipantFragment extends BelsatroContentFragment impleme
 
     @Override
     public boolean onUpClick() {
-        return UpNavigationHelper.onUpClick(this);
+        return OnBackListener.super.onUpClick();
     }
 
     @Override
