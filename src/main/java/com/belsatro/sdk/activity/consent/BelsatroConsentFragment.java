@@ -20,9 +20,7 @@ import java.util.List;
 
 /**
  * The consent screen for the "intent_belsatro_key" argument: a "primary" page and an "interest"
- * page, each present only when the consents hold that type. The pager adapter and page callback
- * are the top-level classes BelsatroConsentFragment$1 and $2, so this class declares no anonymous
- * classes (javac would name them the same).
+ * page, each present only when the consents hold that type.
  */
 public class BelsatroConsentFragment extends BelsatroContentFragment {
 
@@ -49,8 +47,8 @@ public class BelsatroConsentFragment extends BelsatroContentFragment {
     public final void onLayoutCreated(@NonNull View layout, @Nullable Bundle savedInstanceState) {
         view = findViewById(R.id.belsatro_consent_fragment_indicator);
         viewPager = findViewById(R.id.belsatro_consent_fragment_pager);
-        viewPager.setAdapter(new BelsatroConsentFragment$1(this, this));
-        viewPager.registerOnPageChangeCallback(new BelsatroConsentFragment$2(this));
+        viewPager.setAdapter(new ConsentPagerAdapter(this, this));
+        viewPager.registerOnPageChangeCallback(new ConsentPageChangeCallback(this));
     }
 
     @Override

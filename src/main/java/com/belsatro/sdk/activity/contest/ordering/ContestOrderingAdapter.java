@@ -72,7 +72,7 @@ public final class ContestOrderingAdapter extends AdvancedDragAndDropAdapter {
 
     @Override
     public boolean isDragAllowed(RecyclerView.ViewHolder viewHolder) {
-        if (!(viewHolder instanceof ContestOrderingAdapter$ParticipantOrderingVH)) {
+        if (!(viewHolder instanceof ParticipantOrderingVH)) {
             return false;
         }
 
@@ -89,7 +89,7 @@ public final class ContestOrderingAdapter extends AdvancedDragAndDropAdapter {
         boolean itemIsAboveHeader = !positionHasVotes && viewHolder.getAbsoluteAdapterPosition() <= headerPosition;
         boolean isDragAllowed = positionHasVotes || itemIsAboveHeader;
         if (isDragAllowed) {
-            ContestOrderingAdapter$ParticipantOrderingVH voteHolder = (ContestOrderingAdapter$ParticipantOrderingVH) viewHolder;
+            ParticipantOrderingVH voteHolder = (ParticipantOrderingVH) viewHolder;
             // The divider is hidden for the dragged row so no line trails under it while it moves.
             voteHolder.bottomDivider.setVisibility(View.GONE);
         }
@@ -98,14 +98,14 @@ public final class ContestOrderingAdapter extends AdvancedDragAndDropAdapter {
 
     @Override
     public void onBindRowHolder(RecyclerView.ViewHolder viewHolder, int adapterPosition, Object object) {
-        onBindRowHolder((ContestOrderingAdapter$ParticipantOrderingVH) viewHolder, adapterPosition, (BelsatroParticipantData) object);
+        onBindRowHolder((ParticipantOrderingVH) viewHolder, adapterPosition, (BelsatroParticipantData) object);
     }
 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateHolder(@NonNull final ViewGroup parent, int viewType) {
         final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.belsatro_contest_ordering_participant_row, parent, false);
-        return new ContestOrderingAdapter$ParticipantOrderingVH(itemView);
+        return new ParticipantOrderingVH(itemView);
 
     }
 
@@ -132,14 +132,14 @@ public final class ContestOrderingAdapter extends AdvancedDragAndDropAdapter {
         int itemCount = getItemCount();
         QLog.d("ContestOrderingAdapter", "headerPosition[%s] fromPosition[%s] toPosition[%s]", headerPosition, fromPosition, toPosition);
 
-        if (source instanceof ContestOrderingAdapter$ParticipantOrderingVH) {
-            ContestOrderingAdapter$ParticipantOrderingVH voteVH = (ContestOrderingAdapter$ParticipantOrderingVH) source;
+        if (source instanceof ParticipantOrderingVH) {
+            ParticipantOrderingVH voteVH = (ParticipantOrderingVH) source;
             // The two holders have just swapped, so the source takes the destination index and the
             // target takes the source index.
             voteVH.updateOrderData(toPosition, itemCount, headerPosition, orderingData, true, false, null);
         }
-        if (target instanceof ContestOrderingAdapter$ParticipantOrderingVH) {
-            ContestOrderingAdapter$ParticipantOrderingVH voteVH = (ContestOrderingAdapter$ParticipantOrderingVH) target;
+        if (target instanceof ParticipantOrderingVH) {
+            ParticipantOrderingVH voteVH = (ParticipantOrderingVH) target;
             voteVH.updateOrderData(fromPosition, itemCount, headerPosition, orderingData, true, null, null);
         }
 
@@ -153,13 +153,13 @@ public final class ContestOrderingAdapter extends AdvancedDragAndDropAdapter {
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         super.onSelectedChanged(viewHolder, actionState);
-        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder instanceof ContestOrderingAdapter$ParticipantOrderingVH) {
-            ContestOrderingAdapter$ParticipantOrderingVH voteHolder = (ContestOrderingAdapter$ParticipantOrderingVH) viewHolder;
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder instanceof ParticipantOrderingVH) {
+            ParticipantOrderingVH voteHolder = (ParticipantOrderingVH) viewHolder;
             voteHolder.bottomDivider.setVisibility(View.GONE);
         }
     }
 
-    public void onBindRowHolder(final ContestOrderingAdapter$ParticipantOrderingVH holder, int adapterPosition, BelsatroParticipantData data) {
+    public void onBindRowHolder(final ParticipantOrderingVH holder, int adapterPosition, BelsatroParticipantData data) {
         // Recycled holders can receive null data, so the title and background are cleared to avoid
         // showing a previous participant.
         if (data == null) {

@@ -32,7 +32,7 @@ public final class BelsatroSubscriptionAdapter extends AdvancedAbstractAdapter {
     public BelsatroSubscriptionFragment.SubscriptionListener listener;
 
 
-    public final void bindTier(BelsatroSubscriptionAdapter$SubscriptionTierVH holder, BelsatroShopPackage tier) {
+    public final void bindTier(SubscriptionTierVH holder, BelsatroShopPackage tier) {
         if (shopData == null || shopManager == null) return;
         BelsatroShopPackage pack = tier;
 
@@ -41,7 +41,7 @@ public final class BelsatroSubscriptionAdapter extends AdvancedAbstractAdapter {
         if (subData != null) {
             String periodString = subData.getDurationString();
             String priceString = subData.getPriceString();
-            BelsatroSubscriptionAdapter$SubscriptionTierVH.getButton(holder).setText(BelsatroSettings.getString(R.string.belsatro_subscription_package_title, pack.getTitle(), priceString, periodString));
+            SubscriptionTierVH.getButton(holder).setText(BelsatroSettings.getString(R.string.belsatro_subscription_package_title, pack.getTitle(), priceString, periodString));
 
 
             // Setup savings text
@@ -54,15 +54,15 @@ public final class BelsatroSubscriptionAdapter extends AdvancedAbstractAdapter {
                 // Replaces the amount inside the formatted price string with the monthly amount, so
                 // the currency formatting and the decimal separator are kept. For a total of 29.97
                 // (or 29,97) over 90 days this shows 9.99 (or 9,99).
-                BelsatroSubscriptionAdapter$SubscriptionTierVH.getBottomTextView(holder).setText(BelsatroSettings.getString(R.string.belsatro_shop_subscription_bottom_text, subData.getPriceString().replaceFirst("\\d[\\d.,]*(?<sep>[.,])\\d\\d(?!\\d)", String.format(Locale.ROOT, "%.02f", getMonthPriceFloat(subData)).replace(".", "${sep}")), BelsatroSettings.getString(R.string.belsatro_monthly), BelsatroSettings.getString(R.string.belsatro_save), percentage));
-                BelsatroSubscriptionAdapter$SubscriptionTierVH.getBottomTextView(holder).setVisibility(View.VISIBLE);
+                SubscriptionTierVH.getBottomTextView(holder).setText(BelsatroSettings.getString(R.string.belsatro_shop_subscription_bottom_text, subData.getPriceString().replaceFirst("\\d[\\d.,]*(?<sep>[.,])\\d\\d(?!\\d)", String.format(Locale.ROOT, "%.02f", getMonthPriceFloat(subData)).replace(".", "${sep}")), BelsatroSettings.getString(R.string.belsatro_monthly), BelsatroSettings.getString(R.string.belsatro_save), percentage));
+                SubscriptionTierVH.getBottomTextView(holder).setVisibility(View.VISIBLE);
             } else {
-                BelsatroSubscriptionAdapter$SubscriptionTierVH.getBottomTextView(holder).setVisibility(View.GONE);
+                SubscriptionTierVH.getBottomTextView(holder).setVisibility(View.GONE);
             }
         } else {
             // Without the store's details the row shows the package title alone, no savings.
-            BelsatroSubscriptionAdapter$SubscriptionTierVH.getButton(holder).setText(pack.getTitle());
-            BelsatroSubscriptionAdapter$SubscriptionTierVH.getBottomTextView(holder).setVisibility(View.GONE);
+            SubscriptionTierVH.getButton(holder).setText(pack.getTitle());
+            SubscriptionTierVH.getBottomTextView(holder).setVisibility(View.GONE);
         }
 
         // Indicate activated package
@@ -70,27 +70,27 @@ public final class BelsatroSubscriptionAdapter extends AdvancedAbstractAdapter {
         // Only the purchased package is marked, and only while the subscription still grants
         // access. This overwrites the savings text.
         if (purchaseData != null && inactiveSubData != null && inactiveSubData.hasAccess() && pack.getKey().equals(purchaseData.getPackageKey())) {
-            BelsatroSubscriptionAdapter$SubscriptionTierVH.getButton(holder).setActivated(true);
+            SubscriptionTierVH.getButton(holder).setActivated(true);
 
-            BelsatroSubscriptionAdapter$SubscriptionTierVH.getBottomTextView(holder).setTextColor(BelsatroSettings.getContext().getResources().getColor(R.color.belsatro_gold));
-            BelsatroSubscriptionAdapter$SubscriptionTierVH.getBottomTextView(holder).setText(R.string.belsatro_subscription_my_plan);
-            BelsatroSubscriptionAdapter$SubscriptionTierVH.getBottomTextView(holder).setVisibility(View.VISIBLE);
+            SubscriptionTierVH.getBottomTextView(holder).setTextColor(BelsatroSettings.getContext().getResources().getColor(R.color.belsatro_gold));
+            SubscriptionTierVH.getBottomTextView(holder).setText(R.string.belsatro_subscription_my_plan);
+            SubscriptionTierVH.getBottomTextView(holder).setVisibility(View.VISIBLE);
         } else {
-            BelsatroSubscriptionAdapter$SubscriptionTierVH.getButton(holder).setActivated(false);
+            SubscriptionTierVH.getButton(holder).setActivated(false);
 
             // Other rows keep the savings text and visibility set above. Only the color is reset.
-            BelsatroSubscriptionAdapter$SubscriptionTierVH.getBottomTextView(holder).setTextColor(BelsatroSettings.getContext().getResources().getColor(R.color.subscription_bottom_text_color));
+            SubscriptionTierVH.getBottomTextView(holder).setTextColor(BelsatroSettings.getContext().getResources().getColor(R.color.subscription_bottom_text_color));
         }
 
         // Bind purchase action to button
-        BelsatroSubscriptionAdapter$SubscriptionTierVH.getButton(holder).setOnClickListener(v -> {
+        SubscriptionTierVH.getButton(holder).setOnClickListener(v -> {
             if (listener != null) {
                 listener.buySelectedSubscription(pack);
             }
         });
 
         // Apply button styles
-        BelsatroSubscriptionAdapter$SubscriptionTierVH.bindOkButtonStyle(holder, shopData);
+        SubscriptionTierVH.bindOkButtonStyle(holder, shopData);
     }
 
     /**
@@ -139,12 +139,12 @@ public final class BelsatroSubscriptionAdapter extends AdvancedAbstractAdapter {
 
     @Override
     public final void onBindRowHolder(RecyclerView.ViewHolder holder, int position, Object data) {
-        bindTier((BelsatroSubscriptionAdapter$SubscriptionTierVH) holder, (BelsatroShopPackage) data);
+        bindTier((SubscriptionTierVH) holder, (BelsatroShopPackage) data);
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.belsatro_tier_subscription_item, parent, false);
-        return new BelsatroSubscriptionAdapter$SubscriptionTierVH(view);
+        return new SubscriptionTierVH(view);
     }
 }

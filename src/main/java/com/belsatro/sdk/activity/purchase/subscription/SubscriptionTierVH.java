@@ -21,25 +21,25 @@ import com.belsatro.sdk.util.engine.BelsatroUtil;
  * Holds one package row: a purchase button and a text line under it. The adapter reaches the views
  * through the static accessors below.
  */
-public class BelsatroSubscriptionAdapter$SubscriptionTierVH extends RecyclerView.ViewHolder {
+public class SubscriptionTierVH extends RecyclerView.ViewHolder {
     private final AppCompatButton button;
     private final TextView bottomTextView;
 
-    public BelsatroSubscriptionAdapter$SubscriptionTierVH(@NonNull View itemView) {
+    public SubscriptionTierVH(@NonNull View itemView) {
         super(itemView);
         button = itemView.findViewById(R.id.belsatro_tier_subscription_item_button);
         bottomTextView = itemView.findViewById(R.id.belsatro_tier_subscription_item_bottom_text_view);
     }
 
-    static TextView getBottomTextView(BelsatroSubscriptionAdapter$SubscriptionTierVH holder) {
+    static TextView getBottomTextView(SubscriptionTierVH holder) {
         return holder.bottomTextView;
     }
 
-    static AppCompatButton getButton(BelsatroSubscriptionAdapter$SubscriptionTierVH holder) {
+    static AppCompatButton getButton(SubscriptionTierVH holder) {
         return holder.button;
     }
 
-    static void bindOkButtonStyle(BelsatroSubscriptionAdapter$SubscriptionTierVH holder, BelsatroShopData shopData) {
+    static void bindOkButtonStyle(SubscriptionTierVH holder, BelsatroShopData shopData) {
         holder.setupOkButtonStyle(shopData);
     }
 

@@ -18,7 +18,7 @@ import io.realm.RealmList;
  * Row of the ordering list (belsatro_contest_ordering_participant_row): the participant's image,
  * title and description, the rank the row holds with its votes, and a drag handle.
  */
-public class ContestOrderingAdapter$ParticipantOrderingVH extends RecyclerView.ViewHolder {
+public class ParticipantOrderingVH extends RecyclerView.ViewHolder {
 
     public final ImageView image;
     public final TextView title;
@@ -30,7 +30,7 @@ public class ContestOrderingAdapter$ParticipantOrderingVH extends RecyclerView.V
     public final View touchView;
     public final TextView rankText;
 
-    public ContestOrderingAdapter$ParticipantOrderingVH(@NonNull View itemView) {
+    public ParticipantOrderingVH(@NonNull View itemView) {
         super(itemView);
         image = itemView.findViewById(R.id.belsatro_contest_ordering_participant_row_image);
         title = itemView.findViewById(R.id.belsatro_contest_ordering_participant_row_title);

@@ -6,10 +6,10 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.belsatro.sdk.util.engine.BelsatroUtil;
 
-class BelsatroConsentFragment$2 extends ViewPager2.OnPageChangeCallback {
+class ConsentPageChangeCallback extends ViewPager2.OnPageChangeCallback {
     final BelsatroConsentFragment consentFragment;
 
-    public BelsatroConsentFragment$2(BelsatroConsentFragment fragment) {
+    public ConsentPageChangeCallback(BelsatroConsentFragment fragment) {
         this.consentFragment = fragment;
     }
 

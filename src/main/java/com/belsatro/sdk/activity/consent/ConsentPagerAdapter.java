@@ -10,10 +10,10 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
  * Page count equals the number of consent types present. With both, position 0 is primary and
  * position 1 is interest. With none there are no pages.
  */
-class BelsatroConsentFragment$1 extends FragmentStateAdapter {
+class ConsentPagerAdapter extends FragmentStateAdapter {
     final BelsatroConsentFragment consentFragment;
 
-    public BelsatroConsentFragment$1(BelsatroConsentFragment fragment, Fragment that) {
+    public ConsentPagerAdapter(BelsatroConsentFragment fragment, Fragment that) {
         super(that);
         this.consentFragment = fragment;
     }
