@@ -48,8 +48,8 @@ import backend.BackendServer;
 import io.realm.Realm;
 
 /**
- * J16 contest screen, J17 free-vote renew timer, J18 rating submit and leave warning, J19 participate
- * with a photo, J24 participant skins, and the vote of a user who is not signed in.
+ * The contest screen, the free-vote renew timer, rating submit and leave warning, participating
+ * with a photo, participant skins, and the vote of a user who is not signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContestTest {

@@ -40,7 +40,7 @@ import java.util.List;
 import io.realm.Realm;
 
 /**
- * J31 timeline, J32 list, search and favourites, J33 reminder settings of the convention screen.
+ * Timeline, list, search and favourites, and reminder settings of the convention screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")

@@ -44,7 +44,7 @@ import mapobjects.MapShape;
 import mapobjects.Marker;
 
 /**
- * J11–J15: the map screen on the sample map "helsinki" (3 points and 3 shapes in two pages).
+ * The map screen on the sample map "helsinki" (3 points and 3 shapes in two pages).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {

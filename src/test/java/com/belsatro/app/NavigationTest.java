@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1 start, J2 content by internal URL, J3 fragment navigation and back.
+ * Start, content by internal URL, fragment navigation and back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {

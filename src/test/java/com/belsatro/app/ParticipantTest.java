@@ -42,7 +42,7 @@ import java.nio.file.Path;
 import backend.BackendServer;
 import io.realm.Realm;
 
-/** J20 participant pager, J21 single rating, J22 sub-ratings, J23 ordering contest. */
+/** The participant pager, single rating, sub-ratings and the ordering contest. */
 @RunWith(RobolectricTestRunner.class)
 public class ParticipantTest {
 

@@ -47,7 +47,7 @@ import campaign.CampaignClaimFragment;
 import campaign.CampaignCodeFragment;
 import io.realm.Realm;
 
-/** J4-J10: campaigns, consent, share, city, error popup, user badge and sign-up. */
+/** Campaigns, consent, share, city, error popup, user badge and sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreensTest {
 

@@ -51,8 +51,8 @@ import backend.BackendServer;
 import billing.BillingClient;
 
 /**
- * J25 shop by key, J26 billing stand-in, J27 plans, J28 managing a subscription, J29 shop texts,
- * J30 vote toast.
+ * Shop by key, the billing stand-in, plans, managing a subscription, shop texts and the vote
+ * toast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {

@@ -42,7 +42,7 @@ import backend.BackendServer;
 import video.VideoFragment;
 
 /**
- * J34 web app login; the article, image, video and upload_image content types.
+ * Web app login; the article, image, video and upload_image content types.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebAndContentTest {
