@@ -18,7 +18,7 @@ public class HelsinkiCupApplication extends BelsatroStudioApplication {
 
     private static final String TAG = "StudioApplication";
 
-    private final UnAuthorizedVoteListener unAuthorizizedVoteListener = new UnAuthorizedVoteListener() {
+    private final UnAuthorizedVoteListener unAuthorizedVoteListener = new UnAuthorizedVoteListener() {
         // Built once per listener. Every unauthorised vote opens the same internal profile URL.
         private final OnBelsatroContentClick onBelsatroContentClick = new OnBelsatroContentClick().setInternalUrl("belsatro://studio/profile");
 
@@ -49,6 +49,6 @@ public class HelsinkiCupApplication extends BelsatroStudioApplication {
         setSplashFactory(new AppSplashFactory());
 
         // Set voting listener for a non logged in user
-        BelsatroVoteService.getInstance().setUnAuthorizedVoteListener(unAuthorizizedVoteListener);
+        BelsatroVoteService.getInstance().setUnAuthorizedVoteListener(unAuthorizedVoteListener);
     }
 }

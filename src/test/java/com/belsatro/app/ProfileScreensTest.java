@@ -179,7 +179,7 @@ public class ProfileScreensTest {
 
         assertTrue(waitFor(() -> row(consent, 1, 0) != null && consent.viewPager.getCurrentItem() == 1));
         // On the second page the indicator stands at the right.
-        assertTrue(waitFor(() -> consent.view.getLeft() > 0 && consent.view.getRight() == ((View) consent.view.getParent()).getWidth()));
+        assertTrue(waitFor(() -> consent.pageIndicator.getLeft() > 0 && consent.pageIndicator.getRight() == ((View) consent.pageIndicator.getParent()).getWidth()));
         row(consent, 1, 0).findViewById(R.id.belsatro_consent_checkbox_checkbox).performClick();
         consent.pages.get(1).getView().findViewById(R.id.belsatro_consent_page_ok_button).performClick();
         assertTrue(waitFor(() -> consent.requireActivity().isFinishing()));

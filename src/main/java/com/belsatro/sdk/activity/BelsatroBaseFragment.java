@@ -44,9 +44,9 @@ public abstract class BelsatroBaseFragment extends Fragment implements Handler.C
     protected int width;
     protected int height;
 
-    protected final BelsatroWorkService ws = BelsatroWorkService.getInstance();
-    protected final BelsatroEventService eb = BelsatroEventService.getInstance();
-    protected final BelsatroImageService is = BelsatroImageService.getInstance();
+    protected final BelsatroWorkService workService = BelsatroWorkService.getInstance();
+    protected final BelsatroEventService eventService = BelsatroEventService.getInstance();
+    protected final BelsatroImageService imageService = BelsatroImageService.getInstance();
 
     private boolean debug = true;
     protected boolean isFragmentOnTop = false;
@@ -85,10 +85,10 @@ public abstract class BelsatroBaseFragment extends Fragment implements Handler.C
     }
 
     /**
-     * The fade flag is passed on as addToBackStack, and animation is always on.
+     * Animation is always on.
      */
-    public final void addOnTop(@NonNull Fragment fragment, boolean fade) {
-        this.addOnTop(fragment, fade, true);
+    public final void addOnTop(@NonNull Fragment fragment, boolean addToBackStack) {
+        this.addOnTop(fragment, addToBackStack, true);
     }
 
     public final void addOnTop(@NonNull Fragment fragment, boolean addToBackStack, boolean animation) {
@@ -326,7 +326,7 @@ public abstract class BelsatroBaseFragment extends Fragment implements Handler.C
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        eb.addCallback(this);
+        eventService.addCallback(this);
         // Read once per instance, so a later window resize leaves these values unchanged until the
         // fragment is created again.
         width = BelsatroUtil.view().getWindowWidth(BelsatroSettings.getContext());
@@ -336,7 +336,7 @@ public abstract class BelsatroBaseFragment extends Fragment implements Handler.C
     @Override
     public void onDestroy() {
         // Removed before super.onDestroy to balance addCallback in onCreate.
-        eb.removeCallback(this);
+        eventService.removeCallback(this);
         super.onDestroy();
     }
 
@@ -402,15 +402,15 @@ public abstract class BelsatroBaseFragment extends Fragment implements Handler.C
         }
     }
 
-    public final void replaceFragment(int container, Fragment fragment, boolean fade) {
-        this.replaceFragment(container, fragment, fade, false);
+    public final void replaceFragment(int container, Fragment fragment, boolean addToBackStack) {
+        this.replaceFragment(container, fragment, addToBackStack, false);
     }
 
     /**
      * Uses the child fragment manager, so container must lie inside this fragment's own view.
      * Without a fragment, nothing is replaced.
      */
-    public final void replaceFragment(int container, Fragment fragment, boolean fade, boolean altAnim) {
+    public final void replaceFragment(int container, Fragment fragment, boolean addToBackStack, boolean altAnim) {
         if(!this.isAdded()) return;
         FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
         if (altAnim) {
@@ -421,12 +421,8 @@ public abstract class BelsatroBaseFragment extends Fragment implements Handler.C
             fragmentTransaction.replace(container, fragment, fragment.getClass().getSimpleName());
         }
 
-        if(fragment != null && fade) {
-            fragmentTransaction.addToBackStack(fragment.getClass().getSimpleName());
-        }
-
         // Commit the transaction
-        if (fragment != null && fade) {
+        if (fragment != null && addToBackStack) {
             fragmentTransaction.addToBackStack(fragment.getClass().getSimpleName());
             fragmentTransaction.commit();
         } else {

@@ -31,7 +31,7 @@ public class HelsinkiCupWebFragment extends BelsatroWebFragment {
 
     private final static String TAG = "HelsinkiCupWebFragment";
 
-    private final static String SHARED_PREFRENCE_PHONE_NUMBER = "hesa_cup_phone_number";
+    private final static String SHARED_PREFERENCE_PHONE_NUMBER = "hesa_cup_phone_number";
     private final static String HMAC_KEY = "HMAC_KEY_PLACEHOLDER";
     private final static String HMAC_FORMULA = "phonenumber=%s";
     /**
@@ -71,7 +71,7 @@ public class HelsinkiCupWebFragment extends BelsatroWebFragment {
             // Logout clears the stored number and reloads the start URL. That URL is the login
             // page, so the number dialog opens.
             if (isHesaCupLogOutUrl(url)) {
-                BelsatroSettings.preferences().storeString(SHARED_PREFRENCE_PHONE_NUMBER, null);
+                BelsatroSettings.preferences().storeString(SHARED_PREFERENCE_PHONE_NUMBER, null);
                 getWebView().loadUrl(BelsatroSettings.getString(R.string.hesa_cup_web_app_url));
             }
         }
@@ -130,16 +130,16 @@ public class HelsinkiCupWebFragment extends BelsatroWebFragment {
             return false;
         }
         Uri uri = Uri.parse(url);
-        Uri oauthUri = Uri.parse(BelsatroSettings.getString(R.string.hesa_cup_web_app_account_url));
+        Uri accountUri = Uri.parse(BelsatroSettings.getString(R.string.hesa_cup_web_app_account_url));
         // Host and all path segments must match. The query and fragment are ignored.
-        return Objects.equals(uri.getHost(), oauthUri.getHost()) && (uri.getPathSegments() != null && uri.getPathSegments().equals(oauthUri.getPathSegments()));
+        return Objects.equals(uri.getHost(), accountUri.getHost()) && (uri.getPathSegments() != null && uri.getPathSegments().equals(accountUri.getPathSegments()));
     }
 
     private boolean isHesaCupLogOutUrl(String url) {
         Uri uri = Uri.parse(url);
-        Uri oauthUri = Uri.parse(BelsatroSettings.getString(R.string.hesa_cup_web_app_logout_url));
+        Uri logoutUri = Uri.parse(BelsatroSettings.getString(R.string.hesa_cup_web_app_logout_url));
         // Only the host and path are compared, so query strings do not affect the match.
-        return Objects.equals(uri.getHost(), oauthUri.getHost()) && Objects.equals(uri.getPath(), oauthUri.getPath());
+        return Objects.equals(uri.getHost(), logoutUri.getHost()) && Objects.equals(uri.getPath(), logoutUri.getPath());
     }
 
     private boolean isHesaCupLoginUrl(String url) {
@@ -176,7 +176,7 @@ public class HelsinkiCupWebFragment extends BelsatroWebFragment {
 
     private void launchWebAppFlow() {
         // A null or empty stored number opens the dialog instead.
-        String phoneNumber = BelsatroSettings.preferences().loadString(SHARED_PREFRENCE_PHONE_NUMBER, null);
+        String phoneNumber = BelsatroSettings.preferences().loadString(SHARED_PREFERENCE_PHONE_NUMBER, null);
         if (TextUtils.isEmpty(phoneNumber)) {
             openPhoneNumberDialog();
         } else {
@@ -204,7 +204,7 @@ public class HelsinkiCupWebFragment extends BelsatroWebFragment {
                     phoneNumberLayout = null;
                     // The number is stored before launching, so later visits to the login page
                     // skip the dialog.
-                    BelsatroSettings.preferences().storeString(SHARED_PREFRENCE_PHONE_NUMBER, phoneNumber);
+                    BelsatroSettings.preferences().storeString(SHARED_PREFERENCE_PHONE_NUMBER, phoneNumber);
                     launchWebApp(phoneNumber);
                 }
             });

@@ -139,7 +139,7 @@ public class BelsatroConsentCheckboxView extends RelativeLayout {
     private void updateFromSavedConsent(@NonNull String consentKey) {
         boolean shown = this.checkBox.isChecked();
         BelsatroRealmHelper.read((realm) -> {
-            BelsatroUserConsentData savedConsentData = (BelsatroUserConsentData) BelsatroRealmQueryUtil.findFirst(realm, BelsatroUserConsentData.class, "consentKey", consentKey);
+            BelsatroUserConsentData savedConsentData = BelsatroRealmQueryUtil.findFirst(realm, BelsatroUserConsentData.class, "consentKey", consentKey);
             return savedConsentData == null ? null : savedConsentData.isConsent();
         }).onResult((consent) -> {
             // A read for a key that setConsent has since replaced, or one the user has answered

@@ -30,7 +30,7 @@ public class BelsatroConsentFragment extends BelsatroContentFragment {
     /**
      * The page indicator; aligned left on the first page and right on the second.
      */
-    public View view;
+    public View pageIndicator;
     public ViewPager2 viewPager;
     /**
      * The consent definitions of the set, loaded from the server; the pages show those of their
@@ -45,7 +45,7 @@ public class BelsatroConsentFragment extends BelsatroContentFragment {
 
     @Override
     public final void onLayoutCreated(@NonNull View layout, @Nullable Bundle savedInstanceState) {
-        view = findViewById(R.id.belsatro_consent_fragment_indicator);
+        pageIndicator = findViewById(R.id.belsatro_consent_fragment_indicator);
         viewPager = findViewById(R.id.belsatro_consent_fragment_pager);
         viewPager.setAdapter(new ConsentPagerAdapter(this, this));
         viewPager.registerOnPageChangeCallback(new ConsentPageChangeCallback(this));
@@ -55,7 +55,7 @@ public class BelsatroConsentFragment extends BelsatroContentFragment {
     public final void updateContent(@NonNull BelsatroScreenActivity activity, @Nullable Bundle arguments) {
         String key = arguments == null ? null : arguments.getString("intent_belsatro_key");
         startLoadingPhase();
-        ws.postWork(() -> {
+        workService.postWork(() -> {
             FetchList<BelsatroConsentData> request = new FetchList<>(BelsatroConsentData.class, "consents/" + key);
             List<BelsatroConsentData> loaded = request.execute() ? request.getData() : null;
             BelsatroWorkService.runOnUiThread(() -> onConsentsLoaded(loaded, request.responseCode));

@@ -19,9 +19,9 @@ class ConsentPageChangeCallback extends ViewPager2.OnPageChangeCallback {
 
         // Align right on the second page, left otherwise
         if(position == 1) {
-            BelsatroUtil.view(this.consentFragment.view).setGravity(Gravity.RIGHT);
+            BelsatroUtil.view(this.consentFragment.pageIndicator).setGravity(Gravity.RIGHT);
         } else {
-            BelsatroUtil.view(this.consentFragment.view).setGravity(Gravity.LEFT);
+            BelsatroUtil.view(this.consentFragment.pageIndicator).setGravity(Gravity.LEFT);
         }
     }
 }

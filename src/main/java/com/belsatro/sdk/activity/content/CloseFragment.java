@@ -19,7 +19,7 @@ public class CloseFragment extends BelsatroContentFragment {
 	}
 
 	@Override
-	public final void onLayoutCreated(View layout, Bundle arguments) {}
+	public final void onLayoutCreated(View layout, Bundle savedInstanceState) {}
 
 	@Override
 	public final void updateContent(@NonNull BelsatroScreenActivity activity, Bundle arguments) {}

@@ -63,8 +63,8 @@ public final class ContentPagerAdapter extends FragmentStateAdapter {
     public BelsatroScreenData screenData;
     public boolean showClosePage = true;
 
-    public ContentPagerAdapter(BelsatroScreenActivity activity, FragmentActivity fm, String type, Bundle arguments) {
-        super(fm);
+    public ContentPagerAdapter(BelsatroScreenActivity activity, FragmentActivity fragmentActivity, String type, Bundle arguments) {
+        super(fragmentActivity);
 
         this.activityRef = new WeakReference<>(activity);
         this.arguments = arguments;
@@ -165,10 +165,7 @@ public final class ContentPagerAdapter extends FragmentStateAdapter {
 
                 // This also fixes the page count: 2 with the close page, 1 without.
                 showClosePage = swipeToExit;
-                BelsatroScreenActivity currentActivity = activityRef.get();
-                if (currentActivity != null) {
-                    currentActivity.setHasClosingPage(showClosePage);
-                }
+                activity.setHasClosingPage(showClosePage);
                 activity.checkToolbarAutoHide(contentType);
             }
         }

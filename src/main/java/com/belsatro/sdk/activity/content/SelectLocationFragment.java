@@ -31,7 +31,7 @@ public class SelectLocationFragment extends BelsatroContentFragment {
     }
 
     @Override
-    public final void onLayoutCreated(View layout, Bundle arguments) {
+    public final void onLayoutCreated(View layout, Bundle savedInstanceState) {
         citySearchView = layout.findViewById(R.id.select_location_location_select_view);
         citySearchView.setSelectCityListener(this::onCitySelected);
 

@@ -304,7 +304,7 @@ public class BelsatroDefaultContestFragment extends BelsatroContentFragment impl
     }
 
     @Override
-    public final void updateContent(BelsatroScreenActivity activity, Bundle screenData) {
+    public final void updateContent(BelsatroScreenActivity activity, Bundle arguments) {
         if (CTextUtils.isEmpty(contestKey)) return;
         updatePendingPurchaseButton(contestKey);
         addPurchaseButton(contestKey);

@@ -1,6 +1,7 @@
 package com.belsatro.sdk.activity.search;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -65,7 +66,7 @@ public class BelsatroSearchView extends LinearLayout implements TextWatcher {
 
         searchButton = new ImageButton(context);
         searchButton.setImageResource(android.R.drawable.ic_menu_search);
-        searchButton.setBackgroundColor(0);
+        searchButton.setBackgroundColor(Color.TRANSPARENT);
         searchButton.setOnClickListener(v -> notifySearch());
         addView(searchButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }

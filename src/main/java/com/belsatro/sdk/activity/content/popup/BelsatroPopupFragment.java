@@ -79,10 +79,10 @@ public class BelsatroPopupFragment extends BelsatroBaseFragment {
      */
     public static BelsatroPopupFragment forErrorCode(int errorCode) {
         final BelsatroPopupFragment fragment = new BelsatroPopupFragment();
-        final Bundle b = new Bundle();
+        final Bundle arguments = new Bundle();
         // 111 is the type used for error popups
-        b.putInt("bundle_type_key", 111);
-        fragment.setArguments(b);
+        arguments.putInt("bundle_type_key", 111);
+        fragment.setArguments(arguments);
         switch (errorCode) {
             case 500: // internal server error
             case -1:
@@ -129,13 +129,13 @@ public class BelsatroPopupFragment extends BelsatroBaseFragment {
      * colours and removes this popup.
      */
     public final void dismiss() {
-        final BelsatroScreenActivity a = activityRef == null ? null : activityRef.get();
-        if (a == null) {
+        final BelsatroScreenActivity activity = activityRef == null ? null : activityRef.get();
+        if (activity == null) {
             return;
         }
-        a.setNavigationBarColor(Objects.requireNonNullElse(savedNavigationBarColor, Color.WHITE));
-        a.setStatusBarColor(Objects.requireNonNullElse(savedStatusBarColor, Color.WHITE));
-        a.removePopup(this);
+        activity.setNavigationBarColor(Objects.requireNonNullElse(savedNavigationBarColor, Color.WHITE));
+        activity.setStatusBarColor(Objects.requireNonNullElse(savedStatusBarColor, Color.WHITE));
+        activity.removePopup(this);
     }
 
     /**
@@ -187,7 +187,7 @@ public class BelsatroPopupFragment extends BelsatroBaseFragment {
     }
 
     @Override
-    public final void updateContent(BelsatroBaseActivity activity, View view, Bundle savedInstanceState) {
+    public final void updateContent(BelsatroBaseActivity activity, View view, Bundle arguments) {
         titleText.setText(title);
         descriptionText.setText(message);
 
@@ -261,11 +261,8 @@ public class BelsatroPopupFragment extends BelsatroBaseFragment {
         activityRef = new WeakReference<>(activity);
         savedStatusBarColor = BelsatroUtil.view().getStatusBarColor(activity);
         savedNavigationBarColor = BelsatroUtil.view().getNavigationBarColor(activity);
-        final BelsatroBaseActivity a = activityRef == null ? null : activityRef.get();
-        if (a != null) {
-            a.setNavigationBarColor(Color.BLACK);
-            a.setStatusBarColor(Color.BLACK);
-        }
+        activity.setNavigationBarColor(Color.BLACK);
+        activity.setStatusBarColor(Color.BLACK);
         activity.showPopup(this);
     }
 }

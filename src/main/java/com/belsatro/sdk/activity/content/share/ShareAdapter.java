@@ -33,8 +33,8 @@ public final class ShareAdapter extends BaseAdapter implements AdapterView.OnIte
     public final BelsatroWorkService workService;
     public final WeakReference<Activity> activityRef;
     public final PackageManager packageManager;
-    public final HashMap intentsByInfo;
-    public final ArrayList infos;
+    public final HashMap<ResolveInfo, Intent> intentsByInfo;
+    public final ArrayList<ResolveInfo> infos;
     public String shareText;
 
     public ShareAdapter(FragmentActivity activity, String shareText) {
@@ -104,22 +104,22 @@ public final class ShareAdapter extends BaseAdapter implements AdapterView.OnIte
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.share_row, parent, false);
-            convertView.setTag(new ShareAdapter_ViewHolder(convertView));
+            convertView.setTag(new ShareRowHolder(convertView));
         }
-        final ShareAdapter_ViewHolder holder = (ShareAdapter_ViewHolder) convertView.getTag();
-        final ResolveInfo info = (ResolveInfo) infos.get(position);
+        final ShareRowHolder holder = (ShareRowHolder) convertView.getTag();
+        final ResolveInfo info = infos.get(position);
         bindRow(info, holder.image, holder.text);
         return convertView;
     }
 
     @Override
-    public void onItemClick(AdapterView parent, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         final Activity activity = activityRef.get();
         if (activity == null) {
             return;
         }
-        final ResolveInfo info = (ResolveInfo) infos.get(position);
-        final Intent intent = (Intent) intentsByInfo.get(info);
+        final ResolveInfo info = infos.get(position);
+        final Intent intent = intentsByInfo.get(info);
         if (intent != null) {
             // EXTRA_TEXT is set again from the current shareText, so a change made after loading
             // is picked up.

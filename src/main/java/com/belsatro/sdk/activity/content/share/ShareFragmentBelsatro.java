@@ -58,9 +58,9 @@ public class ShareFragmentBelsatro extends BelsatroContentFragment {
     }
 
     @Override
-    public final void updateContent(BelsatroScreenActivity activity, Bundle savedInstanceState) {
+    public final void updateContent(BelsatroScreenActivity activity, Bundle arguments) {
         // List setup is posted as background work; loadList switches to the UI thread itself to
         // attach the adapter.
-        ws.postWork(loadList);
+        workService.postWork(loadList);
     }
 }

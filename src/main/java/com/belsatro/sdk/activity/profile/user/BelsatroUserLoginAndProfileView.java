@@ -86,7 +86,7 @@ public class BelsatroUserLoginAndProfileView extends BelsatroLifecycleFrameLayou
     public final void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.belsatro_user_login_profile_view, this, true);
         profileImage = findViewById(R.id.belsatro_user_view_image);
-        profileImage.setImageModifiers(1);
+        profileImage.setImageModifiers(BelsatroModifiableImageView.MODIFIER_CIRCLE);
         nameText = findViewById(R.id.belsatro_user_view_text);
 
         setBackgroundResource(R.drawable.transparent_button_black);

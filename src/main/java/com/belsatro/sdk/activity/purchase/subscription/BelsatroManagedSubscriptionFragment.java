@@ -90,7 +90,7 @@ public class BelsatroManagedSubscriptionFragment extends ShopBillingFragment {
     }
 
     @Override
-    public final void updateContent(BelsatroScreenActivity activity, Bundle savedInstanceState) {
+    public final void updateContent(BelsatroScreenActivity activity, Bundle arguments) {
         // Without the shop manager, shop data and purchase data there is nothing to manage, so
         // control goes to the fallback action instead.
         if (shopManager == null || shopData == null || purchaseData == null) {

@@ -36,7 +36,7 @@ public class BelsatroTierSubscriptionFragment extends ShopBillingFragment {
     }
 
     @Override
-    public final void updateContent(BelsatroScreenActivity activity, Bundle savedInstanceState) {
+    public final void updateContent(BelsatroScreenActivity activity, Bundle arguments) {
         // Before the layout exists there is no list to fill. Without shop data the list keeps what
         // it showed before.
         if (layout == null || shopData == null) {

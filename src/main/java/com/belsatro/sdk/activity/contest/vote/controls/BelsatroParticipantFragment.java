@@ -233,7 +233,7 @@ public class BelsatroParticipantFragment extends BelsatroContentFragment impleme
     }
 
     @Override
-    public final void updateContent(BelsatroScreenActivity activity, Bundle savedInstanceState) {
+    public final void updateContent(BelsatroScreenActivity activity, Bundle arguments) {
         final String contestKey = getContestKey();
         // The loader is built once per fragment; later calls only trigger another load().
         if (dataLoader == null) {
@@ -293,7 +293,7 @@ public class BelsatroParticipantFragment extends BelsatroContentFragment impleme
                         // opened with.
                         String key = participantKey;
                         if (key == null) {
-                            key = savedInstanceState.getString("intent_participant_key");
+                            key = arguments.getString("intent_participant_key");
                         }
                         // If several participants share the key, the last matching index wins.
                         // With no match the pager keeps its current item.

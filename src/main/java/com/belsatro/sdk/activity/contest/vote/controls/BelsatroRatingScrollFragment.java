@@ -101,7 +101,7 @@ public class BelsatroRatingScrollFragment extends BelsatroContentFragment {
     }
 
     @Override
-    public final void updateContent(@NonNull BelsatroScreenActivity activity, Bundle savedInstanceState) {
+    public final void updateContent(@NonNull BelsatroScreenActivity activity, Bundle arguments) {
         if (subRatingContainer == null || participant == null || contestData == null) {
             return;
         }

@@ -119,7 +119,7 @@ public class RatingBottomFragment extends BelsatroContentFragment {
     }
 
     @Override
-    public final void updateContent(@NonNull BelsatroScreenActivity activity, Bundle savedInstanceState) {
+    public final void updateContent(@NonNull BelsatroScreenActivity activity, Bundle arguments) {
         if (participant == null || contestData == null) {
             return;
         }

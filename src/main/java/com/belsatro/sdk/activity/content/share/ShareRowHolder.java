@@ -9,12 +9,12 @@ import com.belsatro.sdk.R;
 /**
  * Caches the icon and label views of one share row, stored as that row's tag.
  */
-class ShareAdapter_ViewHolder {
+class ShareRowHolder {
 
     final ImageView image;
     final TextView text;
 
-    public ShareAdapter_ViewHolder(View v) {
+    public ShareRowHolder(View v) {
         image = v.findViewById(R.id.share_row_image);
         text = v.findViewById(R.id.share_row_text);
     }
