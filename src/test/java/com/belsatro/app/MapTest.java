@@ -22,6 +22,7 @@ import com.belsatro.sdk.db.realm.model.map.BelsatroMapData;
 import com.belsatro.sdk.db.realm.model.map.BelsatroMapMarkerData;
 import com.belsatro.studio.database.FirebaseDatabaseHelper;
 import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.junit.After;
 import org.junit.Before;
@@ -188,13 +189,13 @@ public class MapTest {
 
         tap("cafe");
         assertEquals(marker("cafe"), screen.mapViewFragment.mapView.pulseMarker);
-        assertTrue(AppTest.waitFor(() -> sheet().sheetBehavior.getState() == 6));
+        assertTrue(AppTest.waitFor(() -> sheet().sheetBehavior.getState() == BottomSheetBehavior.STATE_HALF_EXPANDED));
         assertEquals("Cup Cafe", sheet().titleView.getText().toString());
 
         tap("field-1");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("belsatro://campaign/summer-offer", started.getStringExtra("intent_internal_url"));
-        assertTrue(AppTest.waitFor(() -> sheet().sheetBehavior.getState() == 5));
+        assertTrue(AppTest.waitFor(() -> sheet().sheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN));
     }
 
     @Test

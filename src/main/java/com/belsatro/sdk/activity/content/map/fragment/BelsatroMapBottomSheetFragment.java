@@ -30,7 +30,7 @@ import java.util.Locale;
  */
 public class BelsatroMapBottomSheetFragment extends BelsatroContentFragment {
 
-    public static final int DEFAULT_VALUE = ViewGroup.LayoutParams.MATCH_PARENT;
+    public static final int SHEET_HEIGHT = ViewGroup.LayoutParams.MATCH_PARENT;
 
     public BottomSheetBehavior sheetBehavior;
     public BelsatroArticleView articleView;
@@ -80,10 +80,10 @@ public class BelsatroMapBottomSheetFragment extends BelsatroContentFragment {
         sheetBehavior = BottomSheetBehavior.from(bottomSheet);
         sheetBehavior.setHideable(true);
 
-        BelsatroUtil.view(bottomSheet).setViewHeight(DEFAULT_VALUE);
+        BelsatroUtil.view(bottomSheet).setViewHeight(SHEET_HEIGHT);
 
         sheetBehavior.addBottomSheetCallback(sheetCallback);
-        sheetBehavior.setState(5);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         sheetBehavior.setPeekHeight(BelsatroUtil.view().dpToPx(80.0F));
         sheetBehavior.setFitToContents(false);
 
@@ -92,17 +92,16 @@ public class BelsatroMapBottomSheetFragment extends BelsatroContentFragment {
         params.bottomMargin = BelsatroUtil.view().dpToPx(navigationHeight);
     }
 
-    // Sheet states: 3 = expanded, 4 = collapsed, 5 = hidden, 6 = half expanded
     public final BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
         public void onStateChanged(View view, int newState) {
-            // 5 is the hidden state. Clearing the article here means a later marker without an
-            // article does not show the previous one's content.
-            if (newState == 5) {
+            // Clearing the article when hidden means a later marker without an article does not
+            // show the previous one's content.
+            if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                 articleView.update((BelsatroArticleData) null);
             }
-            // The top shadow shows in every state except fully expanded (3).
-            if (newState == 3) {
+            // The top shadow shows in every state except fully expanded.
+            if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                 shadowView.setVisibility(View.GONE);
             } else {
                 shadowView.setVisibility(View.VISIBLE);
@@ -113,12 +112,11 @@ public class BelsatroMapBottomSheetFragment extends BelsatroContentFragment {
         public void onSlide(View view, float slideOffset) {
             d("onSlide %f", slideOffset);
             // slideOffset is negative only while the sheet is between collapsed and hidden.
-            // Without an article, a drag down from 4 or 6 passes 5 to setState, the same value used when
-            // hiding the sheet.
+            // Without an article, a drag down from collapsed or half expanded hides the sheet.
             if (!hasArticle && slideOffset < 0) {
-                if (sheetBehavior.getState() == 4 || sheetBehavior.getState() == 6) {
+                if (sheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED || sheetBehavior.getState() == BottomSheetBehavior.STATE_HALF_EXPANDED) {
                     if (sheetBehavior != null) {
-                        sheetBehavior.setState(5);
+                        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                     }
                 }
             }
@@ -135,7 +133,7 @@ public class BelsatroMapBottomSheetFragment extends BelsatroContentFragment {
             return;
         }
 
-        BelsatroMapPoint point = (BelsatroMapPoint) data.getPoints().first();
+        BelsatroMapPoint point = data.getPoints().first();
         if (point != null) {
             location = new LatLng(point.getLat(), point.getLon());
         }
@@ -176,7 +174,7 @@ public class BelsatroMapBottomSheetFragment extends BelsatroContentFragment {
     }
 
     /**
-     * true passes 6 to setState with an article and 4 without one; false passes 5. Each call is skipped
+     * true half expands the sheet with an article and collapses it without one; false hides it. Each call is skipped
      * while sheetBehavior is null, which is the case before the layout exists.
      */
     public final void setSheetExpanded(boolean isShowing) {
@@ -184,16 +182,16 @@ public class BelsatroMapBottomSheetFragment extends BelsatroContentFragment {
             // The sheet need to expand only half way when there is an article visible
             if (hasArticle) {
                 if (sheetBehavior != null) {
-                    sheetBehavior.setState(6);
+                    sheetBehavior.setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
                 }
             } else {
                 if (sheetBehavior != null) {
-                    sheetBehavior.setState(4);
+                    sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         } else {
             if (sheetBehavior != null) {
-                sheetBehavior.setState(5);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         }
     }

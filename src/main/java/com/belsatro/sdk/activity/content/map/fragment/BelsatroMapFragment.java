@@ -99,14 +99,14 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
                 topFragment.setArguments(bundleTop);
                 topFragment.searchListener = onQueryChanged;
                 topFragment.favouriteListener = onTabSelect;
-                topFragment.backListener = onSearchResult;
+                topFragment.toggleViewListener = onToggleView;
                 replaceFragment(R.id.content_map_top_view_container, topFragment, false, false);
             }
 
-            String uuid = getContentKey();
+            String contentKey = getContentKey();
 
-            Bundle interestBundle = new Bundle();
-            interestBundle.putString("intent_belsatro_key", uuid);
+            Bundle childArguments = new Bundle();
+            childArguments.putString("intent_belsatro_key", contentKey);
 
             // Both fragments are created together if either is missing. Otherwise their data is
             // set to null and updateContent is called so they reload for the new map.
@@ -121,13 +121,13 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
             }
 
             // Listeners are assigned before the fragments are placed, because the list fragment
-            // copies resultListener into its adapter when its layout is created.
-            mapViewFragment.setArguments(interestBundle);
+            // copies markerClickListener into its adapter when its layout is created.
+            mapViewFragment.setArguments(childArguments);
             mapViewFragment.mapClickListener = onClearSearch;
             mapViewFragment.markerClickListener = onMarkerResult;
 
-            listFragment.setArguments(interestBundle);
-            listFragment.resultListener = onMarkerSelect;
+            listFragment.setArguments(childArguments);
+            listFragment.markerClickListener = onMarkerSelect;
 
             BelsatroMapControlData controlData = this.mapData.getControls();
             if (controlData != null) {
@@ -198,11 +198,10 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
         boolean sheetOpen = false;
 
         if (bottomDrawerEnabled && bottomSheetFragment != null) {
-            // Any state other than 4 or 5 counts as open, so both expanded (3) and half expanded
-            // (6) close on back.
+            // Any state other than collapsed or hidden counts as open, so both expanded and half
+            // expanded close on back.
             int state = bottomSheetFragment.sheetBehavior.getState();
-            // 4 = collapsed, 5 = hidden
-            sheetOpen = state != 5 && state != 4;
+            sheetOpen = state != BottomSheetBehavior.STATE_HIDDEN && state != BottomSheetBehavior.STATE_COLLAPSED;
         }
 
         if (sheetOpen) {
@@ -237,7 +236,7 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
 
     public final BelsatroResultListener<Integer> onTabSelect = this::refreshView;
 
-    public final BelsatroResultListener<String> onSearchResult = this::toggleView;
+    public final BelsatroResultListener<String> onToggleView = this::toggleView;
 
     /**
      * A null query is ignored. An empty query reloads every marker of this map.
@@ -301,7 +300,7 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
                     }
                 }
                 if (mapViewFragment.mapView != null && !data.getPoints().isEmpty()) {
-                    BelsatroMapPoint point = (BelsatroMapPoint) data.getPoints().first();
+                    BelsatroMapPoint point = data.getPoints().first();
                     mapViewFragment.mapView.zoomToPoint(point);
                     mapViewFragment.mapView.whenMapReady(map -> mapViewFragment.selectMarker(data));
                 }
@@ -344,7 +343,7 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
                 return realm.copyFromRealm(results);
             }
             return null;
-        }).onResult((BelsatroResultListener<List<BelsatroMapMarkerData>>) this::setMarkers).runTransactionAsync();
+        }).onResult(this::setMarkers).runTransactionAsync();
     }
 
     /**
@@ -381,8 +380,7 @@ public class BelsatroMapFragment extends BelsatroContentFragment implements OnBa
         if (bottomDrawerEnabled && bottomSheetFragment != null) {
             bottomSheetFragment.setSheetExpanded(false);
             if (bottomSheetFragment.sheetBehavior != null) {
-                BottomSheetBehavior behavior = bottomSheetFragment.sheetBehavior;
-                behavior.setState(5);
+                bottomSheetFragment.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         }
     }

@@ -30,11 +30,11 @@ import adapter.MapMarkerAdapter;
 public class BelsatroMapListFragment extends BelsatroContentFragment {
 
     /**
-     * Scrollable list of a map's markers. resultListener must be set before the layout is created,
+     * Scrollable list of a map's markers. markerClickListener must be set before the layout is created,
      * because onLayoutCreated copies it into the adapter and clicks go there.
      */
-    public RelativeLayout navigationLayout;
-    public BelsatroResultListener resultListener;
+    public RelativeLayout contentLayout;
+    public BelsatroResultListener markerClickListener;
     public MapMarkerAdapter adapter;
     public List markers = null;
     public boolean showHeader = true;
@@ -56,7 +56,7 @@ public class BelsatroMapListFragment extends BelsatroContentFragment {
             loadMarkers();
         } else {
             populateAdapter();
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) navigationLayout.getLayoutParams();
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) contentLayout.getLayoutParams();
             // The top margin is 100 dp only when there is a header and search help, and 50 dp in
             // every other case.
             if (showHeader) {
@@ -68,7 +68,7 @@ public class BelsatroMapListFragment extends BelsatroContentFragment {
             } else {
                 params.setMargins(0, BelsatroUtil.view().dpToPx(50.0F), 0, 0);
             }
-            navigationLayout.requestLayout();
+            contentLayout.requestLayout();
         }
     }
 
@@ -77,7 +77,7 @@ public class BelsatroMapListFragment extends BelsatroContentFragment {
      * after the database read ends.
      */
     public static BelsatroFavouriteData findFavourite(BelsatroMapMarkerData data) {
-        return (BelsatroFavouriteData) BelsatroRealmHelper.read(realm -> {
+        return BelsatroRealmHelper.read(realm -> {
             BelsatroFavouriteData favourite = BelsatroMapMarkerData.isFavourite(data.getKey(), realm);
             if (favourite != null) {
                 return realm.copyFromRealm(favourite);
@@ -97,7 +97,7 @@ public class BelsatroMapListFragment extends BelsatroContentFragment {
                 return realm.copyFromRealm(results);
             }
             return null;
-        }).onResult((BelsatroResultListener<List<BelsatroMapMarkerData>>) loaded -> {
+        }).onResult(loaded -> {
             if (loaded != null) {
                 markers = loaded;
                 updateContent();
@@ -125,11 +125,11 @@ public class BelsatroMapListFragment extends BelsatroContentFragment {
     @Override
     public final void onLayoutCreated(View view, Bundle savedInstance) {
         RecyclerView listView = findViewById(R.id.content_map_list_recycler_view);
-        navigationLayout = findViewById(R.id.main_content_layout);
+        contentLayout = findViewById(R.id.main_content_layout);
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new MapMarkerAdapter();
         listView.setAdapter(adapter);
-        adapter.clickListener = resultListener;
+        adapter.clickListener = markerClickListener;
     }
 
 }

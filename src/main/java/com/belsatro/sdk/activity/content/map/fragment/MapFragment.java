@@ -99,7 +99,7 @@ public class MapFragment extends BelsatroContentFragment {
 
     public final void loadMarkersFromRealm() {
         String mapKey = getArguments() == null ? null : getArguments().getString("intent_belsatro_key");
-        BelsatroRealmHelper.read((BelsatroRealmHelper.BelsatroTransaction<List<BelsatroMapMarkerData>>) realm -> {
+        BelsatroRealmHelper.read(realm -> {
             RealmResults<BelsatroMapMarkerData> results = realm.where(BelsatroMapMarkerData.class).equalTo("mapKey", mapKey).findAll();
             if (results != null) {
                 return realm.copyFromRealm(results);
@@ -119,7 +119,7 @@ public class MapFragment extends BelsatroContentFragment {
 
     public final void loadMapData() {
         String mapKey = getArguments() == null ? null : getArguments().getString("intent_belsatro_key");
-        BelsatroRealmHelper.read((BelsatroRealmHelper.BelsatroTransaction<BelsatroMapData>) realm -> {
+        BelsatroRealmHelper.read(realm -> {
             BelsatroMapData realmMapData = BelsatroRealmQueryUtil.findFirst(realm, BelsatroMapData.class, "key", mapKey);
             if (realmMapData != null) {
                 return realm.copyFromRealm(realmMapData);
@@ -136,7 +136,7 @@ public class MapFragment extends BelsatroContentFragment {
     }
 
     public final void loadFavouriteMarkers() {
-        BelsatroRealmHelper.read((BelsatroRealmHelper.BelsatroTransaction<List<BelsatroMapMarkerData>>) this::findFavouriteMarkers).onResult(this::showMarkers).runTransactionAsync();
+        BelsatroRealmHelper.read(this::findFavouriteMarkers).onResult(this::showMarkers).runTransactionAsync();
     }
 
     /**
@@ -175,16 +175,16 @@ public class MapFragment extends BelsatroContentFragment {
         // Only "point" markers get the selected icon. Other types just reset marker icons.
         if ("point".equals(marker.getType())) {
             // Reset the previously selected marker when another one gets selected
-            if (mapView.pendingMarkerData != null && !CTextUtils.isSame(marker.getKey(), mapView.pendingMarkerData.getKey())) {
+            if (mapView.selectedMarkerData != null && !CTextUtils.isSame(marker.getKey(), mapView.selectedMarkerData.getKey())) {
                 mapView.setMarkerIcon();
             }
             Marker mapMarker = mapView.findPointByKey(marker.getKey());
-            // This is assigned even when no marker has the key. pendingMarkerData then keeps the
+            // This is assigned even when no marker has the key. selectedMarkerData then keeps the
             // previous marker.
             mapView.pulseMarker = mapMarker;
             if (mapMarker != null) {
-                mapMarker.setIcon(BitmapDescriptorFactory.fromBitmap(mapView.defaultMarkerIcon));
-                mapView.pendingMarkerData = marker;
+                mapMarker.setIcon(BitmapDescriptorFactory.fromBitmap(mapView.selectedMarkerIcon));
+                mapView.selectedMarkerData = marker;
                 mapView.startPulseAnimation();
             }
         } else {

@@ -26,7 +26,7 @@ import io.realm.RealmList;
 
 /**
  * Top bar of the map screen: search field, horizontal search-help chips, left button and favourite
- * star. searchListener, backListener and favouriteListener are called without null checks, so they
+ * star. searchListener, toggleViewListener and favouriteListener are called without null checks, so they
  * must be set before the user can tap.
  */
 public class MapTopFragment extends BelsatroContentFragment {
@@ -41,7 +41,7 @@ public class MapTopFragment extends BelsatroContentFragment {
     public RealmList<BelsatroSearchHelp> searchHelps = null;
 
     public BelsatroResultListener searchListener;
-    public BelsatroResultListener backListener;
+    public BelsatroResultListener toggleViewListener;
     public BelsatroResultListener favouriteListener;
 
     public int position;
@@ -61,13 +61,13 @@ public class MapTopFragment extends BelsatroContentFragment {
         favouritesButton = findViewById(R.id.content_map_favourites_button);
 
         searchHelpAdapter = new SearchHelpAdapter();
-        searchHelpAdapter.onItemClickListener = (BelsatroResultListener<BelsatroSearchHelp>) this::onSearchHelpSelected;
+        searchHelpAdapter.onItemClickListener = this::onSearchHelpSelected;
 
         searchHelpList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         searchHelpList.setAdapter(searchHelpAdapter);
         searchView.setOnSearchListener(this::onSearchTermSubmitted);
         leftButton.setOnClickListener(v -> {
-            backListener.onResult("");
+            toggleViewListener.onResult("");
         });
 
         favouritesButton.setOnClickListener(this::onFavouriteClicked);
@@ -99,7 +99,7 @@ public class MapTopFragment extends BelsatroContentFragment {
     public final void loadSearchHelps() {
         // With no arguments the key is null and the query runs with a null key.
         String mapKey = getArguments() == null ? null : getArguments().getString("intent_belsatro_key");
-        BelsatroRealmHelper.read((BelsatroRealmHelper.BelsatroTransaction<BelsatroMapData>) realm -> {
+        BelsatroRealmHelper.read(realm -> {
             BelsatroMapData realmMapData = BelsatroRealmQueryUtil.findFirst(realm, BelsatroMapData.class, "key", mapKey);
             if (realmMapData != null) {
                 // The copy is detached from the Realm instance, so it stays readable after the

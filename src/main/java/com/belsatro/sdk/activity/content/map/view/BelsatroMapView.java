@@ -37,6 +37,7 @@ import com.belsatro.sdk.util.BelsatroResultListener;
 import com.belsatro.sdk.util.engine.BelsatroUtil;
 import com.belsatro.sdk.util.engine.StyleUtilEngine;
 import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.JointType;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolygonOptions;
@@ -55,8 +56,8 @@ public class BelsatroMapView extends MapView {
     public final ArrayList<MapOverlay> overlays = new ArrayList<>();
     /** Counts setMarkers calls, so the draw and the icons of a replaced marker list are dropped. */
     public int markerSetCount;
-    public final Bitmap defaultMarkerIcon = BelsatroImageService.getInstance().getBitmapFromDrawable(R.drawable.belsatro_marker_pin, R.color.belsatro_green);
-    public BelsatroMapMarkerData pendingMarkerData;
+    public final Bitmap selectedMarkerIcon = BelsatroImageService.getInstance().getBitmapFromDrawable(R.drawable.belsatro_marker_pin, R.color.belsatro_green);
+    public BelsatroMapMarkerData selectedMarkerData;
     public GoogleMap map;
     public Marker pulseMarker;
     public ValueAnimator pulseAnimator;
@@ -285,7 +286,7 @@ public class BelsatroMapView extends MapView {
                             .color(backgroundAlphaColor)
                             .startCap(new RoundCap())
                             .endCap(new RoundCap())
-                            .jointType(2)
+                            .jointType(JointType.ROUND)
                             .width(strokeWidth));
 
                     polyline.setTag(item.getKey());
@@ -327,7 +328,7 @@ public class BelsatroMapView extends MapView {
                             .strokeColor(strokeAlphaColor)
                             .fillColor(backgroundColor)
                             .strokeWidth(strokeWidth)
-                            .strokeJointType(2));
+                            .strokeJointType(JointType.ROUND));
 
                     polygon.setTag(item.getKey());
 
@@ -380,38 +381,38 @@ public class BelsatroMapView extends MapView {
         }
     }
 
-    public final void loadMarkerIcon(GoogleMap mapHandle, BelsatroMapMarkerData ob) {
+    public final void loadMarkerIcon(GoogleMap mapHandle, BelsatroMapMarkerData markerData) {
         // An icon that arrives after the markers were set again belongs to the replaced list and is dropped.
         int set = markerSetCount;
         BelsatroResultListener<Bitmap> listener = ((Bitmap bitmap) -> {
             BelsatroWorkService.runOnUiThread(() -> {
-                if (set == markerSetCount) addMarker(mapHandle, ob, bitmap);
+                if (set == markerSetCount) addMarker(mapHandle, markerData, bitmap);
             });
         });
 
         // With neither an image nor a marker icon, the black pin is made synchronously. Both paths
         // post addMarker to the UI thread.
-        if (ob.getImage() == null && ob.getMarkerIcon() == null) {
+        if (markerData.getImage() == null && markerData.getMarkerIcon() == null) {
             listener.onResult(BelsatroImageService.getInstance().getBitmapFromDrawable(R.drawable.belsatro_marker_pin, R.color.belsatro_black));
         } else {
-            MarkerIconLoader loader = new MarkerIconLoader(ob);
+            MarkerIconLoader loader = new MarkerIconLoader(markerData);
             loader.listener = listener;
             loader.load();
         }
     }
 
-    public final void addMarker(GoogleMap mapHandle, BelsatroMapMarkerData ob, Bitmap bitmap) {
+    public final void addMarker(GoogleMap mapHandle, BelsatroMapMarkerData markerData, Bitmap bitmap) {
         StyleUtilEngine calculator = BelsatroUtil.style();
         List<BelsatroMapPoint> data = new ArrayList<>();
 
-        List<BelsatroMapPoint> dataList = ob.getPoints();
+        List<BelsatroMapPoint> dataList = markerData.getPoints();
         if (!dataList.isEmpty()) {
             data.clear();
             data.addAll(dataList);
         }
 
         calculator.addParentStyle("map", this.style);
-        calculator.setStyle(ob.getStyle());
+        calculator.setStyle(markerData.getStyle());
 
         // Needs at least one point; only the first is used as the position.
         MarkerOptions markerOption = new MarkerOptions().position(new LatLng(data.get(0).getLat(), data.get(0).getLon()));
@@ -428,11 +429,11 @@ public class BelsatroMapView extends MapView {
         // key lookup never see it.
         if (marker == null) return;
 
-        marker.setTag(ob.getKey());
+        marker.setTag(markerData.getKey());
 
         MapOverlay overlay = new MapOverlay("point", marker);
-        overlay.zoomMin = ob.getZoomMin();
-        overlay.zoomMax = ob.getZoomMax();
+        overlay.zoomMin = markerData.getZoomMin();
+        overlay.zoomMax = markerData.getZoomMax();
         this.overlays.add(overlay);
         updateZoomVisibility();
     }
@@ -528,12 +529,12 @@ public class BelsatroMapView extends MapView {
     }
 
     public final void setMarkerIcon() {
-        if(this.pendingMarkerData == null) return;
+        if(this.selectedMarkerData == null) return;
         // The marker is looked up before the icon loads. If none matches the pending key yet, the
         // loaded bitmap is dropped. A null bitmap leaves the current icon unchanged.
-        Marker marker = findPointByKey(pendingMarkerData.getKey());
+        Marker marker = findPointByKey(selectedMarkerData.getKey());
 
-        BelsatroMapMarkerData ob = this.pendingMarkerData;
+        BelsatroMapMarkerData markerData = this.selectedMarkerData;
         BelsatroResultListener<Bitmap> listener = (Bitmap bitmap) -> {
             BelsatroWorkService.runOnUiThread(() -> {
                 if(bitmap != null && marker != null) {
@@ -542,11 +543,11 @@ public class BelsatroMapView extends MapView {
             });
         };
 
-        if (ob.getImage() == null && ob.getMarkerIcon() == null) {
+        if (markerData.getImage() == null && markerData.getMarkerIcon() == null) {
             Bitmap markerIcon = BelsatroImageService.getInstance().getBitmapFromDrawable(R.drawable.belsatro_marker_pin, R.color.belsatro_black);
             listener.onResult(markerIcon);
         } else {
-            MarkerIconLoader loader = new MarkerIconLoader(ob);
+            MarkerIconLoader loader = new MarkerIconLoader(markerData);
             loader.listener = listener;
             loader.load();
         }
