@@ -138,7 +138,7 @@ public final class BelsatroSDK {
         void onData(Object data);
     }
 
-    /** Called when a load fails, with the HTTP status (0 without an answer) and a message. */
+    /** Called when a load fails, with the HTTP status (-3333 without an answer) and a message. */
     public interface ErrorListener {
         void onError(int code, String message);
     }

@@ -21,11 +21,4 @@ public final class BelsatroColorParser {
             return null;
         }
     }
-
-    /**
-     * Same as {@link #parse(String)}.
-     */
-    public static Integer parseColor(String hex) {
-        return parse(hex);
-    }
 }

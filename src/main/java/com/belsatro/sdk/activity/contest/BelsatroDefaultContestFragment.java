@@ -31,7 +31,6 @@ import com.belsatro.sdk.activity.content.OnBelsatroContentClick;
 import com.belsatro.sdk.activity.video.BelsatroVideoView;
 import com.belsatro.sdk.db.realm.BelsatroRealmHelper;
 import com.belsatro.sdk.db.realm.model.BelsatroVideoData;
-import com.belsatro.sdk.db.realm.model.ImageIdentifierInterface;
 import com.belsatro.sdk.db.realm.model.app.BelsatroNavigationData;
 import com.belsatro.sdk.db.realm.model.app.BelsatroScreenData;
 import com.belsatro.sdk.db.realm.model.article.BelsatroStyle;
@@ -115,8 +114,8 @@ public class BelsatroDefaultContestFragment extends BelsatroContentFragment impl
                 // Only the fragment on top runs the delete, so a message reaching several screens
                 // deletes the participant once.
                 if (!isActivityOnTop()) return super.handleMessage(msg);
-                String imageKey = (String) msg.obj;
-                DeleteContestParticipant request = new DeleteContestParticipant(imageKey) {
+                String participantKey = (String) msg.obj;
+                DeleteContestParticipant request = new DeleteContestParticipant(participantKey) {
                     @Override
                     public void onAfterRequest(boolean success) {
                         if (success) {
@@ -328,7 +327,7 @@ public class BelsatroDefaultContestFragment extends BelsatroContentFragment impl
         participantWidget.toggleLoadingLayout(true);
         // Vote listening is paused during submission and turned back on in onSubmitResult, in both
         // the success and failure paths.
-        participantWidget.isVoteListeningEnabled(false);
+        participantWidget.setVoteListeningEnabled(false);
         if (dataLoader != null) dataLoader.setVoteListeningEnabled(false);
         // The button text is cleared so the spinner shows in its place. The text is restored in
         // onSubmitResult.
@@ -344,7 +343,7 @@ public class BelsatroDefaultContestFragment extends BelsatroContentFragment impl
         submitSpinner.setVisibility(View.GONE);
         submitSpinner.setElevation(10);
         if (dataLoader != null) dataLoader.setVoteListeningEnabled(true);
-        participantWidget.isVoteListeningEnabled(true);
+        participantWidget.setVoteListeningEnabled(true);
         // A null result counts as failure.
         if (Boolean.TRUE.equals(success)) {
             d("onSubmit: success");
@@ -416,8 +415,8 @@ public class BelsatroDefaultContestFragment extends BelsatroContentFragment impl
         if (CTextUtils.isEmpty(contestKey)) return;
         BelsatroRealmHelper.read(realm -> {
             boolean canGiveFreeVote = BelsatroVoteService.canGiveFreeVote(contest, null, realm);
-            long cooldownTime = BelsatroVoteService.getCooldownEndTime(realm, contestKey, null);
-            return new Pair<>(canGiveFreeVote, cooldownTime);
+            long cooldownEndTime = BelsatroVoteService.getCooldownEndTime(realm, contestKey, null);
+            return new Pair<>(canGiveFreeVote, cooldownEndTime);
         }).onResult(value -> {
             boolean canGiveFreeVote = false;
             // With no result, endTime stays -1 and the timer is hidden.
@@ -453,10 +452,7 @@ public class BelsatroDefaultContestFragment extends BelsatroContentFragment impl
             }
         }).onAfterTransaction(realm -> {
             if(contest == null) return;
-            // This local has the ImageIdentifierInterface type and is used only for the image. The
-            // other lines read this.contest explicitly.
-            ImageIdentifierInterface contest = this.contest;
-            ImageChooser imageChooser = contest.getImageChooser();
+            ImageChooser imageChooser = this.contest.getImageChooser();
             String description = this.contest.getText();
             String boldFontKey = BelsatroSettings.getString(R.string.belsatro_app_font_key_bold);
             String regularFontKey = BelsatroSettings.getString(R.string.belsatro_app_font_key_normal);

@@ -18,6 +18,7 @@ import com.belsatro.sdk.util.BelsatroResultListener;
 import io.realm.Realm;
 import io.realm.RealmList;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -191,7 +192,7 @@ public final class BelsatroVoteService {
     /**
      * Puts the participants in the contest's order, in place.
      */
-    public static void checkParticipantOrder(BelsatroContestData contest, List<BelsatroParticipantData> participants, int offset) {
+    public static void sortParticipants(BelsatroContestData contest, List<BelsatroParticipantData> participants, int offset) {
         Comparator<BelsatroParticipantData> order = Comparator.comparingInt(BelsatroParticipantData::getRunningNumber);
         if (FetchContestParticipants.ParticipantOrder.MOST_VOTED.apiString.equals(contest.getContestConfig().getParticipantOrder())) {
             order = Comparator.comparingLong((BelsatroParticipantData p) -> -p.getVoteCountData().getTotalVoteCount()).thenComparing(order);
@@ -224,10 +225,10 @@ public final class BelsatroVoteService {
     private void send(String contestKey, String voteType, List<SendContestVotes.Vote> votes, VoteListener onSuccess, BelsatroResultListener<Boolean> listener) {
         SendContestVotes request = new SendContestVotes(contestKey, voteType, votes);
         request.onAfterRequestListener = success -> {
-            if (request.responseCode == 401 && unAuthorizedVoteListener != null) {
+            if (request.responseCode == HttpURLConnection.HTTP_UNAUTHORIZED && unAuthorizedVoteListener != null) {
                 unAuthorizedVoteListener.onUnAuthorizedVote(contestKey);
             } else if (!success) {
-                Toast.makeText(BelsatroSettings.getContext(), request.responseCode == 403
+                Toast.makeText(BelsatroSettings.getContext(), request.responseCode == HttpURLConnection.HTTP_FORBIDDEN
                         ? R.string.belsatro_no_votes_left : R.string.belsatro_generic_error, Toast.LENGTH_LONG).show();
             } else {
                 notifyVoteListeners(contestKey, votes, onSuccess);
@@ -237,7 +238,7 @@ public final class BelsatroVoteService {
         if (BelsatroSettings.user().isLoggedIn()) {
             request.runRequest();
         } else {
-            request.responseCode = 401;
+            request.responseCode = HttpURLConnection.HTTP_UNAUTHORIZED;
             request.onAfterRequest(false);
         }
     }

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -121,8 +120,8 @@ public final class ContestOrderingAdapter extends AdvancedDragAndDropAdapter {
         for (int i = 0; i < getItemCount(); i++) {
             AdapterItem adapterItem = getAdapterItem(i);
             if (adapterItem != null && (
-                    adapterItem.getTypeID() == -41 ||
-                            adapterItem.getTypeID() == -42)
+                    adapterItem.getTypeID() == AdapterItem.TYPE_HEADER ||
+                            adapterItem.getTypeID() == AdapterItem.TYPE_LOADING)
             ) {
                 headerPosition = i;
                 break;
@@ -287,11 +286,6 @@ public final class ContestOrderingAdapter extends AdvancedDragAndDropAdapter {
                     positionCount)
             );
 
-
-            int headerDividerResId = R.id.belsatro_ordering_header_divider;
-
-            ImageView divider = headerView.findViewById(headerDividerResId);
-
             headerText.setVisibility(headerPosition == 0 ? View.VISIBLE : View.GONE);
         }
         // The header goes before the first participant with zero votes. For example, votes 5, 3,
@@ -349,7 +343,7 @@ public final class ContestOrderingAdapter extends AdvancedDragAndDropAdapter {
         int numberOfChanges = 0, top = 0;
 
         //Update voteCount data, and collect items for copy to Realm
-        RealmList<BelsatroContestOrderingPositionData> contestData = orderingData != null ? orderingData.getPositions() : new RealmList<>();
+        RealmList<BelsatroContestOrderingPositionData> positions = orderingData != null ? orderingData.getPositions() : new RealmList<>();
 
         for (int position = 0; position < getRealItemCount(); position++) {
             BelsatroParticipantData participant = (BelsatroParticipantData) getItem(position);
@@ -362,8 +356,8 @@ public final class ContestOrderingAdapter extends AdvancedDragAndDropAdapter {
             BelsatroMyVotes myVotes = vc.getMyVotes();
             // This requires both that the row is above the header and that a position exists for
             // its index. Extra rows above the header get 0.
-            if (headerPosition > position && contestData.size() > position) {
-                orderPosition = contestData.get(position);
+            if (headerPosition > position && positions.size() > position) {
+                orderPosition = positions.get(position);
                 if (orderPosition != null) {
                     contestOrder = orderPosition.getVotes();
                     top++;

@@ -69,7 +69,7 @@ public class ContestParticipantWidget extends FrameLayout {
      * Turns the re-rendering on data updates (which follow votes) on or off (off while votes are
      * being submitted).
      */
-    public void isVoteListeningEnabled(boolean enabled) {
+    public void setVoteListeningEnabled(boolean enabled) {
         this.voteListeningEnabled = enabled;
     }
 

@@ -286,7 +286,7 @@ public class BelsatroParticipantFragment extends BelsatroContentFragment impleme
                         }
 
                         adapter.clear();
-                        BelsatroVoteService.checkParticipantOrder(contest, participants, 0);
+                        BelsatroVoteService.sortParticipants(contest, participants, 0);
 
                         Integer position = null;
                         // A key picked during paging takes precedence over the one the screen was

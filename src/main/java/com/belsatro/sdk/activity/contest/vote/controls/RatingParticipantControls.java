@@ -30,14 +30,13 @@ public final class RatingParticipantControls implements BelsatroParticipantContr
     public void onTotalRatingChange(@Nullable Integer votes) {
         if (votes != null) {
             RatingBottomFragment bottom = bottomFragment;
-            int voteCount = votes;
             bottom.d("onTotalRatingChange: %d", votes);
             if (bottom.participant != null) {
                 BelsatroContestData contestData = bottom.contestData;
                 if (contestData != null) {
                     BelsatroRatingConfig ratingConfig = contestData.getContestConfig().getRating();
                     if (ratingConfig != null) {
-                        float totalVotes = voteCount;
+                        float totalVotes = votes;
                         float rating = 0f;
                         // Zero votes stays at 0 stars without dividing.
                         if (totalVotes != 0f) {

@@ -3,15 +3,15 @@ package com.belsatro.sdk.service.web.request.contest;
 import com.belsatro.sdk.service.web.BelsatroWebRequest;
 
 /**
- * Deletes the user's own contest entry (an uploaded image) by its key; the caller overrides
+ * Deletes the user's own contest entry (an uploaded image) by its participant key; the caller overrides
  * {@link #onAfterRequest(boolean)}.
  */
 public class DeleteContestParticipant extends BelsatroWebRequest {
 
-    public final String imageKey;
+    public final String participantKey;
 
-    public DeleteContestParticipant(String imageKey) {
-        super("DELETE", "participants/" + imageKey);
-        this.imageKey = imageKey;
+    public DeleteContestParticipant(String participantKey) {
+        super("DELETE", "participants/" + participantKey);
+        this.participantKey = participantKey;
     }
 }

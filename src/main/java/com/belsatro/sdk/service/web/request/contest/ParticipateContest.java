@@ -15,7 +15,7 @@ import java.util.Collections;
 public class ParticipateContest extends BelsatroWebRequest {
 
     /**
-     * Called on the UI thread when the upload fails, with the HTTP status (0 without an answer).
+     * Called on the UI thread when the upload fails, with the HTTP status (-3333 without an answer).
      */
     public interface ErrorListener {
         void onError(int responseCode);

@@ -135,8 +135,7 @@ public class ResultParticipantSkin extends AbstractParticipantSkin {
             if (!CTextUtils.isEmpty(textColorString)) {
                 // If the parse yields null, textColor returns to null and the contrast fallback
                 // below applies.
-                Integer parsedColor = BelsatroColorParser.parseColor(textColorString);
-                textColor = parsedColor;
+                textColor = BelsatroColorParser.parse(textColorString);
             }
 
             String bgColorString = screenStyle.getBgColor();
@@ -150,8 +149,7 @@ public class ResultParticipantSkin extends AbstractParticipantSkin {
             String textColorString = contest.getTextColor();
             if (!CTextUtils.isEmpty(textColorString)) {
                 // If contest has text color defined, use that
-                Integer parsedColor = BelsatroColorParser.parseColor(textColorString);
-                textColor = parsedColor;
+                textColor = BelsatroColorParser.parse(textColorString);
             }
             if (!CTextUtils.isEmpty(bgColorString)) {
                 // Use the contest's background after
@@ -164,8 +162,7 @@ public class ResultParticipantSkin extends AbstractParticipantSkin {
             String textColorString = participant.getTextColor();
             if (!CTextUtils.isEmpty(textColorString)) {
                 // IF participant has text color, use that
-                Integer parsedColor = BelsatroColorParser.parseColor(textColorString);
-                textColor = parsedColor;
+                textColor = BelsatroColorParser.parse(textColorString);
             }
 
             if (!CTextUtils.isEmpty(bgColorString)) {

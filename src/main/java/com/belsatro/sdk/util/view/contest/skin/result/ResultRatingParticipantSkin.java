@@ -140,8 +140,8 @@ public class ResultRatingParticipantSkin extends AbstractParticipantSkin {
         // is locked.
         if (ratingConfig != null && ratingConfig.isAllRatingsRequired()) {
             averageRatingText.setVisibility(View.GONE);
-            BelsatroVoteService.getInstance().isAllSubmitted(contest, bool -> {
-                boolean isVisible = Boolean.TRUE.equals(bool);
+            BelsatroVoteService.getInstance().isAllSubmitted(contest, allSubmitted -> {
+                boolean isVisible = Boolean.TRUE.equals(allSubmitted);
                 averageRatingText.setVisibility(isVisible ? View.VISIBLE : View.GONE);
                 ratingBar.setRatingEnabled(!isVisible);
             });
@@ -201,8 +201,7 @@ public class ResultRatingParticipantSkin extends AbstractParticipantSkin {
             if (!CTextUtils.isEmpty(textColorString)) {
                 // If the parse yields null, textColor returns to null and the contrast fallback
                 // applies.
-                Integer parsedColor = BelsatroColorParser.parseColor(textColorString);
-                textColor = parsedColor;
+                textColor = BelsatroColorParser.parse(textColorString);
             }
 
             String bgColorString = screenStyle.getBgColor();
@@ -217,8 +216,7 @@ public class ResultRatingParticipantSkin extends AbstractParticipantSkin {
             String textColorString = contest.getTextColor();
             if (!CTextUtils.isEmpty(textColorString)) {
                 // If contest has text color defined, use that
-                Integer parsedColor = BelsatroColorParser.parseColor(textColorString);
-                textColor = parsedColor;
+                textColor = BelsatroColorParser.parse(textColorString);
             }
             if (!CTextUtils.isEmpty(bgColorString)) {
                 // Use the contest's background after
@@ -231,8 +229,7 @@ public class ResultRatingParticipantSkin extends AbstractParticipantSkin {
             String textColorString = participant.getTextColor();
             if (!CTextUtils.isEmpty(textColorString)) {
                 // IF participant has text color, use that
-                Integer parsedColor = BelsatroColorParser.parseColor(textColorString);
-                textColor = parsedColor;
+                textColor = BelsatroColorParser.parse(textColorString);
             }
 
             if (!CTextUtils.isEmpty(bgColorString)) {
