@@ -238,7 +238,7 @@ public class ConventionTest {
         BelsatroConventionView first = open();
         first.changeButton.performClick();
         assertTrue(AppTest.waitFor(() -> loaded(first) && first.listView.getChildCount() > 0));
-        first.favouritesButtonOrder.performClick();
+        first.venueOrderButton.performClick();
         // The rebuilt list heads its groups by venue.
         List<String> byVenue = Arrays.asList("# Main Stage", "Opening ceremony", "Evening concert", "# Hall B", "Drawing class", "# Courtyard", "Anime quiz");
         assertTrue(AppTest.waitFor(() -> loaded(first)));
@@ -247,7 +247,7 @@ public class ConventionTest {
         BelsatroConventionView view = open();
         assertEquals(View.VISIBLE, view.listView.getVisibility());
         assertEquals("order_venue", view.listView.order);
-        assertFalse(view.favouritesButtonOrder.isEnabled());
+        assertFalse(view.venueOrderButton.isEnabled());
         assertEquals(byVenue, rows(view));
     }
 

@@ -126,13 +126,13 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
     public ImageButton notificationButton;
     public ImageButton searchButton;
     public ImageButton favouritesButton;
-    public Button favouritesButtonOrder;
+    public Button venueOrderButton;
     public Button timeOrderButton;
     public ImageButton changeButton;
     public View currentTimeIndicator;
     public CardView notificationSettingsCard;
     public View blockView;
-    public boolean listOpenFlag = false;
+    public boolean timelineCentred = false;
     public boolean skipNextSearchRefresh = false;
     public boolean favouritesOnly = false;
 
@@ -166,11 +166,11 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
      */
     public final Handler.Callback messageCallback = message -> {
         if (message.what == 53 && message.obj != null) {
-            for (TimeSlotViewHolder staticTimeSlotViewHolder : (List<TimeSlotViewHolder>) timeSlotViews) {
-                if (staticTimeSlotViewHolder.timeSlot != null && (message.obj.equals(staticTimeSlotViewHolder.timeSlot.getKey()) ||
-                        message.obj.equals(staticTimeSlotViewHolder.timeSlot.getArticleKey()))) {
-                    QLog.d("ConventionView", "onHandleMessage: %s or %s", message.obj, staticTimeSlotViewHolder.timeSlot.getKey());
-                    staticTimeSlotViewHolder.stateView.refresh();
+            for (TimeSlotViewHolder holder : (List<TimeSlotViewHolder>) timeSlotViews) {
+                if (holder.timeSlot != null && (message.obj.equals(holder.timeSlot.getKey()) ||
+                        message.obj.equals(holder.timeSlot.getArticleKey()))) {
+                    QLog.d("ConventionView", "onHandleMessage: %s or %s", message.obj, holder.timeSlot.getKey());
+                    holder.stateView.refresh();
                     return true;
                 }
             }
@@ -214,8 +214,8 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
         // reads innerScroll.getScrollX().
         innerScroll = findViewById(R.id.convention_view_inner_scroll);
 
-        NestedScrollView mainScroll = findViewById(R.id.convention_view_outer_scroll);
-        mainScroll.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::onInnerScrollChange);
+        NestedScrollView outerScroll = findViewById(R.id.convention_view_outer_scroll);
+        outerScroll.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::onOuterScrollChange);
 
         timeLayout = findViewById(R.id.convention_view_time_layout);
         leftVenuesLayout = findViewById(R.id.convention_view_left_venues_layout);
@@ -234,8 +234,8 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
         listControlLayout = findViewById(R.id.convention_view_list_control_layout);
         timeOrderButton = findViewById(R.id.convention_view_list_control_left_button_time);
         timeOrderButton.setOnClickListener(this::onOrderButtonClick);
-        favouritesButtonOrder = findViewById(R.id.convention_view_list_control_right_button_venues);
-        favouritesButtonOrder.setOnClickListener(this::onOrderButtonClick);
+        venueOrderButton = findViewById(R.id.convention_view_list_control_right_button_venues);
+        venueOrderButton.setOnClickListener(this::onOrderButtonClick);
         favouritesButton = findViewById(R.id.convention_favourites_only_button);
         favouritesButton.setOnClickListener(this::onFavouritesClick);
         searchView = findViewById(R.id.convention_view_search_view);
@@ -266,19 +266,19 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
     public final void onOrderButtonClick(View view) {
         if (timeOrderButton.equals(view)) {
             timeOrderButton.setEnabled(false);
-            favouritesButtonOrder.setEnabled(true);
+            venueOrderButton.setEnabled(true);
             // The disabled button marks the active order. The choice is stored and read back by
             // applyPreferences.
             listView.setOrder("order_time");
             BelsatroSettings.preferences().storeString("belsatro_preference_convention_list_order", "order_time");
-        } else if (favouritesButtonOrder.equals(view)) {
+        } else if (venueOrderButton.equals(view)) {
             timeOrderButton.setEnabled(true);
-            favouritesButtonOrder.setEnabled(false);
+            venueOrderButton.setEnabled(false);
             listView.setOrder("order_venue");
             BelsatroSettings.preferences().storeString("belsatro_preference_convention_list_order", "order_venue");
         }
 
-        loadFavouriteTimeSlots();
+        loadListTimeSlots();
         refreshLoadingState();
     }
 
@@ -316,7 +316,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
         setSearchVisible(!(searchView.getVisibility() == View.VISIBLE));
     }
 
-    public final void loadFavouriteTimeSlots() {
+    public final void loadListTimeSlots() {
         if (convention == null || selectedDay == null) {
             QLog.w("ConventionView", "No selected day");
             return;
@@ -462,7 +462,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
             loadConventionFromDatabase();
         } else {
             if (convention != null) {
-                HashSet<String> venueMap = new HashSet<>(); // For cleaning up removed venues from UI
+                HashSet<String> venueIds = new HashSet<>(); // For cleaning up removed venues from UI
                 RealmList<BelsatroVenueData> venues = convention.getVenues();
                 // Venues are sorted by position before row views are built. Existing rows are
                 // reused by id and new ones are appended.
@@ -470,7 +470,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
                 updateDayViews();
 
                 for (BelsatroVenueData venue : venues) {
-                    venueMap.add(venue.getId());
+                    venueIds.add(venue.getId());
                     VenueViewHolder v = (VenueViewHolder) venueViews.get(venue.getId());
 
                     if (v == null) {
@@ -503,7 +503,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
 
                 // Remove removed venues
                 for (String key : new ArrayList<>((Set<String>) venueViews.keySet())) {
-                    if (!venueMap.contains(key)) {
+                    if (!venueIds.contains(key)) {
                         VenueViewHolder v = (VenueViewHolder) venueViews.remove(key);
 
                         if (v != null) {
@@ -589,19 +589,19 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
         // The indicator shows only while now lies strictly between the day's start and end.
         // Otherwise it is hidden, but the 5 second refresh keeps running.
         if (calendar.after(calendarStart) && calendar.before(calendarEnd)) {
-            int startU = (int) TimeUnit.MINUTES.toSeconds(calendarStart.get(Calendar.MINUTE)) + (int) TimeUnit.HOURS.toSeconds(calendarStart.get(Calendar.HOUR_OF_DAY));
-            int nowU = ((int) TimeUnit.MINUTES.toSeconds(calendar.get(Calendar.MINUTE))) + calendar.get(Calendar.SECOND) + (int) TimeUnit.HOURS.toSeconds(calendar.get(Calendar.HOUR_OF_DAY));
+            int startSeconds = (int) TimeUnit.MINUTES.toSeconds(calendarStart.get(Calendar.MINUTE)) + (int) TimeUnit.HOURS.toSeconds(calendarStart.get(Calendar.HOUR_OF_DAY));
+            int nowSeconds = ((int) TimeUnit.MINUTES.toSeconds(calendar.get(Calendar.MINUTE))) + calendar.get(Calendar.SECOND) + (int) TimeUnit.HOURS.toSeconds(calendar.get(Calendar.HOUR_OF_DAY));
             // The offset uses time of day only, in seconds, and ignores the date and the start's
             // seconds. Example: start 22:30 is 81000 and now 00:15:30 is 930. The difference
             // -80070 wraps to 6330 seconds, and 7 × 6330 / 60 = 738 px at a density of 1.
-            int timePassedUnits = nowU - startU;
+            int secondsPassed = nowSeconds - startSeconds;
 
-            if (timePassedUnits < 0) { // Midnight cross
-                timePassedUnits += (int) TimeUnit.DAYS.toSeconds(1);
+            if (secondsPassed < 0) { // Midnight cross
+                secondsPassed += (int) TimeUnit.DAYS.toSeconds(1);
             }
 
             // Five minutes are represented by 35 dp pixels
-            int calculatedPixels = (TIME_SLOT_DP_PX * timePassedUnits) / 60;
+            int calculatedPixels = (TIME_SLOT_DP_PX * secondsPassed) / 60;
             animateTimeIndicator(ONE_DP_PX + calculatedPixels);
 
             if (currentTimeIndicator.getVisibility() != View.VISIBLE) {
@@ -698,7 +698,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
         listView.adapter.clear();
         listView.adapter.clearHeaders();
         listView.adapter.notifyDataSetChanged();
-        loadFavouriteTimeSlots();
+        loadListTimeSlots();
 
         if (skipNextSearchRefresh) {
             skipNextSearchRefresh = false;
@@ -757,15 +757,15 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
     }
 
     public final void onListToggleClick(View v) {
-        // Resetting listOpenFlag lets refreshLoadingState centre the timeline on the current time
+        // Resetting timelineCentred lets refreshLoadingState centre the timeline on the current time
         // again when it is shown.
-        listOpenFlag = false;
+        timelineCentred = false;
         boolean visible = listView.getVisibility() != View.VISIBLE;
         BelsatroSettings.preferences().storeBoolean("belsatro_preference_convention_is_list", visible);
         setListVisible(visible);
 
         if (visible) {
-            loadFavouriteTimeSlots();
+            loadListTimeSlots();
         } else {
             loadTimelineTimeSlots();
         }
@@ -801,16 +801,16 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
             listView.setOrder(listMode);
 
             if ("order_time".equals(listMode)) {
-                favouritesButtonOrder.setEnabled(true);
+                venueOrderButton.setEnabled(true);
                 timeOrderButton.setEnabled(false);
             } else {
-                favouritesButtonOrder.setEnabled(false);
+                venueOrderButton.setEnabled(false);
                 timeOrderButton.setEnabled(true);
             }
         } else {
             // An empty list mode falls back to venue order, which is then stored as the user's
             // choice.
-            onOrderButtonClick(favouritesButtonOrder);
+            onOrderButtonClick(venueOrderButton);
         }
 
         topControlLayout.setVisibility(controlsEnabled ? View.VISIBLE : View.GONE);
@@ -853,7 +853,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
         }
 
         if (listViewOn) {
-            loadFavouriteTimeSlots();
+            loadListTimeSlots();
         } else {
             // With the timeline shown the list is only emptied. It reloads when it is shown again.
             listView.loadedTimeSlots.clear();
@@ -863,8 +863,8 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
         }
 
         // Timeline slots apply the filter themselves without a reload.
-        for (TimeSlotViewHolder staticTimeSlotViewHolder : (List<TimeSlotViewHolder>) timeSlotViews) {
-            staticTimeSlotViewHolder.setFavouritesOnly(favouritesOnly);
+        for (TimeSlotViewHolder holder : (List<TimeSlotViewHolder>) timeSlotViews) {
+            holder.setFavouritesOnly(favouritesOnly);
         }
 
         refreshLoadingState();
@@ -1054,7 +1054,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
         }
     }
 
-    public final void onInnerScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+    public final void onOuterScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         scrollTimelineTo(null);
     }
 
@@ -1109,11 +1109,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
             // year), otherwise the first day. Both paths go through selectDay, which runs
             // updateContent.
             if (selectedDay == null) {
-                BelsatroConventionData c = this.convention;
-
-                if (c != null) {
-                    notificationSettingsView.setConvention(c);
-                }
+                notificationSettingsView.setConvention(this.convention);
 
                 RealmList<BelsatroConventionDayData> days = this.convention.getDays();
 
@@ -1149,11 +1145,11 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
         }
     }
 
-    public final void loadTimeSlotsIfNeeded(Boolean needsUpdate) {
+    public final void loadTimeSlotsIfNeeded(Boolean hasStoredTimeSlots) {
         // Stored slots are used only when Realm holds at least one BelsatroTimeSlotData row and
         // either convention is null or shouldUpdate returns false for internalUpdateTime with a 7
         // day window. A null or false result always fetches from the network.
-        if (needsUpdate != null && needsUpdate && (convention == null || !BelsatroUtil.time().shouldUpdate(convention.getInternalUpdateTime(), TimeUnit.DAYS.toMillis(7L)))) {
+        if (hasStoredTimeSlots != null && hasStoredTimeSlots && (convention == null || !BelsatroUtil.time().shouldUpdate(convention.getInternalUpdateTime(), TimeUnit.DAYS.toMillis(7L)))) {
             FutureTask<Boolean> fetchTimeSlotsTask = taskWaiter.getTask("task_fetch_timeslots");
 
             // Completes the fetch task registered in loadTimeSlotsFromDatabase, since no network
@@ -1165,7 +1161,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
             QLog.i("ConventionView", "endTask[%s]", "task_fetch_timeslots");
 
             if (listView.getVisibility() == View.VISIBLE) {
-                loadFavouriteTimeSlots();
+                loadListTimeSlots();
             } else {
                 loadTimelineTimeSlots();
             }
@@ -1204,7 +1200,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
             QLog.i("ConventionView", "Convention Timeslots fetched [%s]", BelsatroUtil.time().logTimeFrom(startTime));
 
             if (listView.getVisibility() == View.VISIBLE) {
-                loadFavouriteTimeSlots();
+                loadListTimeSlots();
             } else {
                 loadTimelineTimeSlots();
             }
@@ -1277,7 +1273,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
             if ("order_venue".equals(listView.order)) {
                 List<BelsatroTimeSlotData> venueList = new ArrayList<>();
 
-                for (BelsatroVenueData rv : ((Iterable<BelsatroVenueData>) listView.adapter.venues)) {
+                for (BelsatroVenueData rv : listView.adapter.venues) {
                     String venueID = rv.getId();
                     venueList.clear();
 
@@ -1312,7 +1308,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
                     if (!headerSet.contains(id)) {
                         headerSet.add(id);
                         String venueID = ts.getVenueID();
-                        BelsatroVenueData rv = (BelsatroVenueData) listView.adapter.venuesById.get(venueID);
+                        BelsatroVenueData rv = listView.adapter.venuesById.get(venueID);
 
                         if (rv != null) {
                             // The venue style inherits from the convention style. White background
@@ -1344,7 +1340,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
                     if (!headerSet.contains(id)) {
                         headerSet.add(id);
                         String dayID = ts.getDayId();
-                        BelsatroConventionDayData rd = (BelsatroConventionDayData) listView.daysById.get(dayID);
+                        BelsatroConventionDayData rd = listView.daysById.get(dayID);
 
                         if (rd != null) {
                             listView.headerStyle = BelsatroUtil.style(rd.getStyle()).addParentStyle(dayID, listView.conventionStyle);
@@ -1434,9 +1430,9 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
             QLog.i("ConventionView", "checkLoadingState: all tasks completed");
             timeScroll.setVisibility(listView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 
-            // The timeline is centred once per listOpenFlag cycle, and only while the indicator is
+            // The timeline is centred once per timelineCentred cycle, and only while the indicator is
             // visible. Otherwise lastScrollX is just reset so slots are laid out again.
-            if (listOpenFlag || currentTimeIndicator.getVisibility() != View.VISIBLE) {
+            if (timelineCentred || currentTimeIndicator.getVisibility() != View.VISIBLE) {
                 lastScrollX = Integer.MIN_VALUE;
             } else {
                 MarginLayoutParams layoutParams = (MarginLayoutParams) currentTimeIndicator.getLayoutParams();
@@ -1445,11 +1441,11 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
                 QLog.d("ConventionView", "smoothScrollTo(%s): %s", innerScroll.isSmoothScrollingEnabled(), leftMargin + TIMELINE_WIDTH_PX);
                 // Leaves 15 minutes of timeline left of the indicator. TIME_SLOT_DP_PX × 15 is 105
                 // px at a density of 1, so a margin of 738 scrolls to 633.
-                int tp = leftMargin - (TIME_SLOT_DP_PX * 15);
-                innerScroll.scrollTo(tp, 0);
-                timeScroll.scrollTo(tp, 0);
+                int scrollTarget = leftMargin - (TIME_SLOT_DP_PX * 15);
+                innerScroll.scrollTo(scrollTarget, 0);
+                timeScroll.scrollTo(scrollTarget, 0);
                 lastScrollX = Integer.MIN_VALUE;
-                listOpenFlag = true;
+                timelineCentred = true;
             }
 
             loadingLayout.setVisibility(View.GONE);
@@ -1470,7 +1466,7 @@ public class BelsatroConventionView extends BelsatroLifecycleRelativeLayout {
             }
 
             // While loading, the timeline is hidden only before its first centring.
-            if (!listOpenFlag) {
+            if (!timelineCentred) {
                 timeScroll.setVisibility(View.GONE);
             }
 

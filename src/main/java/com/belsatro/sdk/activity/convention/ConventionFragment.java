@@ -50,7 +50,7 @@ public class ConventionFragment extends BelsatroContentFragment {
     }
 
     private static BelsatroConventionData read(String key) {
-        return (BelsatroConventionData) BelsatroRealmHelper.read(realm -> {
+        return BelsatroRealmHelper.read(realm -> {
             BelsatroConventionData c = realm.where(BelsatroConventionData.class).equalTo("key", key).findFirst();
             return c != null ? realm.copyFromRealm(c) : null;
         }).getData();

@@ -11,7 +11,6 @@ import com.belsatro.sdk.util.CTextUtils;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 
 /**
@@ -19,7 +18,7 @@ import java.util.regex.Matcher;
  */
 public final class ShopFormatter implements WildcardFormatter {
 
-    public final HashMap wildcards = new HashMap();
+    public final HashMap<String, ShopWildcard> wildcards = new HashMap<>();
 
     public final BelsatroShopData shopData;
     public final BelsatroShopPackage shopPackage;
@@ -33,12 +32,12 @@ public final class ShopFormatter implements WildcardFormatter {
 
         // The lambdas capture the constructor parameters, not the fields, so they work even though
         // the fields are assigned afterwards.
-        wildcards.put("user_name", (ShopWildcard) () -> {
+        wildcards.put("user_name", () -> {
             String userName = BelsatroSettings.user().getFullName();
             return userName != null ? userName : "user";
         });
 
-        wildcards.put("price", (ShopWildcard) () -> {
+        wildcards.put("price", () -> {
             if (shopPackage != null && shopData != null) {
                 // Price is stored in hundredths; for example 499 becomes 4.99 before formatting.
                 double priceDouble = shopPackage.getPrice() / 100.0;
@@ -48,7 +47,7 @@ public final class ShopFormatter implements WildcardFormatter {
             return "";
         });
 
-        wildcards.put("currency_symbol", (ShopWildcard) () -> {
+        wildcards.put("currency_symbol", () -> {
             if (shopPackage != null) {
                 String priceText = shopPackage.getPriceString();
                 // Strips digits and dots from the store price text; for example "$4.99" leaves
@@ -73,7 +72,7 @@ public final class ShopFormatter implements WildcardFormatter {
         // not fixed.
         if (text == null) return null;
 
-        for (Map.Entry<String, ShopWildcard> entry : ((Set<Map.Entry<String, ShopWildcard>>) wildcards.entrySet())) {
+        for (Map.Entry<String, ShopWildcard> entry : wildcards.entrySet()) {
             String replacement = entry.getValue().get();
             String regex = entry.getKey();
             if (regex != null) regex = "\\{" + regex + "\\}";

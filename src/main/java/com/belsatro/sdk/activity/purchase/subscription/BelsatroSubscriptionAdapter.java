@@ -16,7 +16,6 @@ import com.belsatro.sdk.service.purchase.ShopSubscriptionData;
 import com.belsatro.sdk.service.settings.BelsatroSettings;
 import com.belsatro.sdk.util.adapter.AdvancedAbstractAdapter;
 
-import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -32,9 +31,8 @@ public final class BelsatroSubscriptionAdapter extends AdvancedAbstractAdapter {
     public BelsatroSubscriptionFragment.SubscriptionListener listener;
 
 
-    public final void bindTier(SubscriptionTierVH holder, BelsatroShopPackage tier) {
+    public final void bindTier(SubscriptionTierVH holder, BelsatroShopPackage pack) {
         if (shopData == null || shopManager == null) return;
-        BelsatroShopPackage pack = tier;
 
         // Setup shop package data
         ShopSubscriptionData subData = shopManager.getShopSubscriptionData(pack);
@@ -100,7 +98,7 @@ public final class BelsatroSubscriptionAdapter extends AdvancedAbstractAdapter {
     private float getMonthPriceFloat(ShopSubscriptionData packageData) {
         float durationOfPackageInMs = packageData.getSubscriptionPeriod();
         float totalPriceOfPackage = packageData.getPriceMicros();
-        float durationOfMonthInMs = new Date(TimeUnit.DAYS.toMillis(30)).getTime();
+        float durationOfMonthInMs = TimeUnit.DAYS.toMillis(30);
         float price = totalPriceOfPackage / (durationOfPackageInMs / durationOfMonthInMs);
         return price / 1000000F;
     }
@@ -133,8 +131,7 @@ public final class BelsatroSubscriptionAdapter extends AdvancedAbstractAdapter {
      */
     private int calculatePercentage(float currentlyItemsMonthlyPrice, float maxMonthlyPrice) {
         float ratio = currentlyItemsMonthlyPrice / maxMonthlyPrice;
-        int percentage = Math.round((1 - ratio) * 100);
-        return percentage;
+        return Math.round((1 - ratio) * 100);
     }
 
     @Override
