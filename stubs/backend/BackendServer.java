@@ -52,7 +52,7 @@ import java.util.stream.Stream;
  */
 public final class BackendServer {
 
-    /** Markers per page. */
+    /** Markers and participants per page. */
     public static final int PAGE_SIZE = 4;
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -107,10 +107,9 @@ public final class BackendServer {
         } catch (RuntimeException e) {
             reply = new Reply(400, message(String.valueOf(e.getMessage())));
         }
-        int status = reply.status;
         byte[] bytes = reply.bytes != null ? reply.bytes : GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", reply.bytes != null ? reply.type : "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.sendResponseHeaders(reply.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -118,7 +117,7 @@ public final class BackendServer {
 
     /** The endpoints of one area, in a file of their own; null when the request is not theirs. */
     interface Routes {
-        Reply route(String method, String[] p, String query, HttpExchange exchange) throws IOException;
+        Reply route(String method, String[] segments, String query, HttpExchange exchange) throws IOException;
     }
 
     /** Areas asked before the endpoints below. */
@@ -126,35 +125,35 @@ public final class BackendServer {
 
     private static Reply route(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
-        String[] p = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
+        String[] segments = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "").split("/");
         String query = exchange.getRequestURI().getRawQuery();
         for (Routes routes : ROUTES) {
-            Reply reply = routes.route(method, p, query, exchange);
+            Reply reply = routes.route(method, segments, query, exchange);
             if (reply != null) return reply;
         }
 
-        if (p.length == 2 && method.equals("GET") && (p[0].equals("apps") || p[0].equals("maps") || p[0].equals("articles"))) {
-            return found(read(p[0], p[1]));
+        if (segments.length == 2 && method.equals("GET") && (segments[0].equals("apps") || segments[0].equals("maps") || segments[0].equals("articles"))) {
+            return found(read(segments[0], segments[1]));
         }
-        if (p.length == 3 && method.equals("GET") && p[0].equals("maps") && p[2].equals("markers")) {
-            return markers(p[1], parameter(query, "continuationKey"));
+        if (segments.length == 3 && method.equals("GET") && segments[0].equals("maps") && segments[2].equals("markers")) {
+            return markers(segments[1], parameter(query, "continuationKey"));
         }
-        if (p[0].equals("campaigns") && p.length == 2 && method.equals("GET")) {
-            JsonObject campaign = read("campaigns", p[1]);
+        if (segments[0].equals("campaigns") && segments.length == 2 && method.equals("GET")) {
+            JsonObject campaign = read("campaigns", segments[1]);
             return campaign == null ? notFound() : ok(campaignFor(campaign, caller(exchange)));
         }
-        if (p[0].equals("campaigns") && p.length == 3 && p[2].equals("claim") && method.equals("POST")) {
-            return claim(p[1], exchange);
+        if (segments[0].equals("campaigns") && segments.length == 3 && segments[2].equals("claim") && method.equals("POST")) {
+            return claim(segments[1], exchange);
         }
-        if (p[0].equals("profile")) {
-            if (p.length == 2 && p[1].equals("signup") && method.equals("POST")) {
+        if (segments[0].equals("profile")) {
+            if (segments.length == 2 && segments[1].equals("signup") && method.equals("POST")) {
                 return signUp(body(exchange));
             }
             String token = token(exchange);
             JsonObject profile = token == null ? null : read("profiles", token);
             if (profile == null) return new Reply(401, message("not signed in"));
-            if (p.length == 1 && method.equals("GET")) return ok(profile);
-            if (p.length == 1 && method.equals("PUT")) {
+            if (segments.length == 1 && method.equals("GET")) return ok(profile);
+            if (segments.length == 1 && method.equals("PUT")) {
                 for (Map.Entry<String, JsonElement> field : body(exchange).entrySet()) {
                     if (!field.getKey().equals("uuid")) profile.add(field.getKey(), field.getValue());
                 }

@@ -19,13 +19,13 @@ import java.nio.file.Files;
 final class ContentRoutes implements BackendServer.Routes {
 
     @Override
-    public BackendServer.Reply route(String method, String[] p, String query, HttpExchange exchange) throws IOException {
-        if (p.length != 2 || !method.equals("GET") || !(p[0].equals("images") || p[0].equals("videos"))) {
+    public BackendServer.Reply route(String method, String[] segments, String query, HttpExchange exchange) throws IOException {
+        if (segments.length != 2 || !method.equals("GET") || !(segments[0].equals("images") || segments[0].equals("videos"))) {
             return null;
         }
-        String key = p[1];
+        String key = segments[1];
         if (!key.matches("[A-Za-z0-9_\\-]+")) throw new IllegalArgumentException("bad key " + key);
-        File[] files = new File(BackendServer.workDir(), p[0]).listFiles((dir, name) -> name.startsWith(key + "."));
+        File[] files = new File(BackendServer.workDir(), segments[0]).listFiles((dir, name) -> name.startsWith(key + "."));
         if (files == null || files.length == 0) return BackendServer.notFound();
         String type = Files.probeContentType(files[0].toPath());
         return BackendServer.bytes(Files.readAllBytes(files[0].toPath()), type != null ? type : "application/octet-stream");

@@ -56,15 +56,15 @@ import java.util.UUID;
 final class ContestRoutes implements BackendServer.Routes {
 
     @Override
-    public BackendServer.Reply route(String method, String[] p, String query, HttpExchange exchange) throws IOException {
+    public BackendServer.Reply route(String method, String[] segments, String query, HttpExchange exchange) throws IOException {
         String user = caller(exchange);
-        if (p.length == 2 && p[0].equals("participants") && method.equals("DELETE")) return delete(p[1], user);
-        if (p.length < 2 || !p[0].equals("contests")) return null;
-        String key = p[1];
+        if (segments.length == 2 && segments[0].equals("participants") && method.equals("DELETE")) return delete(segments[1], user);
+        if (segments.length < 2 || !segments[0].equals("contests")) return null;
+        String key = segments[1];
         JsonObject contest = read("contests", key);
         if (contest == null) return notFound();
         JsonArray votes = array("votes", key);
-        String what = p.length == 3 ? p[2] + method : method;
+        String what = segments.length == 3 ? segments[2] + method : method;
         if (what.equals("GET")) {
             JsonObject view = contest.deepCopy();
             view.add("voteCountData", counts(contest, key, null, votes, user));
@@ -170,19 +170,19 @@ final class ContestRoutes implements BackendServer.Routes {
                 if (oldestFree == null || time.isBefore(oldestFree)) oldestFree = time;
             }
         }
-        JsonObject my = new JsonObject();
-        my.addProperty("freeCount", free);
-        my.addProperty("paidCount", paid);
-        my.addProperty("totalCount", mine);
-        my.add("subRatings", participantKey == null ? new JsonArray() : subRatings);
+        JsonObject myVotes = new JsonObject();
+        myVotes.addProperty("freeCount", free);
+        myVotes.addProperty("paidCount", paid);
+        myVotes.addProperty("totalCount", mine);
+        myVotes.add("subRatings", participantKey == null ? new JsonArray() : subRatings);
         if (participantKey == null && cooldown > 0 && oldestFree != null) {
-            my.addProperty("freeRenewTime", oldestFree.plusMillis(cooldown).plusSeconds(1).truncatedTo(ChronoUnit.SECONDS).toString());
+            myVotes.addProperty("freeRenewTime", oldestFree.plusMillis(cooldown).plusSeconds(1).truncatedTo(ChronoUnit.SECONDS).toString());
         }
         JsonObject counts = new JsonObject();
         counts.addProperty("key", key);
         counts.addProperty("totalVoteCount", total);
         counts.addProperty("uniqueVoterCount", voters.size());
-        counts.add("myVotes", my);
+        counts.add("myVotes", myVotes);
         return counts;
     }
 

@@ -38,19 +38,19 @@ final class ConventionRoutes implements BackendServer.Routes {
     static final int PAGE_SIZE = 3;
 
     @Override
-    public BackendServer.Reply route(String method, String[] p, String query, HttpExchange exchange) throws IOException {
-        if (!p[0].equals("conventions") || p.length < 2) return null;
-        String key = p[1];
-        if (p.length == 2 && method.equals("GET")) return found(read("conventions", key));
-        if (p.length == 3 && p[2].equals("timeslots") && method.equals("GET")) {
+    public BackendServer.Reply route(String method, String[] segments, String query, HttpExchange exchange) throws IOException {
+        if (!segments[0].equals("conventions") || segments.length < 2) return null;
+        String key = segments[1];
+        if (segments.length == 2 && method.equals("GET")) return found(read("conventions", key));
+        if (segments.length == 3 && segments[2].equals("timeslots") && method.equals("GET")) {
             return timeSlots(key, parameter(query, "nextToken"));
         }
-        if (p.length == 3 && p[2].equals("background") && method.equals("GET")) {
+        if (segments.length == 3 && segments[2].equals("background") && method.equals("GET")) {
             File image = new File(file("conventions", key).getParentFile(), key + ".png");
             return image.isFile() ? bytes(Files.readAllBytes(image.toPath()), "image/png") : notFound();
         }
-        if (p.length == 4 && p[2].equals("timeslots") && method.equals("PUT")) {
-            return putTimeSlot(key, p[3], BackendServer.body(exchange));
+        if (segments.length == 4 && segments[2].equals("timeslots") && method.equals("PUT")) {
+            return putTimeSlot(key, segments[3], BackendServer.body(exchange));
         }
         return notFound();
     }

@@ -37,8 +37,8 @@ final class ProfileRoutes implements BackendServer.Routes {
     static final int MAX_CITIES = 10;
 
     @Override
-    public BackendServer.Reply route(String method, String[] p, String query, HttpExchange exchange) throws IOException {
-        if (p.length == 1 && p[0].equals("cities") && method.equals("GET")) {
+    public BackendServer.Reply route(String method, String[] segments, String query, HttpExchange exchange) throws IOException {
+        if (segments.length == 1 && segments[0].equals("cities") && method.equals("GET")) {
             String term = parameter(query, "search");
             term = term == null ? "" : term.trim().toLowerCase(Locale.ROOT);
             JsonArray found = new JsonArray();
@@ -48,11 +48,11 @@ final class ProfileRoutes implements BackendServer.Routes {
             }
             return ok(found);
         }
-        if (p.length >= 2 && p[0].equals("consents")) {
-            JsonObject set = read("consents", p[1]);
+        if (segments.length >= 2 && segments[0].equals("consents")) {
+            JsonObject set = read("consents", segments[1]);
             if (set == null) return notFound();
-            if (p.length == 2 && method.equals("GET")) return found(set.get("consents"));
-            if (p.length == 3 && p[2].equals("answers") && method.equals("PUT")) {
+            if (segments.length == 2 && method.equals("GET")) return found(set.get("consents"));
+            if (segments.length == 3 && segments[2].equals("answers") && method.equals("PUT")) {
                 String user = caller(exchange);
                 if (user == null) return new BackendServer.Reply(401, message("no caller"));
                 JsonObject answers = set.getAsJsonObject("answers");
@@ -60,7 +60,7 @@ final class ProfileRoutes implements BackendServer.Routes {
                 for (Map.Entry<String, JsonElement> answer : body(exchange).entrySet()) {
                     answers.getAsJsonObject(user).addProperty(answer.getKey(), answer.getValue().getAsBoolean());
                 }
-                write("consents", p[1], set);
+                write("consents", segments[1], set);
                 return ok(answers.get(user));
             }
         }

@@ -52,20 +52,20 @@ final class ShopRoutes implements BackendServer.Routes {
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
 
     @Override
-    public BackendServer.Reply route(String method, String[] p, String query, HttpExchange exchange) throws IOException {
-        if (p.length < 2 || !p[0].equals("shops")) return null;
-        JsonObject shop = read("shops", p[1]);
+    public BackendServer.Reply route(String method, String[] segments, String query, HttpExchange exchange) throws IOException {
+        if (segments.length < 2 || !segments[0].equals("shops")) return null;
+        JsonObject shop = read("shops", segments[1]);
         if (shop == null) return notFound();
-        if (p.length == 2 && method.equals("GET")) return ok(shop);
+        if (segments.length == 2 && method.equals("GET")) return ok(shop);
         String user = caller(exchange);
         if (user == null) return new BackendServer.Reply(401, message("no caller"));
-        if (p.length == 3 && p[2].equals("purchases") && method.equals("POST")) {
+        if (segments.length == 3 && segments[2].equals("purchases") && method.equals("POST")) {
             return buy(shop, user, body(exchange));
         }
-        if (p.length == 3 && p[2].equals("subscription") && method.equals("GET")) {
+        if (segments.length == 3 && segments[2].equals("subscription") && method.equals("GET")) {
             JsonObject latest = null;
             for (JsonObject purchase : purchases(user)) {
-                if (purchase.get("key").getAsString().equals(p[1]) && purchase.has("subscriptionData")
+                if (purchase.get("key").getAsString().equals(segments[1]) && purchase.has("subscriptionData")
                         && (latest == null || time(expiry(purchase), "expiration").isAfter(time(expiry(latest), "expiration")))) {
                     latest = purchase;
                 }

@@ -220,7 +220,7 @@ public class Realm implements Closeable {
         return TABLES.computeIfAbsent(clazz, c -> new ArrayList<>());
     }
 
-    /** The stored fields of a class and its superclasses below RealmObject. */
+    /** The stored field of that name (superclass fields included), or null. */
     static Field findField(Class<?> clazz, String name) {
         for (Field field : fields(clazz)) {
             if (field.getName().equals(name)) return field;

@@ -46,9 +46,9 @@ public final class BelsatroSDK {
                         if (!super.onResponse(answer)) return false;
                         String pageKey = null;
                         do {
-                            FetchMapMarkers markers = new FetchMapMarkers(mapKey, pageKey);
-                            if (!markers.execute()) break;
-                            pageKey = markers.getNextPageKey();
+                            FetchMapMarkers request = new FetchMapMarkers(mapKey, pageKey);
+                            if (!request.execute()) break;
+                            pageKey = request.getNextPageKey();
                         } while (!CTextUtils.isEmpty(pageKey));
                         return true;
                     }

@@ -2,10 +2,8 @@ package com.belsatro.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -17,7 +15,6 @@ import com.belsatro.app.fragment.web.HelsinkiCupWebFragment;
 import com.belsatro.sdk.R;
 import com.belsatro.sdk.activity.content.BelsatroContentFragment;
 import com.belsatro.sdk.activity.content.BelsatroScreenActivity;
-import com.belsatro.sdk.activity.content.CloseFragment;
 import com.belsatro.sdk.activity.content.article.BelsatroArticleFragment;
 import com.belsatro.sdk.activity.content.map.fragment.BelsatroMapFragment;
 import com.belsatro.sdk.activity.content.share.ShareFragmentBelsatro;

@@ -61,7 +61,7 @@ public class WebAndContentTest {
     }
 
     @Test
-    public void loginPageAsksTheNumberInjectsTheScriptAndLogoutForgetsIt() throws Exception {
+    public void loginPageAsksTheNumberInjectsTheScriptAndAsksAgainAfterAFailedLogin() throws Exception {
         BelsatroScreenActivity activity = AppTest.open("belsatro://studio/helsinkicup");
         HelsinkiCupWebFragment web = AppTest.content(activity);
         WebView webView = web.getWebView();

@@ -3,6 +3,7 @@ package com.belsatro.sdk.activity.contest;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Pair;
@@ -547,7 +548,7 @@ public class BelsatroDefaultContestFragment extends BelsatroContentFragment impl
         headerTextLayout.setBackgroundColor(backgroundColor);
         BelsatroUtil.image(shareButton)
                 .changeIconTint(textColor)
-                .setupRippleBackground(Color.TRANSPARENT, textColor, Color.WHITE, 1);
+                .setupRippleBackground(Color.TRANSPARENT, textColor, Color.WHITE, GradientDrawable.OVAL);
         timeView.setTextColor(textColor);
         titleView.setTextColor(textColor);
         descriptionView.setTextColor(textColor);

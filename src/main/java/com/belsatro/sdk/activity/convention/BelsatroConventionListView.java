@@ -19,6 +19,7 @@ import com.belsatro.sdk.db.realm.model.convention.BelsatroTimeSlotData;
 import com.belsatro.sdk.db.realm.model.convention.BelsatroVenueData;
 import com.belsatro.sdk.util.adapter.AdvancedAbstractAdapter;
 import com.belsatro.sdk.util.engine.BelsatroUtil;
+import com.belsatro.sdk.util.engine.StyleUtilEngine;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -82,7 +83,7 @@ public class BelsatroConventionListView extends RecyclerView {
     public final Comparator<BelsatroTimeSlotData> timeSlotComparator = (a, b) -> a.getStart().compareTo(b.getStart());
 
     public BelsatroStyle conventionStyle;
-    public BelsatroUtil.StyleHelper headerStyle;
+    public StyleUtilEngine headerStyle;
     public String order;
     /**
      * True while the list shows search results, which span every day.

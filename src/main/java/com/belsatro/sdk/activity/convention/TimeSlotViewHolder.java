@@ -15,6 +15,7 @@ import com.belsatro.sdk.db.realm.model.convention.BelsatroTimeSlotData;
 import com.belsatro.sdk.db.realm.model.favourite.BelsatroFavouriteData;
 import com.belsatro.sdk.service.BelsatroEventService;
 import com.belsatro.sdk.util.engine.BelsatroUtil;
+import com.belsatro.sdk.util.engine.StyleUtilEngine;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -79,7 +80,7 @@ public class TimeSlotViewHolder {
         params.width = width;
         itemView.setLayoutParams(params);
 
-        BelsatroUtil.StyleHelper slotStyle = BelsatroUtil.style(style);
+        StyleUtilEngine slotStyle = BelsatroUtil.style(style);
         itemView.setBackgroundColor(slotStyle.getSecondaryColor(0xFFE3F2FD));
         titleView.setTextColor(slotStyle.getTextColor(Color.BLACK));
         timeView.setTextColor(slotStyle.getTextColor(Color.BLACK));

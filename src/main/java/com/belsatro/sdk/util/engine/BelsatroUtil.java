@@ -8,13 +8,11 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Outline;
 import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.net.Uri;
 import android.text.Html;
 import android.text.util.Linkify;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
@@ -93,12 +91,12 @@ public final class BelsatroUtil {
         return new LinkEngine(internalUrl);
     }
 
-    public static StyleHelper style() {
-        return new StyleHelper();
+    public static StyleUtilEngine style() {
+        return new StyleUtilEngine();
     }
 
-    public static StyleHelper style(BelsatroStyle style) {
-        return new StyleHelper().setStyle(style);
+    public static StyleUtilEngine style(BelsatroStyle style) {
+        return new StyleUtilEngine().setStyle(style);
     }
 
     public static ImageHelper image() {
@@ -234,8 +232,8 @@ public final class BelsatroUtil {
         }
 
         /**
-         * Background of colour with a ripple; shape is a GradientDrawable shape (0 rectangle,
-         * 1 oval), the mask colour bounds the ripple. A disabled view shows the colour greyed.
+         * Background of colour with a ripple; shape is a GradientDrawable shape (RECTANGLE or
+         * OVAL), the mask colour bounds the ripple. A disabled view shows the colour greyed.
          */
         public void setupRippleBackground(int color, int rippleColor, int maskColor, int shape, int cornerRadiusPx) {
             GradientDrawable content = new GradientDrawable();
@@ -516,24 +514,6 @@ public final class BelsatroUtil {
         public void getShare(BelsatroContestData contest, BelsatroResultListener<BelsatroNavigationData> listener) {
             String url = contest.getShareUrl();
             listener.onResult(url == null ? null : new BelsatroNavigationData("belsatro://share/" + contest.getKey() + "?share_url=" + Uri.encode(url)));
-        }
-    }
-
-    /**
-     * The style cascade (see StyleUtilEngine) under the helper's name.
-     */
-    public static final class StyleHelper extends StyleUtilEngine {
-
-        @Override
-        public StyleHelper setStyle(BelsatroStyle style) {
-            super.setStyle(style);
-            return this;
-        }
-
-        @Override
-        public StyleHelper addParentStyle(String name, BelsatroStyle parent) {
-            super.addParentStyle(name, parent);
-            return this;
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.belsatro.sdk.activity.purchase.subscription;
 
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -187,7 +188,7 @@ public class BelsatroManagedSubscriptionFragment extends ShopBillingFragment {
         BelsatroUtil.view(button).setupRippleBackground(primaryColor,
                 rippleColor,
                 Color.WHITE,
-                0,
+                GradientDrawable.RECTANGLE,
                 BelsatroSettings.getDimensionPixelSize(R.dimen.margin_large));
         button.setTextColor(textColor);
     }

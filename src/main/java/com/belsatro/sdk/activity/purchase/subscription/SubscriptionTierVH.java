@@ -1,6 +1,7 @@
 package com.belsatro.sdk.activity.purchase.subscription;
 
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -79,7 +80,7 @@ public class SubscriptionTierVH extends RecyclerView.ViewHolder {
         BelsatroUtil.view(button).setupRippleBackground(primaryColor,
                 rippleColor,
                 Color.WHITE,
-                0,
+                GradientDrawable.RECTANGLE,
                 BelsatroSettings.getDimensionPixelSize(R.dimen.margin_large));
         button.setTextColor(textColor);
     }
