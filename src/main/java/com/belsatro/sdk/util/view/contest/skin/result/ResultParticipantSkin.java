@@ -123,8 +123,8 @@ public class ResultParticipantSkin extends AbstractParticipantSkin {
      * defines a color overwrites the earlier one. The background starts from white on every call.
      * The text color falls back to the contrast of the final background.
      */
-    private void stylize(final BelsatroStyle contest,
-                         final BelsatroStyle participant) {
+    private void stylize(final BelsatroStyle contestStyle,
+                         final BelsatroStyle participantStyle) {
         // By default use white whenever possible
         int bgColor = Color.WHITE;
         // Text color stays undefined until a style defines it
@@ -144,9 +144,9 @@ public class ResultParticipantSkin extends AbstractParticipantSkin {
                 bgColor = BelsatroUtil.color().hexToColor(bgColorString);
             }
         }
-        if (contest != null) {
-            String bgColorString = contest.getBgColor();
-            String textColorString = contest.getTextColor();
+        if (contestStyle != null) {
+            String bgColorString = contestStyle.getBgColor();
+            String textColorString = contestStyle.getTextColor();
             if (!CTextUtils.isEmpty(textColorString)) {
                 // If contest has text color defined, use that
                 textColor = BelsatroColorParser.parse(textColorString);
@@ -157,9 +157,9 @@ public class ResultParticipantSkin extends AbstractParticipantSkin {
             }
         }
 
-        if (participant != null) {
-            String bgColorString = participant.getBgColor();
-            String textColorString = participant.getTextColor();
+        if (participantStyle != null) {
+            String bgColorString = participantStyle.getBgColor();
+            String textColorString = participantStyle.getTextColor();
             if (!CTextUtils.isEmpty(textColorString)) {
                 // IF participant has text color, use that
                 textColor = BelsatroColorParser.parse(textColorString);

@@ -190,8 +190,8 @@ public class ResultRatingParticipantSkin extends AbstractParticipantSkin {
      * Same screen < contest < participant precedence as the result skin, over white. The text
      * color falls back to the contrast of the final background.
      */
-    private void stylize(final BelsatroStyle contest,
-                         final BelsatroStyle participant) {
+    private void stylize(final BelsatroStyle contestStyle,
+                         final BelsatroStyle participantStyle) {
         // Text color stays undefined until a style defines it
         Integer textColor = null;
         backgroundColor = Color.WHITE;
@@ -211,9 +211,9 @@ public class ResultRatingParticipantSkin extends AbstractParticipantSkin {
                         .hexToColor(bgColorString);
             }
         }
-        if (contest != null) {
-            String bgColorString = contest.getBgColor();
-            String textColorString = contest.getTextColor();
+        if (contestStyle != null) {
+            String bgColorString = contestStyle.getBgColor();
+            String textColorString = contestStyle.getTextColor();
             if (!CTextUtils.isEmpty(textColorString)) {
                 // If contest has text color defined, use that
                 textColor = BelsatroColorParser.parse(textColorString);
@@ -224,9 +224,9 @@ public class ResultRatingParticipantSkin extends AbstractParticipantSkin {
             }
         }
 
-        if (participant != null) {
-            String bgColorString = participant.getBgColor();
-            String textColorString = participant.getTextColor();
+        if (participantStyle != null) {
+            String bgColorString = participantStyle.getBgColor();
+            String textColorString = participantStyle.getTextColor();
             if (!CTextUtils.isEmpty(textColorString)) {
                 // IF participant has text color, use that
                 textColor = BelsatroColorParser.parse(textColorString);
